@@ -1,0 +1,53 @@
+package com.gb.ap4.gui.manager.loganalyzer.model;
+
+import com.gb.ap4.common.util.StrUtil;
+
+public class DeviceFilter extends DataFilter
+{
+	/**
+	 * The category is the device id text before the first hyphen.
+	 */
+	public DeviceFilter(DeviceFilterType type, SessionItem item)
+	{
+		x_type = type;
+		if (!StrUtil.isEmpty(item.getDeviceId()))
+		{
+			if (x_type == DeviceFilterType.FILTER_BY_CATEGORY)
+				x_deviceId = item.getDeviceId().split("-")[0];
+			else
+				x_deviceId = item.getDeviceId();
+		}
+	}
+	
+	public boolean matches(SessionItem item)
+	{
+		if (item == null)
+			return false;
+		
+		String deviceId = item.getDeviceId();
+		
+		// A reference session without a device id matches only sessions that also lack one.
+		if (StrUtil.isEmpty(x_deviceId))
+			return StrUtil.isEmpty(deviceId);
+		if (deviceId == null) 
+			return false;
+
+		if (x_type == DeviceFilterType.FILTER_BY_CATEGORY)
+		{
+			// Prefix match, so a category also matches ids that merely begin with the same text
+			// and have no hyphen after it.
+			return deviceId.startsWith(x_deviceId);
+		}
+		
+		if (x_type == DeviceFilterType.FILTER_BY_DEVICE)
+		{
+			return deviceId.equals(x_deviceId);
+		}
+
+		return false;
+	}
+	
+	private DeviceFilterType x_type;
+	private String x_deviceId;
+
+}

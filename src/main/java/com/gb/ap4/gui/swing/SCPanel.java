@@ -1,0 +1,39 @@
+package com.gb.ap4.gui.swing;
+
+import com.gb.ap4.types.DeviceSet;
+import com.gb.ap4.types.FormObject;
+
+import javax.swing.JPanel;
+
+/**
+ * Panel tagged with the form object, device set and preview mode it was built for, using the
+ * default layout.
+ */
+public class SCPanel extends JPanel implements SComponent
+{
+	FormObject x_fo;
+	DeviceSet x_ds;
+	int x_previewMode;
+	
+	public SCPanel(FormObject fo,int previewMode,DeviceSet ds)
+	{
+		x_fo=fo;
+		x_ds=ds;
+		x_previewMode=previewMode;
+	}
+
+	public FormObject getFormObject()
+	{
+		return x_fo;
+	}
+
+	public DeviceSet getDeviceSet()
+	{
+		return x_ds;
+	}
+	
+	public int getPreviewMode()
+	{
+		return x_previewMode;
+	}
+}

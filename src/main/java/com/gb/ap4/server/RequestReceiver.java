@@ -1,0 +1,8 @@
+package com.gb.ap4.server;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class RequestReceiver {
+
+}

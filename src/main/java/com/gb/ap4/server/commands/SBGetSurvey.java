@@ -1,0 +1,84 @@
+package com.gb.ap4.server.commands;
+
+import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.server.ActivityLog;
+import com.gb.ap4.server.ClientThread;
+import com.gb.ap4.server.common.CommandsUtil;
+import com.gb.ap4.server.common.HttpPacketCommand;
+import com.gb.ap4.server.common.SBUser;
+import com.gb.ap4.server.sqls.SurveySql;
+import com.gb.ap4.types.DeviceSet;
+import com.gb.ap4.types.Survey;
+
+import java.util.Iterator;
+
+/**
+    Command loads survey for this survey ID.
+*/
+
+public class SBGetSurvey extends _SBCommandProcessor {
+
+    public SBGetSurvey() {
+    }
+
+    @Override
+    public int getCommandId() {
+        return 144;
+    }
+
+    /**
+    	Procedure will go through survey device sets and clear their scripts.
+    */
+
+    void removeUnrequredData(Survey s) {
+        Iterator it = s.getDeviceSetIterator();
+        while(it.hasNext()) {
+            DeviceSet ds = (DeviceSet)it.next();
+            ds.setAllScript((byte[])null); // set all script for this device set to empty scripts
+        }
+    }
+
+    @Override
+    public void process(SBUser usr, BxmlElement rspRoot, HttpPacketCommand cmds, int cmdIdx, ClientThread ct, ActivityLog al) {
+        try {
+
+            // GET CURRENT SURVEY ID AND CHECK SECURITY FOR ACCESS
+
+            int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
+            al.setSurveyId(surveyId);
+            checkSecurity(usr, surveyId);
+
+            // OPEN SURVEY WITH MINIMUM DATA
+
+            Survey s = SurveySql.readSurvey(surveyId, 0, ct.getSqlServer(), ct);
+
+            // SERVER TO CLIENT. REMOVE UNUSED DATA
+
+            removeUnrequredData(s);
+
+            // WRITE RESPONSE
+
+            rspRoot.addChild(s.getBxml(null, null));
+        }
+        catch(Exception ex) {
+            String msg = _T(1) + " : " + ex;
+            ct.error(msg, ex);
+            rspRoot.addChild( CommandsUtil.createProcessingErrorBxml(
+                        220, msg, ex, ct, getStrConversionEnv()) );
+        };
+    }
+
+    /**
+    	Will throw ServerException if current user has no security access for the survey with requested ID.
+        Not implemented yet
+    */
+
+    void checkSecurity(SBUser usr, int surveyId) throws Exception {
+    }
+
+    @Override
+    public String getDescription() {
+        return "SB command: load survey";
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.gb.ap4.server.commands;
+
+import com.gb.ap4.common.StrConversionEnv;
+import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.server.ActivityLog;
+import com.gb.ap4.server.ClientThread;
+import com.gb.ap4.server.common.CommandsUtil;
+import com.gb.ap4.server.common.HttpPacketCommand;
+import com.gb.ap4.server.common.SBUser;
+
+public class WCSaveTableVariableData extends SBSaveTableVariableData
+{
+	public int getCommandId()
+	{
+		return 923;
+	}
+
+	public SBUser getUser(BxmlElement rspRoot, HttpPacketCommand cmds,
+			int cmdIdx, ClientThread ct, StrConversionEnv rcv, ActivityLog al)
+	{
+		return CommandsUtil.wcUserLogin(rspRoot, cmds, cmdIdx, ct, getStrConversionEnv(), al);
+	}
+
+	public StrConversionEnv getStrConversionEnv()
+	{
+		return StrConversionEnv.SCE_CLIENT;
+	}
+
+	public boolean isAuthenticationRequired()
+	{
+		return false;
+	}
+
+	public String getDescription()
+	{
+		return "WC command: save table variable data";
+	}
+}

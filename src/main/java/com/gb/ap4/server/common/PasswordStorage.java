@@ -1,0 +1,4 @@
+package com.gb.ap4.server.common;
+
+public class PasswordStorage {
+}

@@ -1,0 +1,36 @@
+package com.gb.ap4.server.sqls;
+
+import com.gb.ap4.server.cache.CacheData;
+import com.gb.ap4.server.sqlbase.DBPreparedStatement;
+import com.gb.ap4.server.sqlbase.SqlServer;
+
+import java.sql.ResultSet;
+
+public class CacheSql
+{
+	public static int getChecksum(String tableName,SqlServer serv) throws Exception
+	{
+		int ret=-1;
+		DBPreparedStatement ps=serv.getPreparedStatement("SELECT CHECKSUM_AGG(BINARY_CHECKSUM(*)) FROM "+tableName+" WITH (NOLOCK)");
+		ResultSet rs=ps.executeGet();
+		
+		if (rs.next())
+			ret=rs.getInt(1);
+		
+		rs.close();
+		ps.close();
+		return ret;
+	}
+	public static void readDataToCache(CacheData cd,SqlServer serv) throws Exception
+	{
+		DBPreparedStatement ps=serv.getPreparedStatement("select * from "+cd.getTableName());
+
+		ResultSet rs=ps.executeGet();
+
+		while (rs.next())
+			cd.addCacheObject(rs);
+
+		rs.close();
+		ps.close();
+	}
+}

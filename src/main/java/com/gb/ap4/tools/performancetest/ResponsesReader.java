@@ -1,0 +1,7 @@
+package com.gb.ap4.tools.performancetest;
+
+/**
+ * Holds no members.
+ */
+public class ResponsesReader {
+}

@@ -1,0 +1,97 @@
+package com.gb.ap4.types.properties;
+
+import com.jidesoft.converter.EnumConverter;
+
+/**
+ * Boolean template flag stored as bit 0x0200 of the shared flag word; "true" maps to 512 (the mask
+ * value) and "false" to 0.
+ */
+public class Prop30TemplateBtnNext extends PropFlag implements APPropertyEnumeration {
+	public Prop30TemplateBtnNext() {
+		super();
+	}
+
+	public Prop30TemplateBtnNext(int i) {
+		super(i);
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#clone(com.gb.ap4.types.properties.APProperty)
+	 */
+	public APProperty clone(APProperty prop) {
+		// Reuses the given instance when one is passed, otherwise creates one; a non-null argument
+		// of another subclass throws ClassCastException.
+		Prop30TemplateBtnNext ret = (Prop30TemplateBtnNext) prop;
+		if (ret == null) ret = new Prop30TemplateBtnNext();
+		ret.setFlagValue(getFlagValue());
+		return ret;
+	}
+	
+    /**
+	 * @see com.gb.ap4.types.properties.APPropertyEnumeration#getEnumeration()
+	 */
+	public EnumConverter getEnumeration() {
+		// The "true" value 512 must stay equal to getFlagMask() (0x0200) or selecting "true" sets
+		// a bit that is never read back.
+		return new EnumConverter(getPropertyName(), Integer.class,
+				new Integer[]{new Integer(512),
+							  new Integer(0)    },
+				new String[] { "true",
+							   "false" }, new Integer(getDefaultFlag()));
+	}
+	
+	/**
+	 * @see com.gb.ap4.types.properties.APPropertyEnumeration#getDefaultFlag()
+	 */
+	public int getDefaultFlag() {
+	    return 0;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyDescription()
+	 */
+	public String getPropertyDescription() {
+		return "3.0 Style Template Btn Next";
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyFlags()
+	 */
+	public int getPropertyFlags() {
+		return 32;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyName()
+	 */
+	public String getPropertyName() {
+		return getPropertyDescription();
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyType()
+	 */
+	public int getPropertyType() {
+		return 621;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.PropFlag#getFlagMask()
+	 */
+	public int getFlagMask() {
+		return 0x0200;
+	}
+	
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyCategory()
+	 */
+	public String getPropertyCategory() {
+		return "Attributes";
+	}	
+
+
+	public boolean is30BtnNext() {
+		// Tests only this bit, so other bits sharing the flag word do not affect the result.
+		return (getFlagValue() & 0x0200) == 0x0200;
+	}
+}

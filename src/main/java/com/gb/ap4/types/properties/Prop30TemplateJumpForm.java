@@ -1,0 +1,97 @@
+package com.gb.ap4.types.properties;
+
+import com.jidesoft.converter.EnumConverter;
+
+/**
+ * Boolean template flag stored as bit 0x2000 of the shared flag word; "true" maps to 8192 (the
+ * mask value) and "false" to 0.
+ */
+public class Prop30TemplateJumpForm extends PropFlag implements APPropertyEnumeration {
+	public Prop30TemplateJumpForm() {
+		super();
+	}
+
+	public Prop30TemplateJumpForm(int i) {
+		super(i);
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#clone(com.gb.ap4.types.properties.APProperty)
+	 */
+	public APProperty clone(APProperty prop) {
+		// Reuses the given instance when one is passed, otherwise creates one; a non-null argument
+		// of another subclass throws ClassCastException.
+		Prop30TemplateJumpForm ret = (Prop30TemplateJumpForm) prop;
+		if (ret == null) ret = new Prop30TemplateJumpForm();
+		ret.setFlagValue(getFlagValue());
+		return ret;
+	}
+	
+    /**
+	 * @see com.gb.ap4.types.properties.APPropertyEnumeration#getEnumeration()
+	 */
+	public EnumConverter getEnumeration() {
+		// The "true" value 8192 must stay equal to getFlagMask() (0x2000) or the editor and
+		// is30JumpForm disagree.
+		return new EnumConverter(getPropertyName(), Integer.class,
+				new Integer[]{new Integer(8192),
+							  new Integer(0)    },
+				new String[] { "true",
+							   "false" }, new Integer(getDefaultFlag()));
+	}
+	
+	/**
+	 * @see com.gb.ap4.types.properties.APPropertyEnumeration#getDefaultFlag()
+	 */
+	public int getDefaultFlag() {
+	    return 0;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyDescription()
+	 */
+	public String getPropertyDescription() {
+		return "3.0 Style Template Jump Form";
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyFlags()
+	 */
+	public int getPropertyFlags() {
+		return 32;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyName()
+	 */
+	public String getPropertyName() {
+		return getPropertyDescription();
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyType()
+	 */
+	public int getPropertyType() {
+		return 625;
+	}
+
+	/**
+	 * @see com.gb.ap4.types.properties.PropFlag#getFlagMask()
+	 */
+	public int getFlagMask() {
+		return 0x2000;
+	}
+	
+	/**
+	 * @see com.gb.ap4.types.properties.APProperty#getPropertyCategory()
+	 */
+	public String getPropertyCategory() {
+		return "Attributes";
+	}	
+
+
+	public boolean is30JumpForm() {
+		// Tests only this bit, so other bits sharing the flag word do not affect the result.
+		return (getFlagValue() & 0x2000) == 0x2000;
+	}
+}

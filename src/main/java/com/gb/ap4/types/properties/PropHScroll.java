@@ -1,0 +1,106 @@
+package com.gb.ap4.types.properties;
+
+import com.jidesoft.converter.EnumConverter;
+
+/*
+    Property: "HScroll"
+    Reference id: 284
+
+    Description:
+        Horizontal scroll
+*/
+public class PropHScroll extends PropFlag implements APPropertyEnumeration
+{
+    public PropHScroll()
+    {
+
+    }
+
+    public PropHScroll(int value)
+    {
+        super(value);
+    }
+
+
+    /**
+     * A non-null prop must be a PropHScroll. A null prop gets a new instance.
+     */
+    @Override
+    public APProperty clone(APProperty prop) {
+        PropHScroll ret = (PropHScroll)prop;
+
+        if(ret == null) ret = new PropHScroll();
+
+        ret.setFlagValue(this.getFlagValue());
+
+        return ret;
+    }
+
+
+
+    @Override
+    public EnumConverter getEnumeration()
+    {
+        // "true" maps to the mask bit and "false" to 0. The default comes from getDefaultFlag, so
+        // the two must stay in step.
+        return new EnumConverter(
+                this.getPropertyName(),
+                Integer.class,
+                new Integer[]{new Integer(0x00100000), new Integer(0)},
+                new String[]{"true", "false"},
+                new Integer(this.getDefaultFlag())
+                );
+    }
+
+    @Override
+    public int getDefaultFlag()
+    {
+        return 0x00100000;
+    }
+
+    @Override
+    public String getPropertyDescription()
+    {
+        return ("Horizontal scroll");
+    }
+
+    @Override
+    public int getPropertyFlags()
+    {
+        return 5;
+    }
+
+    @Override
+    public String getPropertyName()
+    {
+        return "HScroll";
+    }
+
+    @Override
+    public int getPropertyType()
+    {
+        return 0x0000011C;
+    }
+
+    @Override
+    public int getFlagMask()
+    {
+        return 0x00100000;
+    }
+
+    /**
+     * Writes 1 when the mask bit is set in x_value and 0 otherwise. For example, 0x00100001 gives
+     * ".CtlShow(1)".
+     */
+    @Override
+    public String generateScript(int controlType, String controlName) {
+
+        return ".CtlShow(" + (((this.x_value & this.getFlagMask()) != 0) ? "1" : "0") + ")";
+
+    }
+    /**
+     * Tests only the bit 0x00100000, the same bit that getFlagMask returns.
+     */
+    public boolean getHscrollFlag(){ return (this.x_value & 0x00100000) == 0x00100000; }
+
+}

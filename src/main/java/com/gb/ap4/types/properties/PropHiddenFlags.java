@@ -1,0 +1,84 @@
+package com.gb.ap4.types.properties;
+
+import com.jidesoft.converter.EnumConverter;
+
+/*
+    Property: ""
+    Reference id: 417
+*/
+public class PropHiddenFlags extends PropFlag
+{
+    public PropHiddenFlags(int value)
+    {
+        super(value);
+    }
+
+
+    /**
+     * A null prop is replaced by a new instance built from this flag value, which is then set
+     * again.
+     */
+    @Override
+    public APProperty clone(APProperty prop) {
+        PropHiddenFlags ret = (PropHiddenFlags)prop;
+
+        if(ret == null) ret = new PropHiddenFlags(this.getFlagValue());
+
+        ret.setFlagValue(this.getFlagValue());
+
+        return ret;
+    }
+
+    /**
+     * Left empty, so clearing never changes this property's value.
+     */
+    @Override
+    public void clearValue() {
+    }
+
+    @Override
+    public EnumConverter getEnumeration()
+    {
+        return null;
+    }
+
+    @Override
+    public int getDefaultFlag()
+    {
+        return 0x10000000;
+    }
+
+    @Override
+    public String getPropertyDescription()
+    {
+        return ("");
+    }
+
+    @Override
+    public int getPropertyFlags()
+    {
+        return 84;
+    }
+
+    @Override
+    public String getPropertyName()
+    {
+        return "";
+    }
+
+    @Override
+    public int getPropertyType()
+    {
+        return 0x000001A1;
+    }
+
+    /**
+     * A mask of 0 selects no bits of the flag value.
+     */
+    @Override
+    public int getFlagMask()
+    {
+        return 0;
+    }
+
+}

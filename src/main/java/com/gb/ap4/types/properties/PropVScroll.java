@@ -1,0 +1,106 @@
+package com.gb.ap4.types.properties;
+
+import com.jidesoft.converter.EnumConverter;
+
+/** Class implementing a VScroll property. This handles the presence or absence of
+ * vertical scroll bars.
+ *
+ */
+public class PropVScroll extends PropFlag implements APPropertyEnumeration {
+    public PropVScroll() {
+        super();
+    }
+
+    public PropVScroll(int flags) {
+        super(flags);
+    }
+
+    // SurveysArtifact.APProperty methods
+
+    /**
+     * Make a clone of this property.
+     *
+     * @param prop - a property to clone into. This may be null. In this case, a new
+     *             clone is made and returned.
+     * @return a clone of this property.
+     */
+    public APProperty clone(APProperty prop) {
+        PropVScroll ret = (PropVScroll) prop;
+        if (ret == null) {
+            ret = new PropVScroll();
+        }
+        ret.setFlagValue(this.getFlagValue());
+        return ret;
+    }
+
+    // APPropertyEnumeration methods
+
+    public EnumConverter getEnumeration() {
+        String s = this.getPropertyName();
+        // The "true" entry is the flag bit 0x200000 itself and "false" is 0, so the shown value
+        // follows the bit.
+        EnumConverter ec = new EnumConverter(
+                s,
+                Integer.class,
+                new Integer[]{
+                        new Integer(0x00200000),
+                        new Integer(0x00000000)
+                },
+                new String[]{
+                        "true",
+                        "false"
+                },
+                new Integer(getDefaultFlag())
+        );
+        return ec;
+    }
+
+    // PropFlags methods
+
+    public int getDefaultFlag() {
+        // Vertical scrolling is on by default, the same bit as the mask.
+        return 0x00200000;
+    }
+
+    public String getPropertyDescription() {
+        return "Vertical scroll";
+    }
+
+    /**
+     * Get this property's flag values.
+     *
+     * @return int - this property's flag values.
+     */
+    public int getPropertyFlags() {
+        return 5;
+    }
+
+    public String getPropertyName() {
+        return "VScroll";
+    }
+
+
+    public int getPropertyType() {
+        return 286;
+    }
+
+    public int getFlagMask() {
+        return 0x00200000;
+    }
+
+    /**
+     * Emits CtlShow(1) when the scroll bit is set and CtlShow(0) when it is not.
+     */
+    public String generateScript(int controlType, String controlName)
+    {
+        String script = ".CtlShow(" + ((x_value & getFlagMask()) != 0 ? "1" : "0") + ")";
+        return script;
+    }
+
+    public boolean getVscrollFlag()
+    {
+        // Tests the same bit as getFlagMask, written out as a literal.
+        return  (x_value & 0x00200000) == 0x00200000;
+    }
+
+}

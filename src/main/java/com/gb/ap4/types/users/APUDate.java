@@ -1,0 +1,52 @@
+package com.gb.ap4.types.users;
+
+import com.gb.ap4.common.util.GuiUtil;
+import com.gb.ap4.types.APControl;
+import com.gb.ap4.types.TypesConstant;
+
+import javax.swing.ImageIcon;
+
+public class APUDate extends APUDataEntryType
+{
+
+    private static ImageIcon xs_imageIcon = null;
+
+    public APUDate()
+    {
+    }
+
+    public int getDataEntryType()
+    {
+        return 44;
+    }
+
+    public APControl[] getInputTypes()
+    {
+        return new APControl[]
+        {
+            TypesConstant.xs_calendar
+        };
+    }
+
+    public String getName()
+    {
+        return "Date";
+    }
+
+    public boolean isRequiredResponses(int inp_type)
+    {
+        return false;
+    }
+
+    public ImageIcon getIcon()
+    {
+        if (xs_imageIcon == null)
+        xs_imageIcon = GuiUtil.loadImage("DataTypeDate.gif");
+        return xs_imageIcon;
+    }
+
+    public boolean isResponsesMandatory()
+    {
+        return false;
+    }
+}
