@@ -150,6 +150,7 @@ public class IniDownloader extends Thread
          x_al.log(msg);
       }
       closeConnection(conn);
+      sd.setVisible(false);
 
       // signalize control thread
       x_al.buttonStart.setEnabled(true);

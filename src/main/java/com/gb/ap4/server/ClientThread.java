@@ -301,6 +301,8 @@ public class ClientThread implements SecureLogClient, Runnable {
             // The current processor is visible to other callers while the request runs, and is
             // cleared afterward.
             setCurrentCommandProcessor(cp);
+            // this command's answer starts after the children added by the commands before it
+            int rspIdx = rspRootLastElement.getChildCount();
             try {
                 cp.processRequest(rspRootLastElement, cmd, i, this, x_activityLogInfo);
                 isStopRequired = false;
@@ -311,7 +313,7 @@ public class ClientThread implements SecureLogClient, Runnable {
 
             try {
                 // sometimes rspRootLastElement would be empty
-                x_activityLogInfo.setResultCode(rspRootLastElement.getChildAt(i).getTagId());
+                x_activityLogInfo.setResultCode(rspRootLastElement.getChildAt(isStopRequired ? 0 : rspIdx).getTagId());
             } catch (Exception ex) {
                 x_activityLogInfo.setResultCode(-1);
             }

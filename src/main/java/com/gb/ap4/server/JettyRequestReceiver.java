@@ -42,14 +42,14 @@ public class JettyRequestReceiver  {
 	 * Hashtable is synchronized, as request threads add and remove entries while shutdown reads
 	 * the size.
 	 */
-	Hashtable<Integer, Runnable> x_runningThreads;
+	Hashtable<Object, Runnable> x_runningThreads;
 
 	public JettyRequestReceiver(Server server, ServerConfig cfg) {
 		xs_instance = this;
 		x_jettyServer = new org.eclipse.jetty.server.Server();
 		x_server = server;
 		x_cfg = cfg;
-		x_runningThreads = new Hashtable<Integer, Runnable>();
+		x_runningThreads = new Hashtable<Object, Runnable>();
 	}
 
 	public static JettyRequestReceiver getInstance() {
@@ -108,10 +108,10 @@ public class JettyRequestReceiver  {
 		if ( x_runningThreads.size() != 0) {
 			// Still active threads running.
 			x_server.log(1, "Active threads. Count = " + x_runningThreads.size() + " : ");
-			Iterator<Integer> it = x_runningThreads.keySet().iterator();
+			Iterator<Object> it = x_runningThreads.keySet().iterator();
 			StringBuffer sb = new StringBuffer();
 			while (it.hasNext()) {
-				Integer id = it.next();
+				Object id = it.next();
 				Runnable r = x_runningThreads.get(id);
 				sb.append("\n\t\t Thread IDX="+ (idx++)+ " ID=" + id + " : Class : " + r.getClass().getName());
 				if ( r instanceof ClientThread) {
@@ -210,7 +210,7 @@ public class JettyRequestReceiver  {
 		x_server.log(1, "Report thread #"+ rt.getMyId() +" has been ended. Work time=" + totalTime + " ms");
 		x_cfg.addTotalClientsThreadsRunned(1L);
 		x_cfg.addTotalClientsThreadsRunnedTime(totalTime);
-		// The int id is autoboxed to Integer, matching the key put by startReportThread.
+		// Report threads are kept under their "RT" id, apart from the client threads' int ids.
 		x_runningThreads.remove(rt.getMyId());
 	}
 
@@ -229,6 +229,6 @@ public class JettyRequestReceiver  {
 		rt.start();
 		// The thread is started before it is tracked, so a very short report can call removeThread
 		// before put and leave a stale entry.
-		x_runningThreads.put(new Integer(rt.getMyId()), rt);
+		x_runningThreads.put(rt.getMyId(), rt);
 	}
 }

@@ -98,7 +98,7 @@ public class IniClassReaderWriterCreator{
     if(multiobject){ // Vector
       x_varsBuffer.append("  Vector x_");
       x_varsBuffer.append(tag);
-      x_varsBuffer.append(";\t// type = ");
+      x_varsBuffer.append(" = new Vector();\t// type = ");
       x_varsBuffer.append(stringType);
       x_varsBuffer.append("\n");
       // Declares the loop variable only once, at the top of parseIni, however many repeated keys
@@ -187,8 +187,8 @@ public class IniClassReaderWriterCreator{
   
   
   /**
-   * Writes the class next to the ini file, with the extension removed. The class name is this
-   * path, so it must be a bare file name for valid Java.
+   * Writes the class next to the ini file, with the extension removed. The class is named after
+   * the file name without its folder.
    */
   void outClass(String ininame )throws Exception{
     int idx=ininame.lastIndexOf('.');
@@ -196,7 +196,8 @@ public class IniClassReaderWriterCreator{
       ininame=ininame.substring(0,idx);
     }
     FileWriter fw=new FileWriter(ininame+".java");
-    fw.write("public class "+ininame+"{\n");
+    fw.write("import com.gb.ap4.common.util.IniWork;\nimport java.util.Vector;\n\n");
+    fw.write("public class "+new java.io.File(ininame).getName()+"{\n");
     fw.write(x_constantsBuffer.toString());
     fw.write("\n");
     fw.write(x_varsBuffer.toString());

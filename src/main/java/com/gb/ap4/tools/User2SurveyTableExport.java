@@ -46,11 +46,13 @@ public class User2SurveyTableExport {
 		
 		try{
 			System.out.println("Connecting to server");
-			SqlServer server = null;
+			SqlServer server = SqlServer.createSqlServer(ip, port, username, pwd, dbname, System.getProperty("sqlserver", "com.gb.ap4.server.sqlbase.mysql.MySqlServer"));
 			server.connect("", null);
 			x_conn = server.getConnection();
 			
 			System.out.println("Read data");
+			readUser2SurveyTable();
+			insertData2security();
 			
 			// Commit before close so that batched inserts made on this connection are kept.
 			x_conn.commit();

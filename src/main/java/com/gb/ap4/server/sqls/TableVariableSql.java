@@ -387,8 +387,9 @@ public class TableVariableSql {
 		return ret;
 	}
     
+	// Offset is a reserved word in MariaDB; qualified with its table it is read as a column name.
 	public static void saveTableVariableImage(String dllName,long maxts,int sessionId,String archName,Project p,String deviceId,SqlServer serv,FilterField ff) throws Exception {
-		String sql = "INSERT INTO AP4_TableVariableDataImage(TvarId, SessionId, LastTimestamp, DeviceId, CreatedOn, Data, DataSize, Offset, DllName,FilterField) values (?,?,?,?,?,?,?,?,?,?)";
+		String sql = "INSERT INTO AP4_TableVariableDataImage(TvarId, SessionId, LastTimestamp, DeviceId, CreatedOn, Data, DataSize, AP4_TableVariableDataImage.Offset, DllName,FilterField) values (?,?,?,?,?,?,?,?,?,?)";
 		long creationTime = System.currentTimeMillis();
 		InputStream is = new FileInputStream(archName);
 		DBPreparedStatement ps = serv.getPreparedStatement(sql);
@@ -481,7 +482,7 @@ public class TableVariableSql {
 	}
 	
 	public static byte[] readTableVariableImage(int sessionId, int offset, int len,SqlServer serv, LogClient lc) throws Exception {
-		String sql = "select Data from AP4_TableVariableDataImage where SessionId=? and Offset=?";
+		String sql = "select Data from AP4_TableVariableDataImage where SessionId=? and AP4_TableVariableDataImage.Offset=?";
 		DBPreparedStatement ps = serv.getPreparedStatement(sql); 
 		ps.setInt(1,sessionId);
 		ps.setInt(2, offset);

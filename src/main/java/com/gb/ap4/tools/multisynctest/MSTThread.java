@@ -318,9 +318,8 @@ public class MSTThread extends Thread implements TVGeneratorBase
             return;
         }
 
-        // The index advances by two, so only the files at even positions of x_files are sent; the
-        // summary total below still counts every file found.
-        for(int i=0; i<x_files.size(); i+=2)
+        // x_files holds only .inbxml requests, so every file is sent.
+        for(int i=0; i<x_files.size(); i++)
         {
             String inname = x_files.elementAt(i);
 

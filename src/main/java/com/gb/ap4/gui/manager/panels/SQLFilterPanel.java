@@ -78,10 +78,10 @@ public class SQLFilterPanel extends FilterBasePanel
 				sqlBuf.append("UserId = '").append(quote(getComboText(x_userId))).append("'");
 				break;
 			case 6:
-				sqlBuf.append("ClientId = '").append(quote(getComboText(x_userId))).append("'");
+				sqlBuf.append("ClientId = '").append(quote(getComboText(x_clientId))).append("'");
 				break;
 			case 7:
-				sqlBuf.append("SurveyId = '").append(quote(getComboText(x_userId))).append("'");
+				sqlBuf.append("SurveyId = '").append(quote(getComboText(x_surveyId))).append("'");
 				break;
 			case 8:
 			{

@@ -1,0 +1,24 @@
+package com.gb.ap4.plugins.externaldbi;
+
+/**
+ * Thrown when a value of one type cannot be converted to the other side's type. The first
+ * argument is the AP data entry type, the second the JDBC type (java.sql.Types).
+ */
+public class UnsupportedConversionException extends ExternalDbiException{
+  int x_apType;
+  int x_jdbcType;
+
+  public UnsupportedConversionException(int apType,int jdbcType) {
+    super("Unsupported conversion between AP type "+apType+" and JDBC type "+jdbcType);
+    x_apType = apType;
+    x_jdbcType = jdbcType;
+  }
+
+  public int getApType(){
+    return x_apType;
+  }
+
+  public int getJdbcType(){
+    return x_jdbcType;
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.gb.clustermgmt (the cluster management library, not served on Maven Central).
+package com.gb.clustermgmt;
+
+public interface IClusterMessageListener {
+
+	void messageReceived(ClusterMessage message);
+}

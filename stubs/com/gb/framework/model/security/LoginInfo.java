@@ -1,0 +1,25 @@
+// Stand-in for com.gb.framework (the MPOS application framework, not served on Maven Central):
+// who is logged in.
+package com.gb.framework.model.security;
+
+public class LoginInfo {
+
+	private int _userId;
+	private int _clientId;
+
+	public int getUserId() {
+		return _userId;
+	}
+
+	public void setUserId(int userId) {
+		_userId = userId;
+	}
+
+	public int getClientId() {
+		return _clientId;
+	}
+
+	public void setClientId(int clientId) {
+		_clientId = clientId;
+	}
+}
