@@ -7,14 +7,11 @@ import com.jidesoft.converter.ConverterContext;
 import javax.swing.table.TableModel;
 
 /**
- * A table model that names, per cell, the class and the converter and editor contexts used to
- * show and edit it.
+ * A table model that names, per cell, the class and the converter context used to show it.
  */
 public interface ContextSensitiveTableModel extends TableModel
 {
 	public Class getCellClassAt(int row, int column);
 
 	public ConverterContext getConverterContextAt(int row, int column);
-
-	public EditorContext getEditorContextAt(int row, int column);
 }

@@ -19,6 +19,7 @@ public class DateCellEditor extends AbstractCellEditor implements TableCellEdito
 {
 	protected DateComboBox _dateComboBox;
 	private boolean _calendar;
+	private boolean _loading;
 
 	public DateCellEditor()
 	{
@@ -41,22 +42,41 @@ public class DateCellEditor extends AbstractCellEditor implements TableCellEdito
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					stopCellEditing();
+					if (!_loading)
+						stopCellEditing();
 				}
 			});
 		}
-		_calendar = value instanceof Calendar;
+		// the value goes back as the property's type: Calendar or Date
+		Property p = table instanceof PropertyTable ? ((PropertyTable) table).getPropertyTableModel().getPropertyAt(row) : null;
+		_calendar = p != null && p.getType() != null ? Calendar.class.isAssignableFrom(p.getType()) : value instanceof Calendar;
+		_loading = true;
 		if (value instanceof Calendar)
 			_dateComboBox.setDate(((Calendar) value).getTime());
 		else if (value instanceof Date)
 			_dateComboBox.setDate((Date) value);
 		else
 			_dateComboBox.setDate(null);
+		_loading = false;
 		return _dateComboBox;
 	}
 
+	public boolean stopCellEditing()
+	{
+		if (_dateComboBox != null)
+			_dateComboBox.hidePopup();
+		return super.stopCellEditing();
+	}
+
+	public void cancelCellEditing()
+	{
+		if (_dateComboBox != null)
+			_dateComboBox.hidePopup();
+		super.cancelCellEditing();
+	}
+
 	/**
-	 * The combo's date, as a Calendar when the edited value was one
+	 * The combo's date, as a Calendar when the edited property or value is one
 	 */
 	public Object getCellEditorValue()
 	{

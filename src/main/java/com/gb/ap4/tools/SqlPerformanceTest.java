@@ -11,7 +11,7 @@ import java.sql.Timestamp;
 import java.util.Properties;
 
 /**
- * Standalone JDBC timing tool; connection details are fixed in connect().
+ * Standalone JDBC timing tool; connection details are fixed in connect() (host: -Dsqlhost, default 127.0.0.1).
  */
 public class SqlPerformanceTest
 {
@@ -42,7 +42,7 @@ public class SqlPerformanceTest
 	{
 		log(1,"Connecting");
 
-		String url = "jdbc:microsoft:sqlserver://10.0.0.197:1433";
+		String url = "jdbc:microsoft:sqlserver://" + System.getProperty("sqlhost", "127.0.0.1") + ":1433";
 		// Loads the driver class by name so DriverManager can resolve the jdbc:microsoft:sqlserver
 		// URL.
 		Class.forName("com.microsoft.jdbc.sqlserver.SQLServerDriver");

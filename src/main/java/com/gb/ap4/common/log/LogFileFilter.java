@@ -11,6 +11,7 @@ import java.io.FileFilter;
 public class LogFileFilter implements FileFilter
 {
 	private static final int DATE_LEN = 10;	// yyyy-MM-dd
+	private static final String SUFFIX = ".log";	// as LICommonLog.createLogFilename writes it
 
 	String x_logName;
 
@@ -25,9 +26,9 @@ public class LogFileFilter implements FileFilter
 			return false;
 		String name = f.getName();
 		String prefix = x_logName + "-";
-		if (!name.startsWith(prefix) || !name.endsWith(Log.LOGFILE_SUFFIX))
+		if (!name.startsWith(prefix) || !name.endsWith(SUFFIX))
 			return false;
-		String dt = name.substring(prefix.length(), name.length() - Log.LOGFILE_SUFFIX.length());
+		String dt = name.substring(prefix.length(), name.length() - SUFFIX.length());
 		return dt.length() == DATE_LEN && TimeUtil.parseDateStringFromLog(dt) != null;
 	}
 }

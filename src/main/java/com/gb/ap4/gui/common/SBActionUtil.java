@@ -4,7 +4,9 @@ import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlC;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.bxml.BxmlUtil;
+import com.gb.ap4.common.util.PWDUtil;
 import com.gb.ap4.gui.manager.MOServer;
+import com.gb.ap4.gui.surveybuilder.SBConfig;
 
 import java.awt.Component;
 import java.awt.GridLayout;
@@ -40,6 +42,29 @@ public class SBActionUtil
 				return null;
 			BxmlUtil.addUserLoginInfo(elem, login[0], login[1]);
 		}
+		return elem;
+	}
+
+	/**
+	 * Command for the sync server with the survey builder login of cfg. Without a stored login
+	 * name or password they are asked for over parent; null when the user cancels. The password
+	 * travels as the server stores it: the MD5 form of name and password (kept as is when cfg
+	 * already holds that form).
+	 */
+	public static BxmlElement createSBCommamnd(Component parent, SBConfig cfg, int cmd)
+	{
+		String user = cfg.getUserName();
+		String pwd = cfg.getUserPwd();
+		if (user == null || user.length() == 0 || pwd == null || pwd.length() == 0)
+		{
+			String[] login = askLogin(parent, cfg.getServerIp(), user);
+			if (login == null)
+				return null;
+			user = login[0];
+			pwd = login[1];
+		}
+		BxmlElement elem = BxmlUtil.getCommand(cmd);
+		BxmlUtil.addUserLoginInfo(elem, user, PWDUtil.isPasswordInMd5(pwd) ? pwd : PWDUtil.getMd5ForPwd(user, pwd));
 		return elem;
 	}
 

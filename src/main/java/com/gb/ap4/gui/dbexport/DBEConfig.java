@@ -114,7 +114,8 @@ public class DBEConfig
     else
       x_iniFilename = args1[0];
 
-    IniWork iw = new IniWork(x_iniFilename);
+    // saveIni writes the values URL-encoded (IniWork.saveProperties), so they are decoded here
+    IniWork iw = new IniWork(x_iniFilename, true);
 
     // If the file could not be read, the settings come from the dialog instead and are written
     // back at once, so the next start finds a file. Cancelling the dialog aborts construction with

@@ -102,6 +102,7 @@ public class DBEMainFrame extends JDialog implements ActionListener
         catch (AWTException ex)
         {
         }
+        x_trayIcon.setActionCommand("PressAction") ;
         x_trayIcon.addActionListener(this) ;
         // Closing only hides the dialog (see processWindowEvent); the real shutdown goes through
         // close().

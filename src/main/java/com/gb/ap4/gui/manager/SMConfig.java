@@ -149,14 +149,9 @@ public class SMConfig {
     el = cfg.addChild(705);
     for (Iterator it = getGroupsIterator(); it.hasNext(); ) {
       MOGroup group = (MOGroup) it.next();
-      // Each server's element is nested under its group's element, which is the same nesting that
-      // readIniFile() walks.
+      // The group element already holds its servers under tag 707, which the MOGroup constructor
+      // reads back; no second copy is written.
       BxmlElement groupElement = group.getBxml(StrConversionEnv.SCE_CLIENT);
-      Iterator sit = group.getServersIterator();
-      while (sit.hasNext()) {
-        MOServer server = (MOServer) sit.next();
-        groupElement.addChild(server.getBxml(StrConversionEnv.SCE_CLIENT));
-      }
       el.addChild(groupElement);
     }
     try {

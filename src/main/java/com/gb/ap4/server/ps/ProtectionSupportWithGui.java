@@ -6,7 +6,8 @@ import dev.gui.FakeOwnerFrame;
 
 /**
  * Licence check and upgrade with the licence library's windows, owned by a fake owner frame.
- * The outcome is also printed, as the caller may have no log.
+ * The outcome is also printed on standard output (the log system swallows System.err), as the
+ * caller may have no log.
  */
 public class ProtectionSupportWithGui {
 
@@ -39,11 +40,6 @@ public class ProtectionSupportWithGui {
 	}
 
 	void report(String what, boolean ok) {
-		if (ok) {
-			System.out.println(what + ": OK");
-		}
-		else {
-			System.err.println(what + " failed: " + fProtectionLauncher.getLastError());
-		}
+		System.out.println(what + (ok ? ": OK" : " failed: " + fProtectionLauncher.getLastError()));
 	}
 }

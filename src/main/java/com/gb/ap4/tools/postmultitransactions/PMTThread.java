@@ -62,6 +62,7 @@ public class PMTThread extends Thread {
             System.exit(1);
         }
         x_files = new Vector<String>();
+        java.util.Arrays.sort(list); // pairs name.inbxml, name.outbxml must be adjacent; listFiles order is not sorted on every OS
         for (int i = 0; i < list.length; i++) {
             String name = list[i].getAbsolutePath();
             // Only .inbxml and .outbxml files are kept; doTest pairs them by position, so the list

@@ -45,7 +45,7 @@ public class OptionsDialog extends JDialog
    * The order of these entries is the refresh type value: its index is what is read from and
    * stored into the config.
    */
-  JComboBox comboItemsRefreshType = new JComboBox(new Object[]{"Manually", "Once", "Always"});
+  JComboBox comboItemsRefreshType = new JComboBox(new Object[]{"Manually", "Once", "Always", "Autorefresh"});
 
   JButton buttonCancel = new JButton();
   JButton buttonOk = new JButton();
@@ -152,7 +152,7 @@ public class OptionsDialog extends JDialog
     // IllegalArgumentException.
     spinModel.setValue(new Integer(cfg.getSocketTimeout()));
     fieldCommunicationPort.setText(""+cfg.getDefaultPort());
-    // The stored refresh type must be 0–2 to match the combo entries.
+    // The stored refresh type must be 0–3 to match the combo entries.
     comboItemsRefreshType.setSelectedIndex(cfg.getItemsRefreshType());
   }
 

@@ -175,10 +175,9 @@ public class MPServerActivity extends JPanel implements ManagementPanel, ActionL
 	} // end actionPerformed
 
 	/**
-	 * Despite its name this makes the text one point larger; code 89 calls it, and there is no
-	 * upper bound.
+	 * Makes the text one point larger; code 88 calls it, and there is no upper bound.
 	 */
-	void fontDecrease() {
+	void fontIncrease() {
 		Font fnt = jTextPane1.getFont();
 		int size = fnt.getSize();
 		size++;
@@ -187,10 +186,10 @@ public class MPServerActivity extends JPanel implements ManagementPanel, ActionL
 	}
 
 	/**
-	 * Despite its name this shrinks the text by one point and refuses to go below 5, so 5 is the
-	 * smallest size it reaches.
+	 * Shrinks the text by one point and refuses to go below 5, so 5 is the smallest size it
+	 * reaches.
 	 */
-	void fontIncrease() {
+	void fontDecrease() {
 		Font fnt = jTextPane1.getFont();
 		int size = fnt.getSize();
 		size--;

@@ -57,9 +57,9 @@ public class MPServerLogs extends JPanel implements ManagementPanel {
 					MOServerLogsBase selected = x_mainFrame.getSelectedServerLogs();
 					if( selected != null )
 					{
-						int idx = x_table.getSelectedRow();
-						// The row index is used directly as the child index, so this only holds
-						// while the table is unsorted; the bounds check guards against stale rows.
+						int idx = x_table.getActualRowAt( x_table.getSelectedRow() );
+						// The model row is the child index, as populateData adds one row per child;
+						// the bounds check guards against stale rows.
 						if( 0 <= idx && idx < selected.getChildCount() )
 							x_mainFrame.setCurrentTreeObject( selected.getLogItem( idx ) );
 					}

@@ -97,10 +97,9 @@ public class MPServerLogsData extends JPanel implements ManagementPanel, ActionL
 	}  //  end actionPerformed
 
 	/**
-	 * Despite its name this shrinks the text by one point, never going below 5 points; code 88
-	 * calls it.
+	 * Shrinks the text by one point, never going below 5 points; code 89 calls it.
 	 */
-	void fontIncrease()
+	void fontDecrease()
 	{
 		Font fnt = x_textPane.getFont();
 		int size = fnt.getSize() - 1;
@@ -109,9 +108,9 @@ public class MPServerLogsData extends JPanel implements ManagementPanel, ActionL
 	}
 
 	/**
-	 * Despite its name this makes the text one point larger, with no upper bound.
+	 * Makes the text one point larger, with no upper bound.
 	 */
-	void fontDecrease() {
+	void fontIncrease() {
 		Font fnt = x_textPane.getFont();
 		int size = fnt.getSize() + 1;;
 		x_textPane.setFont( new Font( fnt.getName(), Font.PLAIN, size ) );

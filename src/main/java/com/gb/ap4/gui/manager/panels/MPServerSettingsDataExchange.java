@@ -188,13 +188,13 @@ public class MPServerSettingsDataExchange extends MPServerSettingsPane
 				x_bindTableModel.addRow(bind.toArray());
 			}
 		} else if ("RemoveBind".equalsIgnoreCase(e.getActionCommand())) {
-			int idx = x_sBindTable.getSelectedRow();
+			int idx = x_sBindTable.getActualRowAt(x_sBindTable.getSelectedRow());
 			if (idx != -1 && JOptionPane.showConfirmDialog(x_mainFrame,
 					"Are you sure you want to delete selected bind?",
 					"Confirm", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 				x_bindTableModel.removeRow(idx);
 		} else if ("TestPort".equalsIgnoreCase(e.getActionCommand())) {
-			int idx = x_sBindTable.getSelectedRow();
+			int idx = x_sBindTable.getActualRowAt(x_sBindTable.getSelectedRow());
 
 			if (idx != -1) {
 				Vector row = x_bindTableModel.getRowData(idx);

@@ -120,7 +120,7 @@ public class MPServerSettingsDatabase extends MPServerSettingsPane {
 
     x_removePropertyButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        int idx = x_sPropertiesTable.getSelectedRow();
+        int idx = x_sPropertiesTable.getActualRowAt(x_sPropertiesTable.getSelectedRow());
         if (idx != -1
             && JOptionPane.showConfirmDialog(x_mainFrame,
                 "Are you sure you want to delete selected property?",
@@ -143,7 +143,7 @@ public class MPServerSettingsDatabase extends MPServerSettingsPane {
 
     x_removeUserButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        int idx = x_sUsersTable.getSelectedRow();
+        int idx = x_sUsersTable.getActualRowAt(x_sUsersTable.getSelectedRow());
         if (idx != -1
             && JOptionPane.showConfirmDialog(x_mainFrame,
                 "Are you sure you want to delete selected user?",

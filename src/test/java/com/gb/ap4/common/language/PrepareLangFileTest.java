@@ -1,0 +1,41 @@
+package com.gb.ap4.common.language;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PrepareLangFileTest {
+
+	/** Y4: message lines become a language file whose labels are LanguageDictionary's, read back by Language.get. */
+	@Test
+	void preparedLanguageFileServesMessagesWithParameters(@TempDir Path dir) throws Exception {
+		Path src = dir.resolve("english.txt");
+		Files.write(src, String.join("\n", "Exception in command processing", "Invalid incoming data",
+				"Unknown command", "Error in rollback", "Unknown error during script building",
+				"The following survey is only available for the single byte version of AccessPoint.  Please use the correct version and re-synchronize.",
+				"Unable to find data for layoutname", "Unable to find project", "Unable to", "No files found",
+				"Project not found", "Project %% locked by user %%").getBytes(StandardCharsets.UTF_8));
+		Path lng = dir.resolve("english.lng");
+		Path java = dir.resolve("LanguageDictionary.java");
+		PrepareLangFile.main(new String[] {src.toString(), lng.toString(), java.toString(), "UTF-8"});
+
+		String gen = new String(Files.readAllBytes(java), StandardCharsets.UTF_8);
+		assertTrue(gen.contains("int PROJECT____LOCKED_BY_USER___ = " + LanguageDictionary.PROJECT____LOCKED_BY_USER___ + ";"), gen);
+		assertTrue(gen.contains("int UNKNOWN_COMMAND = " + LanguageDictionary.UNKNOWN_COMMAND + ";"));
+
+		Language l = new Language(lng.toString(), "UTF-8");
+		assertSame(l, Language.getInstance());
+		assertEquals("Project Sales locked by user bob",
+				l.get(LanguageDictionary.PROJECT____LOCKED_BY_USER___, new Object[] {"Sales", "bob"}));
+		assertEquals("Project Sales locked by user ??",
+				l.get(LanguageDictionary.PROJECT____LOCKED_BY_USER___, new Object[] {"Sales"}));
+		assertEquals("Unknown command", l.get(LanguageDictionary.UNKNOWN_COMMAND));
+		assertEquals("Unknow language message ID #" + LanguageDictionary.SURVEY_NOT_FOUND,
+				l.get(LanguageDictionary.SURVEY_NOT_FOUND));
+	}
+}

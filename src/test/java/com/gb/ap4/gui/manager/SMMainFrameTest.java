@@ -1,0 +1,211 @@
+package com.gb.ap4.gui.manager;
+
+import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import com.gb.ap4.common.StrConversionEnv;
+import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.gui.common.ActionCodes;
+import com.gb.ap4.gui.manager.loganalyzer.model.SessionItem;
+import com.gb.ap4.gui.manager.panels.FilterBasePanel;
+import com.gb.ap4.gui.manager.panels.LogItemFilterPanel;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The console in a real window (skipped when headless): servers kept in SMConfig.cfg across a
+ * restart, replies dispatched by action code, the log analyzer over a log file.
+ */
+class SMMainFrameTest
+{
+	static final File CFG = new File("SMConfig.cfg");
+	static final File BACKUP = new File("SMConfig.cfg.test-backup");
+	static SMMainFrame frame;
+
+	@BeforeAll
+	static void start() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		if (CFG.exists())
+			Files.move(CFG.toPath(), BACKUP.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SMConfig.xs_instance = null;
+		frame = onEdt(() -> new SMMainFrame(new SMConfig()));
+	}
+
+	@AfterAll
+	static void stop() throws Exception
+	{
+		if (frame != null)
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		CFG.delete();
+		if (BACKUP.exists())
+			Files.move(BACKUP.toPath(), CFG.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		SMConfig.xs_instance = null;
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception
+	{
+		Object[] r = new Object[1];
+		Exception[] ex = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { r[0] = c.call(); } catch (Exception e) { ex[0] = e; }
+		});
+		if (ex[0] != null)
+			throw ex[0];
+		return (T) r[0];
+	}
+
+	static MOServer server(String name, String ip)
+	{
+		MOServer s = new MOServer();
+		s.setName(name);
+		s.setIp(ip);
+		s.setPort(8081);
+		s.setUsername("admin");
+		s.setPwd("pwd");
+		s.setDataRefreshType(3);
+		s.setDataAutorefreshTime(60);
+		return s;
+	}
+
+	@Test
+	void serversAndGroupsSurviveARestartOnce() throws Exception
+	{
+		MOGroup second = onEdt(() -> {
+			SMConfig cfg = frame.getConfig();
+			assertEquals(1, cfg.getGroupsCount(), "an empty configuration gets one group");
+			MOGroup g = new MOGroup("Second");
+			cfg.addGroups(g);
+			frame.getTreeModel().insertNodeInto(g, frame.getRoot(), 1);
+			assertTrue(frame.addServer(server("alpha", "127.0.0.1"), cfg.getGroups(0)));
+			assertTrue(frame.addServer(server("beta", "127.0.0.2"), g));
+			assertFalse(frame.addServer(server("ALPHA", "127.0.0.3"), cfg.getGroups(0)), "names are unique in a group");
+			frame.saveConfig();
+			frame.saveConfig();
+			return g;
+		});
+		MOServer alpha = (MOServer) frame.getConfig().getGroups(0).getServer(0);
+		assertEquals(4, alpha.getChildCount(), "activity, logs, config, activity log");
+		assertSame(frame.getConfig().getGroups(0), alpha.getParent());
+
+		SMConfig.xs_instance = null;
+		SMConfig read = new SMConfig();
+		try
+		{
+			assertTrue(read.isPropertiesReaded());
+			assertEquals(2, read.getGroupsCount());
+			assertEquals(1, read.getGroups(0).getServersCount(), "each server is read once");
+			MOServer back = (MOServer) read.getGroups(1).getServer(0);
+			assertEquals("beta", back.getName());
+			assertEquals("127.0.0.2", back.getIp());
+			assertEquals(3, back.getDataRefreshType());
+			assertEquals(60, back.getDataAutorefreshTime());
+		}
+		finally
+		{
+			SMConfig.xs_instance = frame.getConfig();
+		}
+		assertNotNull(second);
+	}
+
+	@Test
+	void repliesGoWhereTheirActionCodeSays() throws Exception
+	{
+		onEdt(() -> {
+			MOServer s = server("gamma", "127.0.0.9");
+			s.setDataRefreshType(SMConfig.ITEMS_REFRESH_MANUALLY);
+			assertTrue(frame.addServer(s, frame.getConfig().getGroups(0)));
+			frame.postActionCommand(0, null, reply(710), ActionCodes.PING, s, null);
+			assertEquals(MOServer.SERVER_STATUS_RUNNING, s.getStatus());
+			frame.postActionCommand(0, null, reply(740), ActionCodes.PAUSE, s, null);
+			assertEquals(MOServer.SERVER_STATUS_PAUSED, s.getStatus());
+
+			MOServerActivity act = (MOServerActivity) s.getAttributes().get(0);
+			BxmlElement rsp = reply(743);
+			BxmlElement st = rsp.getElement(new int[] { 1, 2, 743 }, 0);
+			st.addChild(748, 1000L, StrConversionEnv.SCE_CLIENT);
+			st.addChild(749, 400L, StrConversionEnv.SCE_CLIENT);
+			frame.setCurrentTreeObject(act);
+			frame.postActionCommand(0, null, rsp, ActionCodes.REFRESH_ACTIVITY, act, null);
+			assertTrue(act.getCurrentActivity().contains("Free memory: 400"));
+			assertTrue(act.isRefreshed());
+
+			// the server answers manager commands with MiscError (220); the reply is reported
+			frame.postActionCommand(1, "Connection refused", null, ActionCodes.PING, s, null, true);
+			assertEquals(MOServer.SERVER_STATUS_UNKNOWN, s.getStatus());
+			BxmlElement err = reply(150);
+			err.getElement(new int[] { 1, 2, 150 }, 0).addChild(204, 220, StrConversionEnv.SCE_CLIENT);
+			frame.postActionCommand(0, null, err, ActionCodes.REFRESH_LOGS, s.getAttributes().get(1), null, true);
+			assertTrue(frame.getStatusText().contains("220"), frame.getStatusText());
+			return null;
+		});
+	}
+
+	static BxmlElement reply(int tag)
+	{
+		BxmlElement root = new BxmlElement(1);
+		root.addChild(2).addChild(tag);
+		return root;
+	}
+
+	@Test
+	void logAnalyzerReadsSessionsFromLogFiles() throws Exception
+	{
+		File log = File.createTempFile("server-", ".log");
+		log.deleteOnExit();
+		String mark = "+!+!+!+!+!+!+!+!+!+!+!+!+ ";
+		Files.write(log.toPath(), String.join("\r\n",
+				"++++++++++++++++++++++++ 4.2.1200 12/01/2026 +++++++++++++++++++++++",
+				"12/10/2026 10:00:00.050 I ClientThread-7: UserName=john Version=4.2",
+				"12/10/2026 10:00:00.100 I ClientThread-7: done",
+				mark + "0,2,ABC-111111111111,100,200,142,152,50,0,7,john",
+				"12/10/2026 10:00:00.200 I Transaction for ClientThread=7 saved to file 1-a.inbxml",
+				"12/10/2026 10:00:01.000 I ClientThread-7: done",
+				mark + "1,2,ABC-111111111111,300,400,1003,151,20,900,7,john",
+				"12/11/2026 11:00:00.000 I ClientThread-8: done",
+				mark + "0,1,XYZ-222222222222,10,20,709,220,5,5,8,", "").getBytes());
+		onEdt(() -> { frame.analyzeLogs(new File[] { log }); return null; });
+		long end = System.currentTimeMillis() + 20000;
+		while (!frame.getLogAnalyzer().isRefreshed() && System.currentTimeMillis() < end)
+			Thread.sleep(100);
+		assertTrue(frame.getLogAnalyzer().isRefreshed());
+		java.util.List<SessionItem> data = frame.getLogAnalyzer().getData();
+		assertEquals(2, data.size(), "the two commands of one device make one session");
+		SessionItem first = data.get(0);
+		assertEquals(2, first.getCommands().size());
+		assertEquals("john", first.getUserName());
+		assertEquals("1-a.inbxml", first.getCommands().get(0).getIncomingTransactionName());
+
+		LogItemFilterPanel filter = onEdt(() -> {
+			LogItemFilterPanel p = new LogItemFilterPanel(null);
+			p.setFilterType(FilterBasePanel.TYPE_DEVICE_ID);
+			assertTrue(p.itemMatches(data.get(1)), "before apply every session matches");
+			((javax.swing.JComboBox) field(p, "x_deviceId")).getEditor().setItem("xyz");
+			assertTrue(p.apply());
+			return p;
+		});
+		int matches = 0;
+		for (Iterator<SessionItem> it = data.iterator(); it.hasNext();)
+			if (filter.itemMatches(it.next()))
+				matches++;
+		assertEquals(1, matches);
+	}
+
+	static Object field(Object o, String name) throws Exception
+	{
+		java.lang.reflect.Field f = FilterBasePanel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

@@ -1,0 +1,239 @@
+package com.gb.ap4.server;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.gb.ap4.common.LogClient;
+import com.gb.ap4.common.StrConversionEnv;
+import com.gb.ap4.common.bxml.BxmlBinaryData;
+import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.common.bxml.BxmlUtil;
+import com.gb.ap4.common.transport.ApSyncServerCommunicator;
+import com.gb.ap4.common.transport.ApSyncServerCommunicatorConfig;
+import com.gb.ap4.common.util.PWDUtil;
+import com.gb.ap4.common.util.Util;
+
+import java.io.File;
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Random;
+
+import javax.management.Attribute;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * The sync server started from its ini against its own database (ap4test_server), as main starts
+ * it, and tried with the project's own client; stopped by the shutdown file at the end.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class ServerTest {
+
+	static final String DB = "ap4test_server";
+	static final StrConversionEnv ENV = StrConversionEnv.SCE_CLIENT;
+
+	static Path dir;
+	static File ini;
+	static int port;
+	static Thread main;
+	static Random savedRnd;
+	static final String DEVICEID = Util.createDeviceId("TST");
+
+	@BeforeAll
+	static void start() throws Exception {
+		ServerTestSupport.createDatabase(DB);
+		dir = Files.createTempDirectory("ap4server");
+		port = ServerTestSupport.freePort();
+		ini = ServerTestSupport.writeIni(dir, DB, ServerTestSupport.DBPORT, port);
+		savedRnd = fixLicenceDraw();
+		main = ServerTestSupport.startServer("-skipCommonTasks", ini.getPath());
+		assertEquals(1, Server.getInstance().getStatus());
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		Server s = Server.getInstance();
+		if (s != null && s.getStatus() != 3) {
+			s.setStatus(2);
+			main.join(30000);
+		}
+		setRnd(savedRnd);
+		ServerTestSupport.dropDatabase(DB);
+	}
+
+	/**
+	 * The licence check of ClientThread is drawn below 20 of 1000: this test draws 999 instead.
+	 */
+	static Random fixLicenceDraw() throws Exception {
+		return setRnd(new Random() {
+			public int nextInt(int bound) {
+				return bound == 1000 ? 999 : super.nextInt(bound);
+			}
+		});
+	}
+
+	static Random setRnd(Random r) throws Exception {
+		Field f = Util.class.getDeclaredField("rnd");
+		f.setAccessible(true);
+		Random old = (Random) f.get(null);
+		f.set(null, r);
+		return old;
+	}
+
+	static ApSyncServerCommunicatorConfig client(final String user, final String pwd) {
+		return new ApSyncServerCommunicatorConfig() {
+			byte[] sessPwd;
+			public String getSyncServerIp() { return "127.0.0.1"; }
+			public int getSyncServerPort() { return port; }
+			public String getSyncUserName() { return user; }
+			public String getSyncPassword() { return pwd; }
+			public String getProxyIp() { return null; }
+			public String getProxyPort() { return null; }
+			public String getProxyUsername() { return null; }
+			public String getProxyPwd() { return null; }
+			public boolean getUseProxy() { return false; }
+			public String getDeviceId() { return DEVICEID; }
+			public long getSocketTimeout() { return 60000; }
+			public byte[] getSessionPassword() { return sessPwd; }
+			public void setSessionPassword(byte[] p) { sessPwd = p; }
+		};
+	}
+
+	static final LogClient LC = new LogClient() {
+		public String log(int status, String message) { return message; }
+		public String error(String message) { return message; }
+		public String error(String message, Throwable e) { return message; }
+	};
+
+	static BxmlElement send(ApSyncServerCommunicatorConfig cfg, int cmd, boolean encrypt) throws Throwable {
+		return ApSyncServerCommunicator.sendCommand(ApSyncServerCommunicator.getCommandBxml(cmd, null, cfg),
+				encrypt, false, null, cfg, LC);
+	}
+
+	@Test
+	@Order(1)
+	void statusAnswersActive() throws Exception {
+		// the status answer is XML
+		BxmlElement rsp = BxmlUtil.parseXml(ServerTestSupport.http(port, "/status", null), true);
+		assertEquals(573, rsp.getTagId(), rsp.getXml());
+	}
+
+	@Test
+	@Order(2)
+	void loginsRightWrongAndEncrypted() throws Throwable {
+		BxmlElement ok = send(client("admin", "admin"), 139, false);
+		assertEquals(151, ok.getTagId());
+
+		Exception ex = assertThrows(Exception.class, () -> send(client("admin", "wrong"), 139, false));
+		assertTrue(ex.getMessage().contains("Login failed"), ex.getMessage());
+
+		// GeneratePassword (142) first, then the login in a packet encrypted with that password
+		ApSyncServerCommunicatorConfig cfg = client("admin", "admin");
+		assertEquals(151, send(cfg, 139, true).getTagId());
+		assertNotNull(cfg.getSessionPassword());
+	}
+
+	@Test
+	@Order(3)
+	void wrongLoginAnswers217AndSessionCommandsRun() throws Exception {
+		// wrong password as a raw packet: the error element carries code 217
+		ApSyncServerCommunicatorConfig bad = client("admin", "wrong");
+		BxmlElement err = post(ApSyncServerCommunicator.getCommandBxml(139, null, bad)).getElement(new int[] { 1, 2, 150 }, 0);
+		assertEquals(217, err.getElementDataAsInteger(204, 0, ENV));
+
+		// two device commands in one packet: both answered, in order
+		BxmlElement root = ApSyncServerCommunicator.getCommandBxml(1003, new BxmlElement[] {
+				new BxmlElement(682, 1000, ENV) }, client("admin", "admin"));
+		BxmlElement cmd2 = root.getChildAt(0).addChild(138);
+		cmd2.addChild(800);
+		cmd2.addChild(140).addChild(774, PWDUtil.getMd5ForPwd("admin", "admin"), ENV);
+		BxmlElement rsp = post(root).getElement(new int[] { 1, 2 }, 0);
+		assertEquals(374, rsp.getChildAt(0).getTagId(), rsp.getXml());
+		assertNotNull(rsp.getElement(615, 0), rsp.getXml());
+	}
+
+	static BxmlElement post(BxmlElement root) throws Exception {
+		byte[] data = BxmlBinaryData.getBinaryData(root, false, false, null, DEVICEID, 1);
+		return ServerTestSupport.parse(ServerTestSupport.http(port, "/mc_bxmldata", data), null);
+	}
+
+	@Test
+	@Order(4)
+	void managerCommandIsOutdated() throws Exception {
+		BxmlElement err = post(ApSyncServerCommunicator.getCommandBxml(0x2C5, null, client("admin", "admin")))
+				.getElement(new int[] { 1, 2, 150 }, 0);
+		assertEquals(220, err.getElementDataAsInteger(204, 0, ENV));
+		assertTrue(err.getElementDataAsString(203, 0, ENV).contains("outdated command"));
+	}
+
+	@Test
+	@Order(5)
+	void jmxBean() throws Exception {
+		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
+		ObjectName name = new ObjectName("com.gb.ap4.server.jmx:type=SsJmxBean");
+		assertEquals(4, mbs.getAttribute(name, "LogLevel"));
+		mbs.setAttribute(name, new Attribute("LogLevel", 3));
+		assertEquals(3, Server.getInstance().getConfig().getLogLevel());
+		String stat = (String) mbs.invoke(name, "receiveServerStatistic", null, null);
+		assertTrue(stat.contains("CommonThread #"), stat);
+	}
+
+	@Test
+	@Order(6)
+	void iniChangeIsRereadAndShutdownFileStops() throws Exception {
+		Server s = Server.getInstance();
+		String text = new String(Files.readAllBytes(ini.toPath()), "UTF-8").replace("LogLevel=4", "LogLevel=1");
+		Files.write(ini.toPath(), text.getBytes("UTF-8"));
+		ini.setLastModified(System.currentTimeMillis() + 2000);
+		long end = System.currentTimeMillis() + 10000;
+		while (s.getConfig().getLogLevel() != 1 && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, s.getConfig().getLogLevel());
+
+		File shutdown = new File(s.getConfig().getShutdownFilename());
+		assertTrue(shutdown.createNewFile());
+		main.join(30000);
+		assertFalse(main.isAlive());
+		assertEquals(3, s.getStatus());
+		assertFalse(shutdown.exists());
+		assertTrue(new File(ini.getPath() + ".ids").exists());
+	}
+
+	@Test
+	@Order(7)
+	void databaseDownAnswersDatabaseErrorAndJmxStops() throws Exception {
+		// nothing listens on the database port of this second server
+		Path dir2 = Files.createTempDirectory("ap4server");
+		int port2 = ServerTestSupport.freePort();
+		File ini2 = ServerTestSupport.writeIni(dir2, DB, ServerTestSupport.freePort(), port2);
+		String text = new String(Files.readAllBytes(ini2.toPath()), "UTF-8");
+		Files.write(ini2.toPath(), ServerTestSupport.set(text, "PoolAcquireTimeout", "500").getBytes("UTF-8"));
+		Thread main2 = ServerTestSupport.startServer("-skipCommonTasks", ini2.getPath());
+		Server s = Server.getInstance();
+		assertEquals(1, s.getStatus());
+		// the cluster could not be joined without its database: the server works alone as master
+		assertTrue(s.getConfig().isMaster());
+
+		BxmlElement rsp = BxmlUtil.parseXml(ServerTestSupport.http(port2, "/status", null), true);
+		assertEquals(577, rsp.getTagId(), rsp.getXml());
+
+		ManagementFactory.getPlatformMBeanServer().invoke(new ObjectName("com.gb.ap4.server.jmx:type=SsJmxBean"),
+				"shutdownServer", null, null);
+		main2.join(30000);
+		assertFalse(main2.isAlive());
+		assertEquals(3, s.getStatus());
+	}
+}
