@@ -13,18 +13,6 @@ public class NodeInfo {
 		_appName = appName;
 	}
 
-	public String getNodeName() {
-		return _nodeName;
-	}
-
-	public String getAppName() {
-		return _appName;
-	}
-
-	public boolean isMaster() {
-		return _master;
-	}
-
 	void setMaster(boolean master) {
 		_master = master;
 	}

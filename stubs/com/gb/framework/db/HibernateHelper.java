@@ -23,10 +23,6 @@ public class HibernateHelper {
 		_initialized = _cfg != null;
 	}
 
-	public boolean isInitialized() {
-		return _initialized;
-	}
-
 	/**
 	 * Ends the current thread's session, if it has one.
 	 */

@@ -15,8 +15,4 @@ public class BxmlSession {
 	public String getDeviceId() {
 		return _deviceId;
 	}
-
-	public long getTimeout() {
-		return _timeout;
-	}
 }

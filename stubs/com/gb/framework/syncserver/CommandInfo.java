@@ -13,15 +13,7 @@ public class CommandInfo {
 		_command = command;
 	}
 
-	public BxmlElement getCommandBxml() {
-		return _command;
-	}
-
 	public BxmlElement getResponseBxml() {
 		return _response;
-	}
-
-	public void setResponseBxml(BxmlElement response) {
-		_response = response;
 	}
 }

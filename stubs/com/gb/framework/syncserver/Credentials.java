@@ -10,24 +10,12 @@ public class Credentials {
 	private String _password;
 	private LoginInfo _loginInfo;
 
-	public String getUsername() {
-		return _username;
-	}
-
 	public void setUsername(String username) {
 		_username = username;
 	}
 
-	public String getPassword() {
-		return _password;
-	}
-
 	public void setPassword(String password) {
 		_password = password;
-	}
-
-	public LoginInfo getLoginInfo() {
-		return _loginInfo;
 	}
 
 	public void setLoginInfo(LoginInfo loginInfo) {

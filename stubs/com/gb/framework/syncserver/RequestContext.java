@@ -15,10 +15,6 @@ public class RequestContext {
 		_session = session;
 	}
 
-	public Credentials getCredentials() {
-		return _credentials;
-	}
-
 	public void setCredentials(Credentials credentials) {
 		_credentials = credentials;
 	}

@@ -24,10 +24,6 @@ public class LicenseReader {
 		x_licenseResourceFolder = folder;
 	}
 
-	public String getLicenseResourceFolder() {
-		return x_licenseResourceFolder;
-	}
-
 	/**
 	 * The licence file: under the user's home when the folder is home relative, else as given.
 	 */

@@ -16,8 +16,4 @@ public class ObjectHelper {
 	public void initialize() {
 		_initialized = _cfg != null;
 	}
-
-	public boolean isInitialized() {
-		return _initialized;
-	}
 }

@@ -7,16 +7,8 @@ public class LoginInfo {
 	private int _userId;
 	private int _clientId;
 
-	public int getUserId() {
-		return _userId;
-	}
-
 	public void setUserId(int userId) {
 		_userId = userId;
-	}
-
-	public int getClientId() {
-		return _clientId;
 	}
 
 	public void setClientId(int clientId) {

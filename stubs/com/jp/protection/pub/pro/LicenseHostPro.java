@@ -18,16 +18,8 @@ public class LicenseHostPro implements LicenseHost {
 		xs_useJava6Context = val;
 	}
 
-	public static boolean isUseJava6Context() {
-		return xs_useJava6Context;
-	}
-
 	public static void setNativeLibFolder(File folder) {
 		xs_nativeLibFolder = folder;
-	}
-
-	public static File getNativeLibFolder() {
-		return xs_nativeLibFolder;
 	}
 
 	public LicenseReader getLicenseReader() {

@@ -45,6 +45,7 @@ public class ServerProgramsTest {
 	@AfterAll
 	static void tearDown() throws Exception {
 		ServerTestSupport.dropDatabase(DB);
+		ServerTestSupport.deleteTree(dir);
 	}
 
 	static Process java(String path, String... args) throws Exception {

@@ -1,5 +1,6 @@
 package com.gb.ap4.server;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,10 +18,14 @@ import com.gb.ap4.common.util.PWDUtil;
 import com.gb.ap4.common.util.Util;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.management.ManagementFactory;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.Random;
 
 import javax.management.Attribute;
@@ -57,7 +62,12 @@ public class ServerTest {
 		dir = Files.createTempDirectory("ap4server");
 		port = ServerTestSupport.freePort();
 		ini = ServerTestSupport.writeIni(dir, DB, ServerTestSupport.DBPORT, port);
-		savedRnd = fixLicenceDraw();
+		String text = new String(Files.readAllBytes(ini.toPath()), "UTF-8");
+		text = ServerTestSupport.set(text, "ActivityLogActive", "true").replace("[Common]\n",
+				"[Common]\nCustomContextFolder=" + dir.resolve("web").toString().replace('\\', '/') + "\nCustomContextUrl=custom\n");
+		Files.write(ini.toPath(), text.getBytes("UTF-8"));
+		Files.write(Files.createDirectories(dir.resolve("web")).resolve("page.png"), new byte[] { 1, 2, 3 });
+		savedRnd = ServerTestSupport.fixLicenceDraw();
 		main = ServerTestSupport.startServer("-skipCommonTasks", ini.getPath());
 		assertEquals(1, Server.getInstance().getStatus());
 	}
@@ -69,27 +79,9 @@ public class ServerTest {
 			s.setStatus(2);
 			main.join(30000);
 		}
-		setRnd(savedRnd);
+		ServerTestSupport.setRnd(savedRnd);
 		ServerTestSupport.dropDatabase(DB);
-	}
-
-	/**
-	 * The licence check of ClientThread is drawn below 20 of 1000: this test draws 999 instead.
-	 */
-	static Random fixLicenceDraw() throws Exception {
-		return setRnd(new Random() {
-			public int nextInt(int bound) {
-				return bound == 1000 ? 999 : super.nextInt(bound);
-			}
-		});
-	}
-
-	static Random setRnd(Random r) throws Exception {
-		Field f = Util.class.getDeclaredField("rnd");
-		f.setAccessible(true);
-		Random old = (Random) f.get(null);
-		f.set(null, r);
-		return old;
+		ServerTestSupport.deleteTree(dir);
 	}
 
 	static ApSyncServerCommunicatorConfig client(final String user, final String pwd) {
@@ -131,6 +123,16 @@ public class ServerTest {
 	}
 
 	@Test
+	@Order(1)
+	void customContextServesStaticFiles() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/custom/page.png").openConnection();
+		assertEquals("image/png", c.getContentType());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, c.getInputStream().readAllBytes());
+		c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/custom/missing.png").openConnection();
+		assertEquals(404, c.getResponseCode());
+	}
+
+	@Test
 	@Order(2)
 	void loginsRightWrongAndEncrypted() throws Throwable {
 		BxmlElement ok = send(client("admin", "admin"), 139, false);
@@ -153,15 +155,41 @@ public class ServerTest {
 		BxmlElement err = post(ApSyncServerCommunicator.getCommandBxml(139, null, bad)).getElement(new int[] { 1, 2, 150 }, 0);
 		assertEquals(217, err.getElementDataAsInteger(204, 0, ENV));
 
-		// two device commands in one packet: both answered, in order
+		// session commands in one packet: end of session, change password, confirmation, web login
 		BxmlElement root = ApSyncServerCommunicator.getCommandBxml(1003, new BxmlElement[] {
 				new BxmlElement(682, 1000, ENV) }, client("admin", "admin"));
-		BxmlElement cmd2 = root.getChildAt(0).addChild(138);
-		cmd2.addChild(800);
-		cmd2.addChild(140).addChild(774, PWDUtil.getMd5ForPwd("admin", "admin"), ENV);
+		BxmlElement cmd = root.getChildAt(0).addChild(138);
+		cmd.addChild(800);
+		cmd.addChild(140).addChild(774, PWDUtil.getMd5ForPwd("admin", "admin"), ENV);
+		cmd = root.getChildAt(0).addChild(138);
+		cmd.addChild(317);
+		BxmlElement attr = cmd.addChild(140);
+		attr.addChild(318, 202, ENV);
+		attr.addChild(72, 1, ENV);
+		attr.addChild(73, 1, ENV);
+		root.getChildAt(0).addChild(138).addChild(1029);
 		BxmlElement rsp = post(root).getElement(new int[] { 1, 2 }, 0);
 		assertEquals(374, rsp.getChildAt(0).getTagId(), rsp.getXml());
-		assertNotNull(rsp.getElement(615, 0), rsp.getXml());
+		assertEquals(0, rsp.getElementsCount(150), rsp.getXml());
+		assertEquals(2, rsp.getElementsCount(374), rsp.getXml());
+		assertEquals(1, rsp.getElementsCount(615), rsp.getXml());
+		assertEquals(1, rsp.getElementsCount(151), rsp.getXml());
+
+		// the activity log gives each command its own answer as result code
+		String codes = "";
+		long end = System.currentTimeMillis() + 10000;
+		while (!codes.equals("1003:374 800:615 317:374 1029:151 ") && System.currentTimeMillis() < end) {
+			Thread.sleep(200);
+			codes = "";
+			try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + DB + "?useSSL=false", "root", "");
+				 ResultSet rs = c.createStatement().executeQuery(
+						 "select ActionCode, ResultCode from ap4_activitylog where ActionCode in (1003,800,317,1029) order by Id")) {
+				while (rs.next()) {
+					codes += rs.getInt(1) + ":" + rs.getInt(2) + " ";
+				}
+			}
+		}
+		assertEquals("1003:374 800:615 317:374 1029:151 ", codes);
 	}
 
 	static BxmlElement post(BxmlElement root) throws Exception {
@@ -216,7 +244,7 @@ public class ServerTest {
 	@Order(7)
 	void databaseDownAnswersDatabaseErrorAndJmxStops() throws Exception {
 		// nothing listens on the database port of this second server
-		Path dir2 = Files.createTempDirectory("ap4server");
+		Path dir2 = Files.createDirectories(dir.resolve("second"));
 		int port2 = ServerTestSupport.freePort();
 		File ini2 = ServerTestSupport.writeIni(dir2, DB, ServerTestSupport.freePort(), port2);
 		String text = new String(Files.readAllBytes(ini2.toPath()), "UTF-8");

@@ -4,10 +4,13 @@ import com.gb.ap4.common.bxml.BxmlBinaryData;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.bxml.BxmlHeader;
 
+import com.gb.ap4.common.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -17,6 +20,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Random;
 
 /**
  * Test support: a database of its own with the shipped schema and first-login rows, a server ini
@@ -165,5 +169,35 @@ public class ServerTestSupport {
 	public static BxmlElement parse(byte[] rsp, byte[] pwd) throws Exception {
 		BxmlHeader hdr = BxmlBinaryData.getBxmlHeader(rsp, 0, rsp.length);
 		return BxmlBinaryData.parseBinaryData(rsp, 0, rsp.length, hdr, pwd);
+	}
+
+	/**
+	 * ClientThread checks the licence when Util's random draw below 1000 is under 20, and the
+	 * refusing licence stand-in then ends the JVM: a test fixes the draw to 999 for itself (and
+	 * puts the returned Random back with setRnd when done).
+	 */
+	public static Random fixLicenceDraw() throws Exception {
+		return setRnd(new Random() {
+			public int nextInt(int bound) {
+				return bound == 1000 ? 999 : super.nextInt(bound);
+			}
+		});
+	}
+
+	public static Random setRnd(Random r) throws Exception {
+		Field f = Util.class.getDeclaredField("rnd");
+		f.setAccessible(true);
+		Random old = (Random) f.get(null);
+		f.set(null, r);
+		return old;
+	}
+
+	public static void deleteTree(Path p) throws Exception {
+		if (p == null || !p.toFile().exists()) {
+			return;
+		}
+		try (java.util.stream.Stream<Path> s = Files.walk(p)) {
+			s.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 }

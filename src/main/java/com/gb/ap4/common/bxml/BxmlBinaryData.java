@@ -74,7 +74,7 @@ public class BxmlBinaryData {
 		if (len < REQUIRED_LENGTH) throw new Exception("binary data length < required length (" + REQUIRED_LENGTH + ")");
 		byte[] ret = new byte[DID_TAG.length];
 		System.arraycopy(data, offset + 21, ret, 0, DID_TAG.length);
-		return StrConversionEnv.SCE_UTF7.getString(ret);
+		return StrConversionEnv.SCE_UTF7.getString(ret).replaceAll("\0+$", ""); // drop the zero fill
 	}
 	
 	public static  BxmlHeader getBxmlHeader(byte[] data, int offset, int len) 
@@ -92,7 +92,7 @@ public class BxmlBinaryData {
 		hdr.setEncodedLen(NumberUtil.byte4toInt(data, offset + STD_TAG.length + 9));
 		hdr.setCrc16(NumberUtil.byte2toInt(data, offset + STD_TAG.length + 13));
 		hdr.setCrc16original(NumberUtil.byte2toInt(data, offset + STD_TAG.length + 15));
-		hdr.setDeviceId(StrConversionEnv.SCE_UTF7.getString(data, offset + STD_TAG.length + 17, DID_TAG.length));
+		hdr.setDeviceId(StrConversionEnv.SCE_UTF7.getString(data, offset + STD_TAG.length + 17, DID_TAG.length).replaceAll("\0+$", ""));
 		return hdr;
 	}
 	

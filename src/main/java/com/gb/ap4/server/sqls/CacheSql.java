@@ -11,11 +11,13 @@ public class CacheSql
 	public static int getChecksum(String tableName,SqlServer serv) throws Exception
 	{
 		int ret=-1;
-		DBPreparedStatement ps=serv.getPreparedStatement("SELECT CHECKSUM_AGG(BINARY_CHECKSUM(*)) FROM "+tableName+" WITH (NOLOCK)");
+		// MySQL/MariaDB have no CHECKSUM_AGG: CHECKSUM TABLE gives the table name and its checksum
+		boolean mysql=serv.getServerType()==SqlServer.SERVERTYPE_MYSQL;
+		DBPreparedStatement ps=serv.getPreparedStatement(mysql ? "CHECKSUM TABLE "+tableName : "SELECT CHECKSUM_AGG(BINARY_CHECKSUM(*)) FROM "+tableName+" WITH (NOLOCK)");
 		ResultSet rs=ps.executeGet();
 		
 		if (rs.next())
-			ret=rs.getInt(1);
+			ret=mysql ? (int)rs.getLong(2) : rs.getInt(1);
 		
 		rs.close();
 		ps.close();

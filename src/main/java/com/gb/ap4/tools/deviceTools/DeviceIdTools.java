@@ -104,7 +104,7 @@ public class DeviceIdTools
 	{
 		// Parameter 1 is Prop, so the data goes in slot 1 and the keys in slots 2 and 3.
 		String sql = "update AP4_Properties set Prop=? where Id1=? and id2=?";
-		PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql);
+		PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());
 		ps.setInt(2, id1);
 		ps.setInt(3, id2);
 		ps.setBytes(1, data);

@@ -6,6 +6,8 @@ import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlBinaryData;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.bxml.BxmlHeader;
+import com.gb.ap4.common.util.Huffman;
+import com.gb.ap4.server.common.Password;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
@@ -38,7 +40,7 @@ class PacketTest {
 		assertTrue(p.isBxmlData());
 		assertTrue(p.isEncryptedData());
 		byte[] data = p.getPayload();
-		assertEquals("DEV-0001", BxmlBinaryData.getDeviceIdFromBinaryData(data, 0, data.length).trim());
+		assertEquals("DEV-0001", BxmlBinaryData.getDeviceIdFromBinaryData(data, 0, data.length));
 		BxmlHeader hdr = BxmlBinaryData.getBxmlHeader(data, 0, data.length);
 		assertTrue(hdr.isZipped());
 		return BxmlBinaryData.parseBinaryData(data, 0, data.length, hdr, pwd);
@@ -46,9 +48,21 @@ class PacketTest {
 
 	@Test
 	void zippedEncryptedRequestReadsBack() throws Exception {
+		// GeneratePassword: the server makes the session password for the device id of the
+		// (plain) request header and sends it Huffman packed; the device unpacks and un-xors it
+		byte[] plain = BxmlBinaryData.getBinaryData(request(), false, false, null, "DEV-0001", 1);
+		String devId = BxmlBinaryData.getBxmlHeader(plain, 0, plain.length).getDeviceId();
+		assertEquals("DEV-0001", devId);
+		Password server = new Password(devId);
+		byte[] wire = server.encryptPassword();
+		byte[] sess = new byte[16];
+		Huffman.unpack(wire, sess, sess.length);
+		byte[] did = StrConversionEnv.SCE_UTF7.getBytes("DEV-0001");
+		for (int i = 0; i < sess.length; i++) sess[i] ^= did[i % did.length];
+
 		BxmlElement root = request();
-		byte[] packet = BxmlBinaryData.getBinaryData(root, true, true, PWD, "DEV-0001", BxmlBinaryData.DATA_ZIPPED_ZIP);
-		BxmlElement back = readBack(packet, PWD);
+		byte[] packet = BxmlBinaryData.getBinaryData(root, true, true, sess, "DEV-0001", BxmlBinaryData.DATA_ZIPPED_ZIP);
+		BxmlElement back = readBack(packet, server.getPassword());
 		assertArrayEquals(root.getBinary(null).getRealData(), back.getBinary(null).getRealData());
 		assertEquals(root.getXml(), back.getXml());
 	}

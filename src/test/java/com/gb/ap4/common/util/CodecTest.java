@@ -3,7 +3,6 @@ package com.gb.ap4.common.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.gb.ap4.common.StrConversionEnv;
-import com.gb.ap4.server.common.Password;
 import com.gb.ap4.tools.EncryptAppletLauncherComLine;
 
 import java.io.ByteArrayOutputStream;
@@ -73,18 +72,9 @@ class CodecTest {
 		assertNotEquals(crc, CRC16.CRC_16(ff, 2));
 	}
 
-	/** The session password: Password packs it for the device, ApSyncServerCommunicator unpacks and un-xors it. */
+	/** Edge cases of the canonical code (the session password path is in PacketTest). */
 	@Test
 	void huffmanRoundTrips() {
-		String devId = "DEV-0001";
-		Password pwd = new Password(devId);
-		byte[] packed = pwd.encryptPassword();
-		byte[] sess = new byte[16];
-		assertEquals(16, Huffman.unpack(packed, sess, 16));
-		byte[] did = StrConversionEnv.SCE_UTF7.getBytes(devId);
-		for (int i = 0; i < 16; i++) sess[i] ^= did[i % did.length];
-		assertArrayEquals(pwd.getPassword(), sess);
-
 		Random rnd = new Random(5);
 		byte[][] cases = new byte[4][];
 		cases[0] = new byte[] {7};                    // one symbol
@@ -105,7 +95,9 @@ class CodecTest {
 		// the skewed block really is compressed
 		assertTrue(Huffman.pack(cases[2], new byte[7000], 3000) < 1500);
 		// data cut short is refused, not read past
-		assertThrows(IllegalArgumentException.class, () -> Huffman.unpack(java.util.Arrays.copyOf(packed, packed.length - 2), new byte[16], 16));
+		byte[] packed = new byte[2000];
+		int n = Huffman.pack(cases[3], packed, 300);
+		assertThrows(IllegalArgumentException.class, () -> Huffman.unpack(java.util.Arrays.copyOf(packed, n - 2), new byte[300], 300));
 	}
 
 	@Test

@@ -115,6 +115,14 @@ class DBExportImportTest {
             assertEquals(2, dbei.getRunStatus());
             assertEquals(0, dbei.getThreadsCount());
             assertFalse(sf.exists(), "the shutdown file is consumed");
+
+            // what saveIni writes (Start/Stop in the dialog) is read back at the next start
+            dbei.x_cfg.addRunningDbi(7);
+            dbei.x_cfg.addRunningDbi(12);
+            dbei.x_cfg.saveIni();
+            DBEConfig again = new DBEConfig(new String[] { ini.getPath() }, true);
+            assertTrue(again.isRunningDbi(7) && again.isRunningDbi(12));
+            assertEquals(sf.getPath().replace('\\', '/'), again.getShutdownFilename());
         } finally {
             srv.stop(0);
         }

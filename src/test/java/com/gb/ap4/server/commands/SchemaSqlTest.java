@@ -2,6 +2,7 @@ package com.gb.ap4.server.commands;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.util.PWDUtil;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.sqlbase.SqlServer;
+import com.gb.ap4.server.sqls.CacheSql;
 import com.gb.ap4.server.sqls.TableVariableSql;
 import com.gb.ap4.server.sqls.UserSqls;
 import com.gb.ap4.types.FilterField;
@@ -76,6 +78,13 @@ class SchemaSqlTest {
 		assertEquals(1, usr.getClientId());
 		assertEquals(PWDUtil.getMd5ForPwd("admin", "admin"), usr.getPwd());
 		assertEquals("Default", UserSqls.getClientName(1, serv, LC));
+
+		// the cache validator reloads a table when its checksum moves
+		int before = CacheSql.getChecksum("AP4_Clients", serv);
+		assertEquals(before, CacheSql.getChecksum("AP4_Clients", serv));
+		serv.getStatement().executeUpdate("update ap4_clients set Licenses=11 where ClientId=1");
+		assertNotEquals(before, CacheSql.getChecksum("AP4_Clients", serv));
+		serv.rollback();
 	}
 
 	/**

@@ -42,7 +42,9 @@ public class MySqlServer extends SqlServer
 
     public String getUrl()
     {
-        return "jdbc:mysql://" + x_cfg.getHost() + ":" + x_cfg.getPort() + "/" + x_cfg.getBase()+"?user=" + x_cfg.getUser() + "&password=" + x_cfg.getPassword();
+        // Server-side prepared statements keep the milliseconds of timestamps: the driver's own
+        // statement text drops them on MariaDB, and surveys are compared by their ModifiedOn.
+        return "jdbc:mysql://" + x_cfg.getHost() + ":" + x_cfg.getPort() + "/" + x_cfg.getBase()+"?user=" + x_cfg.getUser() + "&password=" + x_cfg.getPassword() + "&useServerPrepStmts=true";
     }
 
 
