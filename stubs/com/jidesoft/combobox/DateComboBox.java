@@ -202,6 +202,7 @@ public class DateComboBox extends JPanel
 		try
 		{
 			Method m = getClass().getMethod("createPopupComponent", new Class[0]);
+			m.setAccessible(true);
 			Object c = m.invoke(this, new Object[0]);
 			if (c instanceof Component)
 				return (Component) c;

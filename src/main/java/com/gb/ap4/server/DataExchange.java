@@ -52,7 +52,8 @@ public class DataExchange {
 		x_incomingData=null;
 		x_request=request;
 		x_response=response;
-		x_command=target;
+		// Like HttpPacket.prepareCommandStr on the socket path: only the last path part counts, so "//bxmldata" is "/bxmldata".
+		x_command=target.substring(target.lastIndexOf('/'));
 	}
 	
 	public String getRemoteAddress()

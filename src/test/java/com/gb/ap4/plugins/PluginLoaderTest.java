@@ -58,9 +58,27 @@ class PluginLoaderTest {
         return jar;
     }
 
+    /**
+     * A loader and class loader of its own: the shared ones may already hold what ./plugins or
+     * other tests registered (a class is defined once per class loader).
+     */
+    static PluginLoader newLoader() throws Exception {
+        java.lang.reflect.Field f = PluginClassLoader.class.getDeclaredField("xs_instance");
+        f.setAccessible(true);
+        Object shared = f.get(null);
+        f.set(null, null);
+        try {
+            var c = PluginLoader.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } finally {
+            f.set(null, shared);
+        }
+    }
+
     @Test
     void pluginJarsLoadWithTheirConfigPanels(@TempDir File tmp) throws Exception {
-        PluginLoader pl = PluginLoader.getInstance();
+        PluginLoader pl = newLoader();
         for (String[] p : PLUGINS) {
             File dir = new File(tmp, p[0]);
             dir.mkdirs();
@@ -71,7 +89,7 @@ class PluginLoaderTest {
         assertEquals(PLUGINS.length, dbis.size());
         for (Object o : dbis) {
             ExternalDbi dbi = (ExternalDbi) o;
-            assertSame(PluginClassLoader.getInstance(), dbi.getClass().getClassLoader());
+            assertTrue(dbi.getClass().getClassLoader() instanceof PluginClassLoader, "the class comes from the plug-in jar");
             PluginConfigPanel panel = dbi.getConfigPanel();
             assertNotNull(panel, dbi.getName());
             panel.populateData(dbi.getConfig());
@@ -96,8 +114,7 @@ class PluginLoaderTest {
 
     @Test
     void jarsWithoutThePluginManifestAreNotRegistered(@TempDir File tmp) throws Exception {
-        PluginLoader pl = PluginLoader.getInstance();
-        int before = pl.getPluginsCopyByType(ExternalDbi.MY_TYPE).size();
+        PluginLoader pl = newLoader();
         makeJar(tmp, "mysql", "com.gb.ap4.plugins.externaldbi.mysql.MySqlExternalDbi", null);
         new File(tmp, "notes.txt").createNewFile();
         File other = new File(tmp, "x");
@@ -106,6 +123,6 @@ class PluginLoaderTest {
         makeJar(other, "mysql", "com.gb.ap4.plugins.externaldbi.mysql.NoSuchPlugin", "GB AP Plugin");
         pl.loadPluginFolder(tmp);
         pl.loadPluginFolder(other);
-        assertEquals(before, pl.getPluginsCopyByType(ExternalDbi.MY_TYPE).size());
+        assertEquals(0, pl.getPluginsCopyByType(ExternalDbi.MY_TYPE).size());
     }
 }

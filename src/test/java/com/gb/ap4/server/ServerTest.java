@@ -52,6 +52,7 @@ public class ServerTest {
 	static Path dir;
 	static File ini;
 	static int port;
+	static int port1;
 	static Thread main;
 	static Random savedRnd;
 	static final String DEVICEID = Util.createDeviceId("TST");
@@ -65,6 +66,9 @@ public class ServerTest {
 		String text = new String(Files.readAllBytes(ini.toPath()), "UTF-8");
 		text = ServerTestSupport.set(text, "ActivityLogActive", "true").replace("[Common]\n",
 				"[Common]\nCustomContextFolder=" + dir.resolve("web").toString().replace('\\', '/') + "\nCustomContextUrl=custom\n");
+		// a second data exchange bind
+		port1 = ServerTestSupport.freePort();
+		text = text.replace("SSL0=false\n", "SSL0=false\nBindIp1=127.0.0.1\nBindPort1=" + port1 + "\nSSL1=false\n");
 		Files.write(ini.toPath(), text.getBytes("UTF-8"));
 		Files.write(Files.createDirectories(dir.resolve("web")).resolve("page.png"), new byte[] { 1, 2, 3 });
 		savedRnd = ServerTestSupport.fixLicenceDraw();
@@ -120,6 +124,7 @@ public class ServerTest {
 		// the status answer is XML
 		BxmlElement rsp = BxmlUtil.parseXml(ServerTestSupport.http(port, "/status", null), true);
 		assertEquals(573, rsp.getTagId(), rsp.getXml());
+		assertEquals(573, BxmlUtil.parseXml(ServerTestSupport.http(port1, "/status", null), true).getTagId());
 	}
 
 	@Test
@@ -204,6 +209,37 @@ public class ServerTest {
 				.getElement(new int[] { 1, 2, 150 }, 0);
 		assertEquals(220, err.getElementDataAsInteger(204, 0, ENV));
 		assertTrue(err.getElementDataAsString(203, 0, ENV).contains("outdated command"));
+	}
+
+	@Test
+	@Order(4)
+	void securityRequestsThroughSecurityManager() throws Exception {
+		// as a web client (user and client id): group 5 gets rights 6 on survey 7, then they are read back
+		BxmlElement root = ApSyncServerCommunicator.getCommandBxml(461, null, client("admin", "admin"));
+		BxmlElement user = root.getChildAt(0).getChildAt(0);
+		user.addChild(134, "1", ENV);
+		user.addChild(135, "1", ENV);
+		root.getChildAt(0).removeChildAt(1);
+		securityCommand(root, 468, new int[] { 470, 0, 471, 5, 472, 4, 465, 7, 475, 0, 474, 6 });
+		securityCommand(root, 467, new int[] { 470, 0, 471, 5, 472, 4, 465, 7, 473, 255 });
+		// users with rights 6 on survey 7: the administrator (user 1) has every right
+		securityCommand(root, 548, new int[] { 470, 1, 472, 4, 465, 7, 473, 6 });
+		BxmlElement rsp = post(root).getElement(new int[] { 1, 2 }, 0);
+		assertEquals(0, rsp.getElementsCount(150), rsp.getXml());
+		assertEquals(3, rsp.getElementsCount(466), rsp.getXml());
+		assertEquals(6, rsp.getElement(466, 1).getElement(new int[] { 467, 476 }, 0).getDataAsInteger(ENV), rsp.getXml());
+		assertEquals(1, rsp.getElement(466, 2).getElement(new int[] { 548, 445, 471 }, 0).getDataAsInteger(ENV), rsp.getXml());
+	}
+
+	static void securityCommand(BxmlElement root, int command, int[] args) {
+		BxmlElement cmd = root.getChildAt(0).addChild(138);
+		cmd.addChild(461);
+		BxmlElement attr = cmd.addChild(140);
+		attr.addChild(462, command, ENV);
+		BxmlElement a = attr.addChild(140);
+		for (int i = 0; i < args.length; i += 2) {
+			a.addChild(args[i], args[i + 1], ENV);
+		}
 	}
 
 	@Test

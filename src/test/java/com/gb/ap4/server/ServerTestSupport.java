@@ -49,9 +49,30 @@ public class ServerTestSupport {
 		}
 	}
 
+	/**
+	 * Ends the sessions still using the database (connections a stopped server's long-lived
+	 * parts, such as the security manager, keep in this JVM), then drops it.
+	 */
 	public static void dropDatabase(String name) throws Exception {
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://" + DBHOST + ":" + DBPORT + "/?useSSL=false", "root", "");
 			 Statement st = c.createStatement()) {
+			java.util.List<Long> ids = new java.util.ArrayList<Long>();
+			try (java.sql.PreparedStatement ps = c.prepareStatement(
+					"select ID from information_schema.PROCESSLIST where DB=? and ID<>CONNECTION_ID()")) {
+				ps.setString(1, name);
+				try (java.sql.ResultSet rs = ps.executeQuery()) {
+					while (rs.next()) {
+						ids.add(rs.getLong(1));
+					}
+				}
+			}
+			for (Long id : ids) {
+				try {
+					st.execute("KILL " + id);
+				} catch (Exception ex) {
+					// already gone
+				}
+			}
 			st.execute("DROP DATABASE IF EXISTS " + name);
 		}
 	}

@@ -886,14 +886,10 @@ public class SMMainFrame extends JFrame implements PostAction, TreeSelectionList
 	 */
 	public boolean addServer(MOServer server, MOGroup group)
 	{
-		if (group == null || server.getName() == null || server.getName().length() == 0)
+		String err = checkNewServer(server, group);
+		if (err != null)
 		{
-			JOptionPane.showMessageDialog(this, "The server needs a name and a group.", "Error", JOptionPane.ERROR_MESSAGE);
-			return false;
-		}
-		if (group.isServerExists(null, server.getName()))
-		{
-			JOptionPane.showMessageDialog(this, "A Server with this name already exists.", "Error", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, err, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		group.addServer(server);
@@ -902,6 +898,16 @@ public class SMMainFrame extends JFrame implements PostAction, TreeSelectionList
 		saveConfig();
 		setCurrentTreeObject(server);
 		return true;
+	}
+
+	/** Why the server cannot join the group, or null when it can. */
+	public String checkNewServer(MOServer server, MOGroup group)
+	{
+		if (group == null || server.getName() == null || server.getName().length() == 0)
+			return "The server needs a name and a group.";
+		if (group.isServerExists(null, server.getName()))
+			return "A Server with this name already exists.";
+		return null;
 	}
 
 	void editServer()

@@ -66,6 +66,7 @@ public class MultiSyncTest implements TransactionsProcessor
 		for(int i = 0; i < x_cfg.getThreadCount(); i++)
 		{
 			MSTThread t = new MSTThread(x_cfg.getUrl(), x_cfg.getUserName(), x_cfg.getPassword(), i, x_cfg.getTransactionDir(), this);
+			t.x_stat.setCycleNumber(x_cycle);
 			// the statistics table holds one row per thread, updated in place by the thread
 			while(x_mainFrame.x_statModel.getRowCount() <= i)
 				x_mainFrame.x_statModel.addRow(t.x_stat.getRowData());

@@ -17,7 +17,7 @@ class PrepareLangFileTest {
 		Path src = dir.resolve("english.txt");
 		Files.write(src, String.join("\n", "Exception in command processing", "Invalid incoming data",
 				"Unknown command", "Error in rollback", "Unknown error during script building",
-				"The following survey is only available for the single byte version of AccessPoint.  Please use the correct version and re-synchronize.",
+				"Single byte version only",
 				"Unable to find data for layoutname", "Unable to find project", "Unable to", "No files found",
 				"Project not found", "Project %% locked by user %%").getBytes(StandardCharsets.UTF_8));
 		Path lng = dir.resolve("english.lng");

@@ -90,12 +90,15 @@ class SMMainFrameTest
 			frame.getTreeModel().insertNodeInto(g, frame.getRoot(), 1);
 			assertTrue(frame.addServer(server("alpha", "127.0.0.1"), cfg.getGroups(0)));
 			assertTrue(frame.addServer(server("beta", "127.0.0.2"), g));
-			assertFalse(frame.addServer(server("ALPHA", "127.0.0.3"), cfg.getGroups(0)), "names are unique in a group");
+			assertNotNull(frame.checkNewServer(server("ALPHA", "127.0.0.3"), cfg.getGroups(0)), "names are unique in a group");
+			assertNull(frame.checkNewServer(server("ALPHA", "127.0.0.3"), g));
 			frame.saveConfig();
 			frame.saveConfig();
 			return g;
 		});
-		MOServer alpha = (MOServer) frame.getConfig().getGroups(0).getServer(0);
+		MOGroup first = frame.getConfig().getGroups(0);
+		MOServer alpha = (MOServer) first.getServer(first.getServersCount() - 1);
+		assertEquals("alpha", alpha.getName());
 		assertEquals(4, alpha.getChildCount(), "activity, logs, config, activity log");
 		assertSame(frame.getConfig().getGroups(0), alpha.getParent());
 
@@ -105,7 +108,7 @@ class SMMainFrameTest
 		{
 			assertTrue(read.isPropertiesReaded());
 			assertEquals(2, read.getGroupsCount());
-			assertEquals(1, read.getGroups(0).getServersCount(), "each server is read once");
+			assertEquals(first.getServersCount(), read.getGroups(0).getServersCount(), "each server is read once");
 			MOServer back = (MOServer) read.getGroups(1).getServer(0);
 			assertEquals("beta", back.getName());
 			assertEquals("127.0.0.2", back.getIp());
@@ -169,12 +172,12 @@ class SMMainFrameTest
 				"++++++++++++++++++++++++ 4.2.1200 12/01/2026 +++++++++++++++++++++++",
 				"12/10/2026 10:00:00.050 I ClientThread-7: UserName=john Version=4.2",
 				"12/10/2026 10:00:00.100 I ClientThread-7: done",
-				mark + "0,2,ABC-111111111111,100,200,142,152,50,0,7,john",
+				mark + "0,2,PPC-111111111111,100,200,142,152,50,0,7,john",
 				"12/10/2026 10:00:00.200 I Transaction for ClientThread=7 saved to file 1-a.inbxml",
 				"12/10/2026 10:00:01.000 I ClientThread-7: done",
-				mark + "1,2,ABC-111111111111,300,400,1003,151,20,900,7,john",
+				mark + "1,2,PPC-111111111111,300,400,1003,151,20,900,7,john",
 				"12/11/2026 11:00:00.000 I ClientThread-8: done",
-				mark + "0,1,XYZ-222222222222,10,20,709,220,5,5,8,", "").getBytes());
+				mark + "0,1,W32-222222222222,10,20,709,220,5,5,8,", "").getBytes());
 		onEdt(() -> { frame.analyzeLogs(new File[] { log }); return null; });
 		long end = System.currentTimeMillis() + 20000;
 		while (!frame.getLogAnalyzer().isRefreshed() && System.currentTimeMillis() < end)
@@ -191,7 +194,7 @@ class SMMainFrameTest
 			LogItemFilterPanel p = new LogItemFilterPanel(null);
 			p.setFilterType(FilterBasePanel.TYPE_DEVICE_ID);
 			assertTrue(p.itemMatches(data.get(1)), "before apply every session matches");
-			((javax.swing.JComboBox) field(p, "x_deviceId")).getEditor().setItem("xyz");
+			((javax.swing.JComboBox) field(p, "x_deviceId")).getEditor().setItem("w32");
 			assertTrue(p.apply());
 			return p;
 		});

@@ -190,7 +190,7 @@ public class DbiAlertingThread extends CommonThreadTask {
 			}
 			
 			em.addTo(dstemail);
-			em.setHostName(cfg.getSmtpServer());	
+			cfg.getSmtpConfig().configureEmail(em);	
 			em.setFrom("alerts@sample-corp.example");
 
 			em.setMsg(text);

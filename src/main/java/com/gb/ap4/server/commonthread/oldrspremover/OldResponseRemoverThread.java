@@ -316,10 +316,9 @@ public class OldResponseRemoverThread extends CommonThreadTask {
         try
             {
                 spp.setClassInited(true);
-                Class c = spp.findClass( spp.getClassName() );
-                // Class.newInstance needs a public no-argument constructor, so an importer whose
-                // only constructor takes a DatabaseConfig fails here and the holder keeps null.
-                RecordImporter ri = (RecordImporter) c.newInstance();
+                Class c = spp.loadClass( spp.getClassName() );
+                // Importers take a DatabaseConfig: the output database defaults to the server's own.
+                RecordImporter ri = (RecordImporter) c.getConstructor( DatabaseConfig.class ).newInstance( x_cst.getServer().getConfig().getDbCfg() );
                 spp.setRecordImporter( ri );
                 log( 4, "Instance created." );
             }
@@ -367,6 +366,7 @@ public class OldResponseRemoverThread extends CommonThreadTask {
                         try
                             {
                                 serv = SqlServer.createSqlServer( dbcfg );
+                                serv.connect( ClassesUtil.getClassShortName( this ), this );
                             }
                         catch( Exception ex )
                             {

@@ -215,16 +215,17 @@ public class LdapAuthentication extends UserAuthentication
 
     public String getFilter(String userName)
     {
+        return getDefaultFilter(userName);
+    }
+
+    /* the filter of this class; subclasses overriding getFilter fall back to it */
+    public String getDefaultFilter(String userName)
+    {
         String name = "mail";
         if (x_filterFieldName != null && x_filterFieldName.length() > 0) {
             name = x_filterFieldName;
         }
         return name + "=" + userName;
-    }
-
-    public String getDefaultFilter(String username)
-    {
-        return getFilter(username);
     }
 
     public boolean replaceUsernameWithEmail()
