@@ -16,6 +16,7 @@ import com.gb.ap4.common.transport.ApSyncServerCommunicator;
 import com.gb.ap4.common.transport.ApSyncServerCommunicatorConfig;
 import com.gb.ap4.common.util.PWDUtil;
 import com.gb.ap4.common.util.Util;
+import com.gb.ap4.types.DateTime;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -195,6 +196,48 @@ public class ServerTest {
 			}
 		}
 		assertEquals("1003:374 800:615 317:374 1029:151 ", codes);
+	}
+
+	@Test
+	@Order(4)
+	void deviceActivityLogAndDeviceLogAreStored() throws Exception {
+		// UCAddActivityLog (905) with one item, UCDeviceLog (1037) with one line, in one packet
+		BxmlElement items = new BxmlElement(844);
+		BxmlElement item = items.addChild(845);
+		item.addChild(9, "admin", ENV);
+		item.addChild(846, new DateTime(1700000000000L).getBytesData());
+		item.addChild(4, "DEV905", ENV);
+		item.addChild(850, "4.5.1", ENV);
+		item.addChild(886, new byte[] { 7, 8, 9 });
+		BxmlElement root = ApSyncServerCommunicator.getCommandBxml(905, new BxmlElement[] { items }, client("admin", "admin"));
+		BxmlElement cmd = root.getChildAt(0).addChild(138);
+		cmd.addChild(1037);
+		BxmlElement line = cmd.addChild(140).addChild(781).addChild(845);
+		line.addChild(367, "30", ENV);
+		line.addChild(859, "1700000000.25", ENV);
+		line.addChild(85, "Main", ENV);
+		line.addChild(1039, "sync", ENV);
+		line.addChild(1042, "80%", ENV);
+		line.addChild(1040, "device log line", ENV);
+		BxmlElement rsp = post(root).getElement(new int[] { 1, 2 }, 0);
+		assertEquals(0, rsp.getElementsCount(150), rsp.getXml());
+		assertEquals(1, rsp.getElementsCount(862), rsp.getXml());
+		assertEquals(1, rsp.getElementsCount(522), rsp.getXml());
+
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + DB + "?useSSL=false", "root", "");
+			 ResultSet rs = c.createStatement().executeQuery(
+					 "select UserId, ClientVersion, SessionLog, ActivityDate from ap4_activitylog where DeviceId='DEV905'")) {
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals("4.5.1", rs.getString(2));
+			assertArrayEquals(new byte[] { 7, 8, 9 }, rs.getBytes(3));
+			assertFalse(rs.next());
+		}
+		// the device's lines go to a log file of its own, named by device id and date
+		File[] logs = dir.resolve("log").toFile().listFiles((d, n) -> n.startsWith(DEVICEID + "-"));
+		assertEquals(1, logs.length);
+		String text = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
+		assertTrue(text.contains(".250M Main  sync  (80%)  : device log line\r\n"), text);
 	}
 
 	static BxmlElement post(BxmlElement root) throws Exception {

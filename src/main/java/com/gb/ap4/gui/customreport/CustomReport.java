@@ -189,11 +189,12 @@ public class CustomReport implements LogClient, PostAction, Comparator
       }
 
       // Image and binary columns hold raw data rather than strings, so sorting on them is skipped;
-      // the comparator casts the sort column to String.
+      // the comparator casts the sort column to String. The first row is the header the server
+      // sends first, so it stays on top.
       if( x_cfg.getSortColumn() != null && x_cfg.getSortColumn().getType() != 932
-                                        && x_cfg.getSortColumn().getType() != 48 )
+                                        && x_cfg.getSortColumn().getType() != 48 && ret.size() > 1 )
       {
-         Collections.sort( ret, this );
+         Collections.sort( ret.subList( 1, ret.size() ), this );
       }
       
       return ret;

@@ -15,6 +15,7 @@ public class IpPortBind {
 		x_ip = ip;
 		try{
 			x_port = Integer.parseInt(port);
+			x_valid = true;
 		}catch(NumberFormatException e){
 			x_port = 0;
 			x_valid = false;

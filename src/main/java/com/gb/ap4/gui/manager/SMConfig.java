@@ -197,9 +197,8 @@ public class SMConfig {
   }
 
   /**
-   * -1 means "no stored position", and the caller's default is returned instead. init() does not
-   * set the divider fields, so before a file is read they hold 0 rather than -1, and the default
-   * is not used in that case.
+   * -1 means "no stored position", and the caller's default is returned instead. init() sets the
+   * divider fields to -1, so before a file is read the default is used.
    */
   public int getMainDividerLocation(int defaultValue) {
     return x_mainDividerLocation != -1 ? x_mainDividerLocation : defaultValue;
@@ -319,7 +318,7 @@ public class SMConfig {
   }
 
   /**
-   * -1 for the window position and size marks them as unset. Socket timeout and default port get
+   * -1 for the window position, size and divider locations marks them as unset. Socket timeout and default port get
    * fixed fallbacks. Calling init() again replaces x_groups with an empty vector and generates a
    * new device id.
    */
@@ -331,6 +330,9 @@ public class SMConfig {
     x_socketTimeout  = 60000;
     x_defaultPort    = 81;
     x_groups         = new Vector();
+    x_mainDividerLocation = -1;
+    x_attributesDividerLocation = -1;
+    x_activityPanelDividerLocation = -1;
     x_deviceId       = Util.createDeviceId("MC");
   }
 

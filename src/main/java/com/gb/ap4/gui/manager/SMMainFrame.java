@@ -100,7 +100,7 @@ public class SMMainFrame extends JFrame implements PostAction, TreeSelectionList
 	private static SMMainFrame xs_instance = null;
 
 	private static final int DEFAULT_MAIN_DIVIDER = 260;
-	private static final int DEFAULT_ATTRIBUTES_DIVIDER = 70;
+	private static final int DEFAULT_ATTRIBUTES_DIVIDER = 100;
 
 	private SMConfig x_config;
 	private MORoot x_root = new MORoot();
@@ -1104,10 +1104,10 @@ public class SMMainFrame extends JFrame implements PostAction, TreeSelectionList
 			if (target != null)
 				x_treeModel.nodeChanged(target);
 			setStatusText(getActionName(actionCode) + " " + serverName + ": " + err.replace('\n', ' '));
-			if (!quiet)
-				SBActionUtil.processError(this, status, descr, rsp, actionCode, good);
 			if (target == x_currentObject)
 				updateHeader();
+			if (!quiet)
+				SBActionUtil.processError(this, status, descr, rsp, actionCode, good);
 			return;
 		}
 		BxmlElement respond = BxmlUtil.getRespond(rsp, 0);

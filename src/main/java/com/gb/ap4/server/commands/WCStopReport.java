@@ -3,6 +3,7 @@ package com.gb.ap4.server.commands;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.server.ActivityLog;
 import com.gb.ap4.server.ClientThread;
+import com.gb.ap4.server.JettyRequestReceiver;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.common.CommandsUtil;
 import com.gb.ap4.server.common.HttpPacketCommand;
@@ -10,6 +11,7 @@ import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.reports.ReportThread;
 import com.gb.ap4.server.sqls.ReportSql;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 public class WCStopReport extends _WCCommandProcessor
@@ -41,7 +43,8 @@ public class WCStopReport extends _WCCommandProcessor
 	ReportThread findThread(int reportId)
 	{
 		ReportThread rt = null;
-		Iterator it = Server.getInstance().getThreadsIterator();
+		// report threads are kept with the client threads by the receiver, not among the server's threads
+		Iterator it = Collections.list(JettyRequestReceiver.getInstance().getRunningThread()).iterator();
 		while(it.hasNext())
 		{
 			Object o = it.next();

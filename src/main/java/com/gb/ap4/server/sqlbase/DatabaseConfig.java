@@ -247,6 +247,8 @@ public class DatabaseConfig
       x_port = -1;
       x_user = "";
       x_property = new Vector(); 
+      x_maxPoolSize = 500;
+      x_poolAcquireTimeout = 10000;
     }  
     
     /**

@@ -70,7 +70,8 @@ public class ActivityLogSql
 				ps.setInt(16,al.getProcessingTime());
 				CommonSql.setString(ps,17,al.getActivityAttribute(),256);
 				CommonSql.setString(ps,18,al.getClientVersion(),128);
-				logdata=ulogger.getAllMessagesZipped();
+				// a log item sent by the device (UCAddActivityLog) keeps the session log it carries
+				logdata=al.getSessionLog()!=null?al.getSessionLog():ulogger.getAllMessagesZipped();
 				ps.setString(19,al.getDeviceInfo());
 				ps.setBytes(20,logdata);
 				ps.setTimestamp(21,System.currentTimeMillis());

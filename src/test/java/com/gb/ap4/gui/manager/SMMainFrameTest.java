@@ -178,14 +178,28 @@ class SMMainFrameTest
 				mark + "1,2,PPC-111111111111,300,400,1003,151,20,900,7,john",
 				"12/11/2026 11:00:00.000 I ClientThread-8: done",
 				mark + "0,1,W32-222222222222,10,20,709,220,5,5,8,", "").getBytes());
-		onEdt(() -> { frame.analyzeLogs(new File[] { log }); return null; });
+		File serverLog = File.createTempFile("server-", ".log");
+		serverLog.deleteOnExit();
+		String h = "|C:ClientThread|D:1|L:1|E:x|I:127.0.0.1] ";
+		Files.write(serverLog.toPath(), String.join("\r\n",
+				"++++++++++++++++++++++++ null null +++++++++++++++++++++++",
+				"[12/12/2026 17:21:23.553|M" + h + "Incoming connection from 127.0.0.1. Starting client thread #ClientThread-1",
+				"[12/12/2026 17:21:23.560|I" + h + "DeviceID is 'PPC-333333333333'",
+				"[12/12/2026 17:21:23.561|I" + h + "processing command #0. CommandID=MCPing(709)",
+				"[12/12/2026 17:21:23.567|I" + h + "Sending response: isZip=false(N) isEncrypt=false Datasize=48",
+				"[12/12/2026 17:21:23.598|M" + h + "Client thread #1 has been ended. DeviceID is 'PPC-333333333333'. Work time=45 ms.", "").getBytes());
+		onEdt(() -> { frame.analyzeLogs(new File[] { log, serverLog }); return null; });
 		long end = System.currentTimeMillis() + 20000;
 		while (!frame.getLogAnalyzer().isRefreshed() && System.currentTimeMillis() < end)
 			Thread.sleep(100);
 		assertTrue(frame.getLogAnalyzer().isRefreshed());
 		java.util.List<SessionItem> data = frame.getLogAnalyzer().getData();
-		assertEquals(2, data.size(), "the two commands of one device make one session");
+		assertEquals(3, data.size(), "the two commands of one device make one session; the server's own log adds one");
 		SessionItem first = data.get(0);
+		SessionItem fromServerLog = data.get(2);
+		assertEquals("PPC-333333333333", fromServerLog.getDeviceId());
+		assertEquals(1, fromServerLog.getCommands().size());
+		assertEquals(48, fromServerLog.getCommands().get(0).getOutgoingDataSize());
 		assertEquals(2, first.getCommands().size());
 		assertEquals("john", first.getUserName());
 		assertEquals("1-a.inbxml", first.getCommands().get(0).getIncomingTransactionName());

@@ -315,6 +315,7 @@ public class MOLogAnalyzer
                 // marker lines.
                 isLegacy = logVersion.le(LEGACY_VERSION);
               }
+              else logVersion = LEGACY_VERSION; // a banner without a version ("null null") is read as legacy
             }
             continue;
           }
@@ -333,7 +334,7 @@ public class MOLogAnalyzer
           if (isLegacy) {
             legacyItem = processLegacyLogLine(legacyItem, line);
             if (legacyItem != null) {
-              if (!containsItem(legacyItem)) {
+              if (!alldata.contains(legacyItem)) { // each session once, not once per line
                 alldata.add(legacyItem);
               }
             }
@@ -360,13 +361,13 @@ public class MOLogAnalyzer
 
       // attach transaction filenames
       String[] transactions;
-      // This loop walks all of alldata, including items from earlier files. Their first command
-      // must exist, or get(0) throws and the IOException handler does not catch it.
+      // This loop walks all of alldata, including items from earlier files. A session without
+      // commands (a status request) gets no transaction names.
       Iterator<SessionItem> it = alldata.iterator();
       while (it.hasNext()) {
         item = it.next();
-        cmd = (CommandItem) item.getCommands().get(0);
-        transactions = (String[]) clThreadToTransactions.get(cmd.getThreadId());
+        cmd = item.getCommands().isEmpty() ? null : (CommandItem) item.getCommands().get(0);
+        transactions = cmd == null ? null : (String[]) clThreadToTransactions.get(cmd.getThreadId());
         if (transactions != null) {
           cmd.setIncomingTransactionName(transactions[0]);
           cmd.setOutgoingTransactionName(transactions[1]);
@@ -535,6 +536,7 @@ public class MOLogAnalyzer
   private SessionLegacyItem processLegacyLogLine(SessionLegacyItem item, String str) {
     if (!str.isEmpty()) {
       Matcher m = LogLinePattern.matcher(str);
+      if (!m.matches()) m = LogHeaderPattern.matcher(str); // the server's "[time|level|C:component|..|L:thread|..] text" lines
       if (m.matches()) {
         String time = m.group(1);
         String code = m.group(2);
@@ -542,9 +544,9 @@ public class MOLogAnalyzer
         String threadId = m.group(4);
         String info = m.group(5).trim();
         // Check if session started
-        if ("!".equals(code) && "RequestProcessor".equalsIgnoreCase(processor)){
+        if (("!".equals(code) && "RequestProcessor".equalsIgnoreCase(processor)) || "ClientThread".equals(processor)){
           if (info.startsWith(LOG_INCOMING_CONNECTION_MARK)){
-            item = new SessionLegacyItem(str);
+            item = new SessionLegacyItem(time);
           } else {
           // check if client thread has been ended
             Matcher eim = EndThreadPattern.matcher(info);
@@ -626,6 +628,8 @@ public class MOLogAnalyzer
   // regexps
   private static Pattern LogLinePattern =
           Pattern.compile("(.{23})\\s(.)\\s([^\\-]*)\\-([\\d]*):(.*)");
+  private static Pattern LogHeaderPattern =
+          Pattern.compile("\\[(.{23})\\|(.)\\|C:([^|\\]]*)[^\\]]*?\\|L:([\\d]*)[^\\]]*\\]\\s(.*)");
   private static Pattern EndThreadPattern =
           Pattern.compile("Client\\sthread\\s#[\\d]*\\shas\\sbeen\\sended.*");
   // Legacy support
