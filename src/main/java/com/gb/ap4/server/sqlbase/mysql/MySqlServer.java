@@ -44,7 +44,9 @@ public class MySqlServer extends SqlServer
     {
         // Server-side prepared statements keep the milliseconds of timestamps: the driver's own
         // statement text drops them on MariaDB, and surveys are compared by their ModifiedOn.
-        return "jdbc:mysql://" + x_cfg.getHost() + ":" + x_cfg.getPort() + "/" + x_cfg.getBase()+"?user=" + x_cfg.getUser() + "&password=" + x_cfg.getPassword() + "&useServerPrepStmts=true";
+        // READ-COMMITTED as on the other servers: under MariaDB's REPEATABLE-READ an UPDATE of a missing
+        // row locks the gap, and two such update-then-insert upserts (session passwords) deadlock.
+        return "jdbc:mysql://" + x_cfg.getHost() + ":" + x_cfg.getPort() + "/" + x_cfg.getBase()+"?user=" + x_cfg.getUser() + "&password=" + x_cfg.getPassword() + "&useServerPrepStmts=true&sessionVariables=tx_isolation='READ-COMMITTED'";
     }
 
 
