@@ -42,11 +42,7 @@ public class ConcurrentLoginTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
+		ServerTestSupport.stopServer(main);
 		ServerTestSupport.setRnd(savedRnd);
 		ServerTestSupport.dropDatabase(DB);
 		ServerTestSupport.deleteTree(dir);
@@ -59,7 +55,7 @@ public class ConcurrentLoginTest {
 		final List<String> errors = new ArrayList<String>();
 		List<Thread> threads = new ArrayList<Thread>();
 		for (int i = 0; i < 8; i++) {
-			final ApSyncServerCommunicatorConfig cfg = client(Util.createDeviceId("TST" + i));
+			final ApSyncServerCommunicatorConfig cfg = ServerTestSupport.client(port, "admin", "admin", Util.createDeviceId("TST" + i));
 			Thread t = new Thread(() -> {
 				try {
 					go.await();
@@ -78,24 +74,5 @@ public class ConcurrentLoginTest {
 			t.join(30000);
 		}
 		assertEquals("[]", errors.toString());
-	}
-
-	static ApSyncServerCommunicatorConfig client(final String deviceId) {
-		return new ApSyncServerCommunicatorConfig() {
-			byte[] sessPwd;
-			public String getSyncServerIp() { return "127.0.0.1"; }
-			public int getSyncServerPort() { return port; }
-			public String getSyncUserName() { return "admin"; }
-			public String getSyncPassword() { return "admin"; }
-			public String getProxyIp() { return null; }
-			public String getProxyPort() { return null; }
-			public String getProxyUsername() { return null; }
-			public String getProxyPwd() { return null; }
-			public boolean getUseProxy() { return false; }
-			public String getDeviceId() { return deviceId; }
-			public long getSocketTimeout() { return 60000; }
-			public byte[] getSessionPassword() { return sessPwd; }
-			public void setSessionPassword(byte[] p) { sessPwd = p; }
-		};
 	}
 }

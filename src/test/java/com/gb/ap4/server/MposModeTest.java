@@ -50,11 +50,7 @@ class MposModeTest {
 
 	@AfterEach
 	void stopServer() throws Exception {
-		Server s = Server.getInstance();
-		if (main != null && s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
+		ServerTestSupport.stopServer(main);
 	}
 
 	File ini(String mpos) throws Exception {

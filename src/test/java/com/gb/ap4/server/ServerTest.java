@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlBinaryData;
 import com.gb.ap4.common.bxml.BxmlElement;
@@ -79,44 +78,19 @@ public class ServerTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
+		ServerTestSupport.stopServer(main);
 		ServerTestSupport.setRnd(savedRnd);
 		ServerTestSupport.dropDatabase(DB);
 		ServerTestSupport.deleteTree(dir);
 	}
 
-	static ApSyncServerCommunicatorConfig client(final String user, final String pwd) {
-		return new ApSyncServerCommunicatorConfig() {
-			byte[] sessPwd;
-			public String getSyncServerIp() { return "127.0.0.1"; }
-			public int getSyncServerPort() { return port; }
-			public String getSyncUserName() { return user; }
-			public String getSyncPassword() { return pwd; }
-			public String getProxyIp() { return null; }
-			public String getProxyPort() { return null; }
-			public String getProxyUsername() { return null; }
-			public String getProxyPwd() { return null; }
-			public boolean getUseProxy() { return false; }
-			public String getDeviceId() { return DEVICEID; }
-			public long getSocketTimeout() { return 60000; }
-			public byte[] getSessionPassword() { return sessPwd; }
-			public void setSessionPassword(byte[] p) { sessPwd = p; }
-		};
+	static ApSyncServerCommunicatorConfig client(String user, String pwd) {
+		return ServerTestSupport.client(port, user, pwd, DEVICEID);
 	}
-
-	static final LogClient LC = new LogClient() {
-		public String log(int status, String message) { return message; }
-		public String error(String message) { return message; }
-		public String error(String message, Throwable e) { return message; }
-	};
 
 	static BxmlElement send(ApSyncServerCommunicatorConfig cfg, int cmd, boolean encrypt) throws Throwable {
 		return ApSyncServerCommunicator.sendCommand(ApSyncServerCommunicator.getCommandBxml(cmd, null, cfg),
-				encrypt, false, null, cfg, LC);
+				encrypt, false, null, cfg, ServerTestSupport.LC);
 	}
 
 	@Test

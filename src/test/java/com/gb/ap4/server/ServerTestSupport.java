@@ -1,9 +1,11 @@
 package com.gb.ap4.server;
 
+import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.bxml.BxmlBinaryData;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.bxml.BxmlHeader;
 
+import com.gb.ap4.common.transport.ApSyncServerCommunicatorConfig;
 import com.gb.ap4.common.util.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -73,6 +75,8 @@ public class ServerTestSupport {
 					// already gone
 				}
 			}
+			// a connection left in a transaction would make the drop wait: fail instead
+			st.execute("SET SESSION lock_wait_timeout=20");
 			st.execute("DROP DATABASE IF EXISTS " + name);
 		}
 	}
@@ -173,6 +177,47 @@ public class ServerTestSupport {
 		}
 		throw new IllegalStateException("Server did not start");
 	}
+
+	/**
+	 * Stops the server main started, when it still runs (status 2 asks it to stop), waiting for it up to 30 s.
+	 */
+	public static void stopServer(Thread main) throws Exception {
+		Server s = Server.getInstance();
+		if (main != null && s != null && s.getStatus() != 3) {
+			s.setStatus(2);
+			main.join(30000);
+		}
+	}
+
+	/**
+	 * The project's client settings for the server on this machine at port: no proxy, 60 s
+	 * socket timeout, keeping the session password the server gives.
+	 */
+	public static ApSyncServerCommunicatorConfig client(final int port, final String user, final String pwd, final String deviceId) {
+		return new ApSyncServerCommunicatorConfig() {
+			byte[] sessPwd;
+			public String getSyncServerIp() { return "127.0.0.1"; }
+			public int getSyncServerPort() { return port; }
+			public String getSyncUserName() { return user; }
+			public String getSyncPassword() { return pwd; }
+			public String getProxyIp() { return null; }
+			public String getProxyPort() { return null; }
+			public String getProxyUsername() { return null; }
+			public String getProxyPwd() { return null; }
+			public boolean getUseProxy() { return false; }
+			public String getDeviceId() { return deviceId; }
+			public long getSocketTimeout() { return 60000; }
+			public byte[] getSessionPassword() { return sessPwd; }
+			public void setSessionPassword(byte[] p) { sessPwd = p; }
+		};
+	}
+
+	/** A log client that only gives back the message. */
+	public static final LogClient LC = new LogClient() {
+		public String log(int status, String message) { return message; }
+		public String error(String message) { return message; }
+		public String error(String message, Throwable e) { return message; }
+	};
 
 	/**
 	 * Sends raw bytes to the server by HTTP POST (GET when data is null) and gives the answer.

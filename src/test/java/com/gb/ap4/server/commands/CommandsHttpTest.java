@@ -6,13 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.bxml.BxmlUtil;
 import com.gb.ap4.common.transport.ApSyncServerCommunicator;
 import com.gb.ap4.common.transport.ApSyncServerCommunicatorConfig;
-import com.gb.ap4.common.util.Util;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerTestSupport;
 import com.gb.ap4.server.postdata.PostDataEntry;
@@ -31,7 +29,6 @@ import com.gb.ap4.types.TypesConstant;
 import com.gb.ap4.types.device.APDeviceLayout;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -76,108 +73,27 @@ class CommandsHttpTest {
 		text = text.replace("[Plugins]", "[Plugins]\nPlugin0=" + RecordingInterceptor.class.getName() + "::interceptor::null");
 		Files.write(ini.toPath(), text.getBytes("UTF-8"));
 		// the licence draw of ClientThread (below 20 of 1000) is kept at 999: the tests start behind it
-		Field f = Util.class.getDeclaredField("rnd");
-		f.setAccessible(true);
-		savedRnd = (Random) f.get(null);
-		f.set(null, new Random() {
-			public int nextInt(int bound) {
-				return bound == 1000 ? 999 : super.nextInt(bound);
-			}
-		});
+		savedRnd = ServerTestSupport.fixLicenceDraw();
 		main = ServerTestSupport.startServer("-skipCommonTasks", ini.getPath());
 		assertEquals(1, Server.getInstance().getStatus());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
-		Field f = Util.class.getDeclaredField("rnd");
-		f.setAccessible(true);
-		f.set(null, savedRnd);
-		SchemaDb.drop(DB);
+		ServerTestSupport.stopServer(main);
+		ServerTestSupport.setRnd(savedRnd);
+		ServerTestSupport.dropDatabase(DB);
 	}
 
-	static final LogClient LC = new LogClient() {
-		public String log(int status, String message) {
-			return message;
-		}
-
-		public String error(String message) {
-			return message;
-		}
-
-		public String error(String message, Throwable e) {
-			return message;
-		}
-	};
-
-	static ApSyncServerCommunicatorConfig client(final String user, final String pwd) {
-		return new ApSyncServerCommunicatorConfig() {
-			byte[] sessPwd;
-
-			public String getSyncServerIp() {
-				return "127.0.0.1";
-			}
-
-			public int getSyncServerPort() {
-				return port;
-			}
-
-			public String getSyncUserName() {
-				return user;
-			}
-
-			public String getSyncPassword() {
-				return pwd;
-			}
-
-			public String getProxyIp() {
-				return null;
-			}
-
-			public String getProxyPort() {
-				return null;
-			}
-
-			public String getProxyUsername() {
-				return null;
-			}
-
-			public String getProxyPwd() {
-				return null;
-			}
-
-			public boolean getUseProxy() {
-				return false;
-			}
-
-			public String getDeviceId() {
-				return "TST-CMDS00000001";
-			}
-
-			public long getSocketTimeout() {
-				return 60000;
-			}
-
-			public byte[] getSessionPassword() {
-				return sessPwd;
-			}
-
-			public void setSessionPassword(byte[] p) {
-				sessPwd = p;
-			}
-		};
+	static ApSyncServerCommunicatorConfig client(String user, String pwd) {
+		return ServerTestSupport.client(port, user, pwd, "TST-CMDS00000001");
 	}
 
 	/** Sends one command as admin and gives the first answer element (an error answer throws). */
 	static BxmlElement send(int cmd, BxmlElement... attr) throws Throwable {
 		ApSyncServerCommunicatorConfig cfg = client("admin", "admin");
 		return ApSyncServerCommunicator.sendCommand(ApSyncServerCommunicator.getCommandBxml(cmd, attr, cfg),
-				false, false, null, cfg, LC);
+				false, false, null, cfg, ServerTestSupport.LC);
 	}
 
 	static Survey newSurvey(String name) {
@@ -262,7 +178,7 @@ class CommandsHttpTest {
 		ApSyncServerCommunicatorConfig cfg = client("admin", "admin");
 		BxmlElement root = ApSyncServerCommunicator.getCommandBxml(cmd, attr, cfg);
 		BxmlUtil.addUserLoginInfo(root, 1, 1);
-		return ApSyncServerCommunicator.sendCommand(root, false, false, null, cfg, LC);
+		return ApSyncServerCommunicator.sendCommand(root, false, false, null, cfg, ServerTestSupport.LC);
 	}
 
 	static BxmlElement tvRow(TableVariable tv, String code, long id) {

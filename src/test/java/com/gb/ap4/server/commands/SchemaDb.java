@@ -33,13 +33,6 @@ final class SchemaDb {
 		}
 	}
 
-	static void drop(String dbName) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://" + HOST + ":" + PORT + "/?user=root&password=");
-				Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + dbName);
-		}
-	}
-
 	private static void run(Statement st, String resource) throws Exception {
 		InputStream in = SchemaDb.class.getResourceAsStream(resource);
 		if (in == null) {

@@ -1,15 +1,16 @@
 package com.gb.ap4.server.commands;
 
+import static com.gb.ap4.server.ServerTestSupport.LC;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.common.util.PWDUtil;
+import com.gb.ap4.server.ServerTestSupport;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.sqlbase.SqlServer;
 import com.gb.ap4.server.sqls.CacheSql;
@@ -36,20 +37,6 @@ class SchemaSqlTest {
 
 	static final String DB = "ap4test_cmds_sql";
 
-	static final LogClient LC = new LogClient() {
-		public String log(int status, String message) {
-			return message;
-		}
-
-		public String error(String message) {
-			return message;
-		}
-
-		public String error(String message, Throwable e) {
-			return message;
-		}
-	};
-
 	static SqlServer serv;
 
 	@BeforeAll
@@ -66,7 +53,7 @@ class SchemaSqlTest {
 			serv.rollback();
 			serv.close();
 		}
-		SchemaDb.drop(DB);
+		ServerTestSupport.dropDatabase(DB);
 	}
 
 	/** The first-login user holds the digest clients send at login. */

@@ -153,11 +153,7 @@ class CommonTasksTest {
 
 	@AfterAll
 	static void stop() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
+		ServerTestSupport.stopServer(main);
 		TasksClient.restoreLicenceDraw();
 		mail.stop();
 		ServerTestSupport.dropDatabase(DB);
@@ -386,8 +382,8 @@ class CommonTasksTest {
 		pp.putProperty(ProjectProperties.RESPONSE_MAXAGE_NAME, 24L * 3600 * 1000);
 		pp.putProperty(ProjectProperties.CLASSNAME_NAME, GenericDatabaseOutput.class.getName());
 		SqlServer serv = SqlServer.createSqlServer(ServerConfig.getInstance());
-		serv.connect("test", TasksClient.LC);
-		ProjectsSql.insertOrUpdateProjectProperty(pp, serv, TasksClient.LC);
+		serv.connect("test", ServerTestSupport.LC);
+		ProjectsSql.insertOrUpdateProjectProperty(pp, serv, ServerTestSupport.LC);
 		serv.commit();
 		serv.close();
 		loadMySqlPlugin();

@@ -89,11 +89,7 @@ class LdapAuthenticationTest {
 
 	@AfterEach
 	void stopServer() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
+		ServerTestSupport.stopServer(main);
 	}
 
 	String[] ldapSettings(String mode, String field) {

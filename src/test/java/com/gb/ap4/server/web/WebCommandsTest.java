@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlBinaryData;
 import com.gb.ap4.common.bxml.BxmlElement;
@@ -14,7 +13,6 @@ import com.gb.ap4.common.transport.ApSyncServerCommunicator;
 import com.gb.ap4.common.transport.ApSyncServerCommunicatorConfig;
 import com.gb.ap4.common.util.FileUtil;
 import com.gb.ap4.common.util.PWDUtil;
-import com.gb.ap4.common.util.Util;
 import com.gb.ap4.gui.surveybuilder.SBConfig;
 import com.gb.ap4.server.JettyRequestReceiver;
 import com.gb.ap4.server.Server;
@@ -34,7 +32,6 @@ import com.gb.ap4.types.device.APDeviceLayout;
 import com.gb.ap4.types.users.APUDataEntryType;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +62,7 @@ public class WebCommandsTest {
 	static int port;
 	static Thread main;
 	static Random savedRnd;
+	static ApSyncServerCommunicatorConfig CFG;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -75,37 +73,22 @@ public class WebCommandsTest {
 				PWDUtil.getMd5ForPwd("user2", "pw2"));
 		dir = Files.createTempDirectory("ap4web");
 		port = ServerTestSupport.freePort();
+		CFG = ServerTestSupport.client(port, "admin", "admin", DEVICE);
 		File ini = ServerTestSupport.writeIni(dir, DB, ServerTestSupport.DBPORT, port);
 		String text = new String(Files.readAllBytes(ini.toPath()), StandardCharsets.UTF_8)
 				.replace("[Plugins]", "[Plugins]\nPlugin0=" + EchoPlugin.class.getName() + "::Echo::null");
 		Files.write(ini.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		savedRnd = setRnd(new Random() {
-			public int nextInt(int bound) {
-				// the random licence check of ClientThread draws below 20 of 1000
-				return bound == 1000 ? 999 : super.nextInt(bound);
-			}
-		});
+		savedRnd = ServerTestSupport.fixLicenceDraw();
 		main = ServerTestSupport.startServer("-skipCommonTasks", ini.getPath());
 		assertEquals(1, Server.getInstance().getStatus());
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		Server s = Server.getInstance();
-		if (s != null && s.getStatus() != 3) {
-			s.setStatus(2);
-			main.join(30000);
-		}
-		setRnd(savedRnd);
-		// a connection left in a transaction would make the drop wait: fail instead
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-				java.sql.Statement st = c.createStatement()) {
-			st.execute("SET SESSION lock_wait_timeout=20");
-			st.execute("DROP DATABASE IF EXISTS " + DB);
-		}
-		try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
-			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
-		}
+		ServerTestSupport.stopServer(main);
+		ServerTestSupport.setRnd(savedRnd);
+		ServerTestSupport.dropDatabase(DB);
+		ServerTestSupport.deleteTree(dir);
 	}
 
 	/** A change made by another program, straight in the database. */
@@ -117,37 +100,6 @@ public class WebCommandsTest {
 			ps.executeUpdate();
 		}
 	}
-
-	static Random setRnd(Random r) throws Exception {
-		Field f = Util.class.getDeclaredField("rnd");
-		f.setAccessible(true);
-		Random old = (Random) f.get(null);
-		f.set(null, r);
-		return old;
-	}
-
-	static final ApSyncServerCommunicatorConfig CFG = new ApSyncServerCommunicatorConfig() {
-		byte[] sessPwd;
-		public String getSyncServerIp() { return "127.0.0.1"; }
-		public int getSyncServerPort() { return port; }
-		public String getSyncUserName() { return "admin"; }
-		public String getSyncPassword() { return "admin"; }
-		public String getProxyIp() { return null; }
-		public String getProxyPort() { return null; }
-		public String getProxyUsername() { return null; }
-		public String getProxyPwd() { return null; }
-		public boolean getUseProxy() { return false; }
-		public String getDeviceId() { return DEVICE; }
-		public long getSocketTimeout() { return 60000; }
-		public byte[] getSessionPassword() { return sessPwd; }
-		public void setSessionPassword(byte[] p) { sessPwd = p; }
-	};
-
-	static final LogClient LC = new LogClient() {
-		public String log(int status, String message) { return message; }
-		public String error(String message) { return message; }
-		public String error(String message, Throwable e) { return message; }
-	};
 
 	static BxmlElement el(int tag, Object v) {
 		if (v instanceof Integer)
@@ -170,7 +122,7 @@ public class WebCommandsTest {
 
 	static BxmlElement send(BxmlElement packet) throws Throwable {
 		return ApSyncServerCommunicator.sendCommand(packet, false, false, null, CFG,
-				"http://127.0.0.1:" + port + "/bxmldata", LC);
+				"http://127.0.0.1:" + port + "/bxmldata", ServerTestSupport.LC);
 	}
 
 	static BxmlElement wc(int cmd, BxmlElement... attrs) throws Throwable {
