@@ -597,17 +597,23 @@ BEGIN
   CALL ap4sp_UpdateTableVariable(pTvarId, pId, pData, pFlags, pFilterField, vTs);
 END //
 
+-- a negative timestamp takes the table variable's next one; a given one is kept, and the sequence never goes back
+CREATE PROCEDURE ap4sp_TakeTvTimestamp(IN pTvarId INT, INOUT pTs BIGINT)
+BEGIN
+  IF pTs < 0 THEN
+    CALL ap4sp_GetNextUniqId(pTvarId, pTs);
+  ELSE
+    INSERT INTO ap4_sequences (Id, LastNumber) VALUES (pTvarId, pTs)
+      ON DUPLICATE KEY UPDATE LastNumber = GREATEST(LastNumber, pTs);
+  END IF;
+END //
+
 -- keeps the given timestamp (a negative one takes the next); the sequence never goes back
 CREATE PROCEDURE ap4sp_UpdateOrInsertTableVariable(IN pTvarId INT, IN pId BIGINT, IN pTs BIGINT, IN pData LONGBLOB,
                                                    IN pFlags INT, IN pFilterField VARCHAR(256))
 BEGIN
   DECLARE vTs BIGINT DEFAULT pTs;
-  IF vTs < 0 THEN
-    CALL ap4sp_GetNextUniqId(pTvarId, vTs);
-  ELSE
-    INSERT INTO ap4_sequences (Id, LastNumber) VALUES (pTvarId, vTs)
-      ON DUPLICATE KEY UPDATE LastNumber = GREATEST(LastNumber, vTs);
-  END IF;
+  CALL ap4sp_TakeTvTimestamp(pTvarId, vTs);
   IF EXISTS (SELECT 1 FROM ap4_tablevariabledata WHERE TvarId = pTvarId AND Id = pId) THEN
     UPDATE ap4_tablevariabledata SET Data = pData, Flags = pFlags, FilterField = pFilterField,
            TimeStampValue = vTs, UpdateDt = NOW(3)
@@ -621,12 +627,7 @@ END //
 CREATE PROCEDURE ap4sp_UpdateTableVariableFlag(IN pTvarId INT, IN pId BIGINT, IN pFlags INT, IN pTs BIGINT)
 BEGIN
   DECLARE vTs BIGINT DEFAULT pTs;
-  IF vTs < 0 THEN
-    CALL ap4sp_GetNextUniqId(pTvarId, vTs);
-  ELSE
-    INSERT INTO ap4_sequences (Id, LastNumber) VALUES (pTvarId, vTs)
-      ON DUPLICATE KEY UPDATE LastNumber = GREATEST(LastNumber, vTs);
-  END IF;
+  CALL ap4sp_TakeTvTimestamp(pTvarId, vTs);
   UPDATE ap4_tablevariabledata SET Flags = pFlags, TimeStampValue = vTs, UpdateDt = NOW(3)
    WHERE TvarId = pTvarId AND Id = pId;
 END //

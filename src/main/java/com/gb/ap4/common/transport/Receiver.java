@@ -69,21 +69,10 @@ public class Receiver
 	{
 		byte[] ret;
 		if (len < 0) {
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1) {
-				bos.write(buf, 0, n);
-			}
-			ret = bos.toByteArray();
+			ret = is.readAllBytes();
 		} else {
-			ret = new byte[len];
-			int got = 0;
-			while (got < len) {
-				int n = is.read(ret, got, len - got);
-				if (n == -1) throw new EOFException("Stream ended after " + got + " of " + len + " bytes");
-				got += n;
-			}
+			ret = is.readNBytes(len);
+			if (ret.length < len) throw new EOFException("Stream ended after " + ret.length + " of " + len + " bytes");
 		}
 		if (dids != null) dids.savePayload(ret);
 		return ret;
