@@ -32,6 +32,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -264,8 +265,8 @@ class DBExportImportTest {
         dbei.stopRunning(thr);
         int before = requests.size();
         dbei.runMannually();
-        waitFor(() -> requests.subList(before, requests.size()).stream().anyMatch(r -> r.getChildAt(0).getTagId() == 899));
-        BxmlElement list = requests.subList(before, requests.size()).stream().filter(r -> r.getChildAt(0).getTagId() == 899).findFirst().get();
+        waitFor(() -> new ArrayList<>(requests).stream().skip(before).anyMatch(r -> r.getChildAt(0).getTagId() == 899));
+        BxmlElement list = new ArrayList<>(requests).stream().skip(before).filter(r -> r.getChildAt(0).getTagId() == 899).findFirst().get();
         BxmlElement executed = list.getElement(140, 0).getElement(900, 0);
         assertNotNull(executed);
         assertTrue(executed.getXml().contains("uin-7"), executed.getXml());
