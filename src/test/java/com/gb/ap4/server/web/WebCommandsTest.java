@@ -361,7 +361,11 @@ public class WebCommandsTest {
 		assertTrue(sum.contains("<FunctionSum/></Function><Control><Id>-11</Id><DataType>34</DataType><Data>"
 				+ (beta1 + beta2) + "</Data>"), sum);
 
-		// SBRunCustomReport with the configuration the CustomReport tool reads from its files
+		// SBRunCustomReport with the configuration the CustomReport tool reads from its files, over a
+		// response whose creator's name the server has not looked up yet
+		update("INSERT INTO ap4_users (UserId, ClientId, UserName, UserPassword, UserRights, Status, CreatedOn, CreatedBy,"
+				+ " ModifiedOn, ModifiedBy, FailedAttempts) VALUES (3, 1, 'user3', ?, 0, 1, NOW(3), 1, NOW(3), 1, 0)", "-");
+		post(sid, "gamma", 3);
 		String sbCfg = dir.resolve("SBConfig.cfg").toString();
 		assertTrue(new SBConfig(sbCfg).save());
 		String crCfg = dir.resolve("report.ini").toString();
