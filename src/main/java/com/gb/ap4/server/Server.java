@@ -108,9 +108,10 @@ public class Server extends ServerThread {
                 startThread(new CacheValidatorThread(x_cfg, null, this, cache));
             }
 
+            // the common thread's keep-alive task reads the receiver's running threads
+            x_receiver = new JettyRequestReceiver(this, x_cfg);
             startThread(new CommonServerThread(x_cfg, null, this));
 
-            x_receiver = new JettyRequestReceiver(this, x_cfg);
             x_receiver.configure();
             x_receiver.startJettyRequestReceiver();
             x_receiverStarted = true;

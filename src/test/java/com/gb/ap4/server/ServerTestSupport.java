@@ -153,8 +153,8 @@ public class ServerTestSupport {
 	 */
 	public static Thread startServer(String... args) throws Exception {
 		Server old = Server.getInstance();
-		// a server process starts with empty user and licence caches; an earlier test class's
-		// server in this JVM filled them from its own database (devices count per client)
+		// a server process starts with empty user and licence caches and no security manager; an
+		// earlier test class's server in this JVM filled them from its own database (devices count per client)
 		for (String f : new String[] { "PropertiesSql.xs_devicesPerClient", "PropertiesSql.xs_usersPerClient",
 				"PropertiesSql.xs_clients", "UserSqls.xs_clientsHash1", "UserSqls.xs_userHash1", "UserSqls.xs_userHash2" }) {
 			Field fd = Class.forName("com.gb.ap4.server.sqls." + f.substring(0, f.indexOf('.')))
@@ -162,6 +162,9 @@ public class ServerTestSupport {
 			fd.setAccessible(true);
 			fd.set(null, null);
 		}
+		Field sec = Class.forName("com.gb.ap4.server.commands.OCSecurityRequest").getDeclaredField("xs_securityInited");
+		sec.setAccessible(true);
+		sec.set(null, false);
 		Thread t = new Thread(() -> Server.main(args), "ServerMain");
 		t.start();
 		long end = System.currentTimeMillis() + 60000;

@@ -32,8 +32,8 @@ public class ActionCodes
 	public static final int RESTART = 33;
 	public static final int TEST_IP_PORT = 34;
 	public static final int REFRESH_ACTIVITY_LOG = 39;
-	public static final int FONT_INCREASE = 88;
-	public static final int FONT_DECREASE = 89;
+	public static final int FONT_INCREASE = 89;
+	public static final int FONT_DECREASE = 88;
 	public static final int SAVE_LOG = 90;
 
 	private static Hashtable xs_codes = new Hashtable();

@@ -17,8 +17,6 @@ import com.gb.ap4.server.common.SBUser;
 public class OCSecurityRequest extends _OCCommandProcessor {
 
     private static boolean xs_securityInited = false;
-    /** The configuration the security manager was made for: a server started again in the same JVM makes its own. */
-    private static ServerConfig xs_securityCfg = null;
 
     public OCSecurityRequest() {
     }
@@ -66,13 +64,12 @@ public class OCSecurityRequest extends _OCCommandProcessor {
     */
 
     void initSecurityManagement(ServerConfig cfg, LogClient lc) {
-        if (xs_securityInited && xs_securityCfg == cfg)
+        if (xs_securityInited)
             return;
         synchronized (cfg) {
             lc.log(1, "Initializing security manager.");
             Security.initSecurity(cfg);
             xs_securityInited = true;
-            xs_securityCfg = cfg;
         }
     }
 

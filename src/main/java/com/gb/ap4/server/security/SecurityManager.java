@@ -31,9 +31,6 @@ public class SecurityManager {
             x_userInfoHash = new Hashtable();
             buildHoldersHash();
             buildRightsHash();
-            // reads end their transaction: an open one keeps an old snapshot on MariaDB/MySQL
-            // (a rebuild would not see new rows) and holds the tables' metadata locks
-            m_sqlServer.commit();
         } catch (Exception e) {
             Log.error(ERROR_INITIALIZATION+":" + e.getMessage());
         }
@@ -49,9 +46,6 @@ public class SecurityManager {
             x_userInfoHash = new Hashtable();
             buildHoldersHash();
             buildRightsHash();
-            // reads end their transaction: an open one keeps an old snapshot on MariaDB/MySQL
-            // (a rebuild would not see new rows) and holds the tables' metadata locks
-            m_sqlServer.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +121,6 @@ public class SecurityManager {
                 objectIdsList.add(new Integer(objectId));
             }
             ps.close();
-            m_sqlServer.commit();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -172,7 +165,6 @@ public class SecurityManager {
                 holderIdsList.add(new Integer(id));
             }
             ps.close();
-            m_sqlServer.commit();
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -263,7 +255,6 @@ public class SecurityManager {
                     x_userInfoHash.put(new Integer(userId), userInfo);
                 }
                 ps.close();
-                m_sqlServer.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -235,7 +235,8 @@ public class DatabaseConfig
    
     /**
      * Resets the fields to defaults and replaces the property list. The driver becomes null while
-     * the other strings become empty. The port becomes -1. The pool fields are left unchanged.
+     * the other strings become empty. The port becomes -1. The pool
+     * gets the ini reader's defaults: 500 connections, acquired within 10 seconds.
      */
     public void init()
     {

@@ -80,9 +80,9 @@ public class SSSConfig {
 		// encoding name
 		this.x_encodingFormat = cmds.getCommandAttrAsString(cmdIdx,
 				628, cp.getStrConversionEnv(), false);
-		// the encoding is optional: files are written in UTF-8 when none is asked for
+		// the encoding is optional: a missing name means ISO-8859-1, as in StrConversionEnv
 		if (this.x_encodingFormat == null)
-			this.x_encodingFormat = "UTF-8";
+			this.x_encodingFormat = "ISO-8859-1";
 
 		// maximum text field size
 		this.x_textFieldLength = cmds.getCommandAttrAsInt(cmdIdx,

@@ -175,9 +175,10 @@ public class MPServerActivity extends JPanel implements ManagementPanel, ActionL
 	} // end actionPerformed
 
 	/**
-	 * Makes the text one point larger; code 88 calls it, and there is no upper bound.
+	 * Despite its name this makes the text one point larger; code 89 calls it, and there is no
+	 * upper bound.
 	 */
-	void fontIncrease() {
+	void fontDecrease() {
 		Font fnt = jTextPane1.getFont();
 		int size = fnt.getSize();
 		size++;
@@ -186,10 +187,10 @@ public class MPServerActivity extends JPanel implements ManagementPanel, ActionL
 	}
 
 	/**
-	 * Shrinks the text by one point and refuses to go below 5, so 5 is the smallest size it
-	 * reaches.
+	 * Despite its name this shrinks the text by one point and refuses to go below 5, so 5 is the
+	 * smallest size it reaches.
 	 */
-	void fontDecrease() {
+	void fontIncrease() {
 		Font fnt = jTextPane1.getFont();
 		int size = fnt.getSize();
 		size--;

@@ -97,9 +97,10 @@ public class MPServerLogsData extends JPanel implements ManagementPanel, ActionL
 	}  //  end actionPerformed
 
 	/**
-	 * Shrinks the text by one point, never going below 5 points; code 89 calls it.
+	 * Despite its name this shrinks the text by one point, never going below 5 points; code 88
+	 * calls it.
 	 */
-	void fontDecrease()
+	void fontIncrease()
 	{
 		Font fnt = x_textPane.getFont();
 		int size = fnt.getSize() - 1;
@@ -108,9 +109,9 @@ public class MPServerLogsData extends JPanel implements ManagementPanel, ActionL
 	}
 
 	/**
-	 * Makes the text one point larger, with no upper bound.
+	 * Despite its name this makes the text one point larger, with no upper bound.
 	 */
-	void fontIncrease() {
+	void fontDecrease() {
 		Font fnt = x_textPane.getFont();
 		int size = fnt.getSize() + 1;;
 		x_textPane.setFont( new Font( fnt.getName(), Font.PLAIN, size ) );

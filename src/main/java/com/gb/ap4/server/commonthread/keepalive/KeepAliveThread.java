@@ -118,8 +118,6 @@ public class KeepAliveThread extends CommonThreadTask {
 		
 		String ret = "";
 		
-		// the receiver is made just after the common thread starts: its first pass may come before it
-		if (JettyRequestReceiver.getInstance() == null)  return ret;
 		Enumeration<Runnable> en = JettyRequestReceiver.getInstance().getRunningThread();
 	
 		while(en.hasMoreElements()) {
