@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.gb.ap4.common.StrConversionEnv;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -14,7 +13,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** T2 Xml2Bxml then T1 Bxml2Xml, with a tag dictionary matching BxmlC. */
+/** T2 Xml2Bxml then T1 Bxml2Xml, with the shipped tag dictionary BxmlDict.ini, which matches BxmlC. */
 class XmlBxmlRoundTripTest {
 
 	@TempDir
@@ -22,16 +21,12 @@ class XmlBxmlRoundTripTest {
 
 	@Test
 	void xmlToBxmlToXmlRoundTrip() throws Exception {
-		String oldDict = BxmlDictionary.BXMLDICT_FILENAME;
 		try {
-			Properties p = new Properties();
+			Properties p = BxmlDictionary.read();
 			for (Enumeration en = BxmlC.getTags(); en.hasMoreElements();) {
 				String tag = (String) en.nextElement();
-				p.setProperty(tag, "" + BxmlC.getId(tag));
+				assertEquals("" + BxmlC.getId(tag), p.getProperty(tag), tag);
 			}
-			File dict = new File(dir, "BxmlDict.ini");
-			try (FileOutputStream fos = new FileOutputStream(dict)) { p.store(fos, ""); }
-			BxmlDictionary.BXMLDICT_FILENAME = dict.getPath();
 
 			File xml = new File(dir, "in.xml"), bxml = new File(dir, "out.bxml"), back = new File(dir, "back.xml");
 			Files.write(xml.toPath(), ("<gb><ap4><command><GeneratePassword>"
@@ -51,7 +46,6 @@ class XmlBxmlRoundTripTest {
 			BxmlElement again = Xml2Bxml.process(back.getPath(), true, StrConversionEnv.SCE_CLIENT);
 			assertArrayEquals(Files.readAllBytes(bxml.toPath()), again.getBinary(null).getRealData());
 		} finally {
-			BxmlDictionary.BXMLDICT_FILENAME = oldDict;
 			BxmlDictionary.dict = null;
 		}
 	}
