@@ -49,9 +49,10 @@ class CommonToolsTest {
 		Files.write(dir.resolve("A.java"), "class A { public int getCommandId() { return 144; } }".getBytes());
 		Files.write(dir.resolve("sub/B.java"), "class B {\n public int getCommandId()\n {\n  return 0x8D;\n }\n}".getBytes());
 		Files.write(dir.resolve("sub/C.java"), "class C {}".getBytes());
+		Files.write(dir.resolve("sub/D.java"), "class D {\n\tpublic int getCommandId() {\n\t\treturn 77;\n\t}\n}".getBytes());
 		String s = out(() -> ExtractCommands.main(new String[] {dir.toString()}));
 		String[] ids = s.lines().filter(l -> l.endsWith(",")).sorted().toArray(String[]::new);
-		assertArrayEquals(new String[] {"0x8D,", "144,"}, ids, s);
+		assertArrayEquals(new String[] {"0x8D,", "144,", "77,"}, ids, s);
 	}
 
 	@Test

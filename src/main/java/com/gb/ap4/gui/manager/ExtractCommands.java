@@ -53,9 +53,9 @@ public class ExtractCommands {
 			while((line = reader.readLine()) != null){
 				buf.append(line);
 			}
-			// readLine already strips line breaks; all spaces are removed as well, so the pattern
+			// readLine already strips line breaks; all spaces and tabs are removed as well, so the pattern
 			// must be matched with its spaces removed too.
-			String data = buf.toString().replaceAll("[\n\r ]", "");
+			String data = buf.toString().replaceAll("[\n\r\t ]", "");
 			String pattern = xs_searchPattern.replaceAll(" ", "");
 			String[] split = data.split(pattern);
 			if(split.length <=1)
