@@ -36,8 +36,8 @@ public class ScriptViewer {
 
             // Display all the devices
             for (int i = 0; i < deviceSet.getElementsCount(94); i++) {
-                // Tag ids are dictionary numbers; a missing device set, layout or wizard element
-                // ends the run with a stack trace.
+                // Tag ids are dictionary numbers; a missing device set or layout element ends the
+                // run with a stack trace; a device without wizard data prints only its label.
                 BxmlElement device = deviceSet.getElement(94, i);
 
                 // Print the layout label
@@ -46,6 +46,7 @@ public class ScriptViewer {
 
                 // Get the wizard's xml
                 byte[] wizardData = device.getElementData(108, 0);
+                if (wizardData == null) continue;
                 // The wizard is stored as nested binary data inside the device and is parsed
                 // separately.
                 BxmlElement wizard = BxmlElement.parseBinary(wizardData, 0, wizardData.length);

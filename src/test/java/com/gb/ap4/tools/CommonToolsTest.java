@@ -140,6 +140,9 @@ class CommonToolsTest {
 	void t13ScriptViewerShowsEachDevicesWizard(@TempDir Path dir) throws Exception {
 		BxmlElement root = new BxmlElement(100);
 		BxmlElement ds = root.addChild(93);
+		BxmlElement empty = ds.addChild(94);
+		empty.addChild(95).addChild(96, "Empty", ENV);
+		empty.addChild(new BxmlElement(108, new byte[0]));
 		for (int i = 0; i < 2; i++) {
 			BxmlElement dev = ds.addChild(94);
 			dev.addChild(95).addChild(96, "Layout" + i, ENV);
@@ -149,7 +152,7 @@ class CommonToolsTest {
 		}
 		File f = dir.resolve("s.bxml").toFile();
 		save(f, root);
-		assertEquals(" *** Layout0 ***\n<Wizard><Script>f0();</Script></Wizard>\n *** Layout1 ***\n<Wizard><Script>f1();</Script></Wizard>\n",
+		assertEquals(" *** Empty ***\n *** Layout0 ***\n<Wizard><Script>f0();</Script></Wizard>\n *** Layout1 ***\n<Wizard><Script>f1();</Script></Wizard>\n",
 				out(() -> ScriptViewer.main(new String[] {f.getPath()})).replace("\r", ""));
 	}
 
