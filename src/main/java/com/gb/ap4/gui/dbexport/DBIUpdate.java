@@ -200,7 +200,7 @@ public class DBIUpdate implements LogClient
     void changeModificationTime(DataBaseIntegrationDescriptor dbi) throws Exception
     {
         log("Updating internal database...");
-        DBEDatabaseWork dbw = new DBEDatabaseWork(null);
+        DBEDatabaseWork dbw = DBEDatabaseWork.getInstance() != null ? DBEDatabaseWork.getInstance() : new DBEDatabaseWork(null);
         Statement st = dbw.getConnection().createStatement();
         int rc=st.executeUpdate("update HeaderInfo set AP_ModificationTime=TIMESTAMP('2000-12-25', '17.12.30') where DBIId="+dbi.getProject().getId());
         dbw.getConnection().commit();
