@@ -156,7 +156,7 @@ public class DbCmp
         EDTable             tblDst;
         Hashtable           processed; 
         
-        it = srcdb.getTablesIterator ();
+        it = allTables ( srcdb.getTablesIterator (),new Vector ()).iterator ();
         processed = new Hashtable ();
 
         while ( it.hasNext ())
@@ -172,7 +172,7 @@ public class DbCmp
         }
 
         // Second pass reports destination tables with no source counterpart.
-        it = dstdb.getTablesIterator ();
+        it = allTables ( dstdb.getTablesIterator (),new Vector ()).iterator ();
 
         while ( it.hasNext ())
         {
@@ -180,6 +180,21 @@ public class DbCmp
             if ( processed.get ( tblDst.getName ().toUpperCase ()) == null )
                 out ( "Outdated table : " + tblDst.getName ());
         }
+    }
+
+    /**
+     * Adds each table, then its child tables (a table with a foreign key is kept only as a child of
+     * the table it refers to), to ret and returns ret.
+     */
+    Vector  allTables ( Iterator    it,Vector   ret )
+    {
+        while ( it.hasNext ())
+        {
+            EDTable     tbl = ( EDTable )it.next ();
+            ret.add ( tbl );
+            allTables ( tbl.getChildTablesIterator (),ret );
+        }
+        return ret;
     }
 
     /**
