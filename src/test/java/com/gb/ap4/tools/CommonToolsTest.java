@@ -49,9 +49,10 @@ class CommonToolsTest {
 		Files.write(dir.resolve("A.java"), "class A { public int getCommandId() { return 144; } }".getBytes());
 		Files.write(dir.resolve("sub/B.java"), "class B {\n public int getCommandId()\n {\n  return 0x8D;\n }\n}".getBytes());
 		Files.write(dir.resolve("sub/C.java"), "class C {}".getBytes());
+		Files.write(dir.resolve("sub/D.java"), "class D {\n\tpublic int getCommandId() {\n\t\treturn 77;\n\t}\n}".getBytes());
 		String s = out(() -> ExtractCommands.main(new String[] {dir.toString()}));
 		String[] ids = s.lines().filter(l -> l.endsWith(",")).sorted().toArray(String[]::new);
-		assertArrayEquals(new String[] {"0x8D,", "144,"}, ids, s);
+		assertArrayEquals(new String[] {"0x8D,", "144,", "77,"}, ids, s);
 	}
 
 	@Test
@@ -139,6 +140,9 @@ class CommonToolsTest {
 	void t13ScriptViewerShowsEachDevicesWizard(@TempDir Path dir) throws Exception {
 		BxmlElement root = new BxmlElement(100);
 		BxmlElement ds = root.addChild(93);
+		BxmlElement empty = ds.addChild(94);
+		empty.addChild(95).addChild(96, "Empty", ENV);
+		empty.addChild(new BxmlElement(108, new byte[0]));
 		for (int i = 0; i < 2; i++) {
 			BxmlElement dev = ds.addChild(94);
 			dev.addChild(95).addChild(96, "Layout" + i, ENV);
@@ -148,7 +152,7 @@ class CommonToolsTest {
 		}
 		File f = dir.resolve("s.bxml").toFile();
 		save(f, root);
-		assertEquals(" *** Layout0 ***\n<Wizard><Script>f0();</Script></Wizard>\n *** Layout1 ***\n<Wizard><Script>f1();</Script></Wizard>\n",
+		assertEquals(" *** Empty ***\n *** Layout0 ***\n<Wizard><Script>f0();</Script></Wizard>\n *** Layout1 ***\n<Wizard><Script>f1();</Script></Wizard>\n",
 				out(() -> ScriptViewer.main(new String[] {f.getPath()})).replace("\r", ""));
 	}
 
