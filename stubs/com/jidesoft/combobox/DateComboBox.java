@@ -43,7 +43,6 @@ public class DateComboBox extends JPanel
 	private JButton x_button = new JButton("...");
 	private JPopupMenu x_popup = new JPopupMenu();
 	private EventListenerList x_listeners = new EventListenerList();
-	private boolean x_editable = true;
 
 	public DateComboBox()
 	{
@@ -92,11 +91,6 @@ public class DateComboBox extends JPanel
 		return c;
 	}
 
-	public Object getSelectedItem()
-	{
-		return x_date;
-	}
-
 	/** Sets the date (null clears it) and tells the listeners when it changed. */
 	public void setDate(Date date)
 	{
@@ -107,25 +101,9 @@ public class DateComboBox extends JPanel
 			fireActionPerformed();
 	}
 
-	public void setCalendar(Calendar c)
-	{
-		setDate(c == null ? null : c.getTime());
-	}
-
 	public void setShowNoneButton(boolean show)
 	{
 		x_showNoneButton = show;
-	}
-
-	public boolean isShowNoneButton()
-	{
-		return x_showNoneButton;
-	}
-
-	public void setEditable(boolean editable)
-	{
-		x_editable = editable;
-		x_field.setEditable(editable);
 	}
 
 	public void setEnabled(boolean enabled)
@@ -135,20 +113,9 @@ public class DateComboBox extends JPanel
 		x_button.setEnabled(enabled);
 	}
 
-	public void setFormat(DateFormat format)
-	{
-		x_format = format;
-		setDate(x_date);
-	}
-
 	public void addActionListener(ActionListener l)
 	{
 		x_listeners.add(ActionListener.class, l);
-	}
-
-	public void removeActionListener(ActionListener l)
-	{
-		x_listeners.remove(ActionListener.class, l);
 	}
 
 	protected void fireActionPerformed()
@@ -161,8 +128,6 @@ public class DateComboBox extends JPanel
 
 	void commitText()
 	{
-		if (!x_editable)
-			return;
 		String text = x_field.getText().trim();
 		if (text.length() == 0)
 		{

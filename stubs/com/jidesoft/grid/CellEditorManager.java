@@ -24,11 +24,6 @@ public class CellEditorManager
 		m.put(context == null ? DEFAULT : context, factory);
 	}
 
-	public static void registerEditor(Class type, CellEditorFactory factory)
-	{
-		registerEditor(type, factory, null);
-	}
-
 	/**
 	 * The factory registered for the type and context, else the type's default one; dates and
 	 * calendars get a DateCellEditor, other types null (the table's text editor)

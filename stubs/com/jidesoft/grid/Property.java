@@ -63,12 +63,6 @@ public abstract class Property
 		return _type;
 	}
 
-	/** the name with its parent names, for nested properties; rows here are not nested */
-	public String getFullName()
-	{
-		return getName();
-	}
-
 	public String getDisplayName()
 	{
 		return getName();
@@ -77,11 +71,6 @@ public abstract class Property
 	public ConverterContext getConverterContext()
 	{
 		return _converterContext;
-	}
-
-	public void setConverterContext(ConverterContext context)
-	{
-		_converterContext = context;
 	}
 
 	public EditorContext getEditorContext()

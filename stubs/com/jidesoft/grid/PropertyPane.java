@@ -34,9 +34,4 @@ public class PropertyPane extends JPanel
 			}
 		});
 	}
-
-	public PropertyTable getTable()
-	{
-		return _table;
-	}
 }

@@ -21,11 +21,6 @@ import javax.swing.table.TableModel;
  */
 public class SortableTable extends JTable
 {
-	public SortableTable()
-	{
-		this(new javax.swing.table.DefaultTableModel());
-	}
-
 	public SortableTable(TableModel model)
 	{
 		super(model instanceof SortableTableModel ? model : new SortableTableModel(model));
@@ -63,21 +58,10 @@ public class SortableTable extends JTable
 		getTableHeader().repaint();
 	}
 
-	public void unsort()
-	{
-		getSortableTableModel().unsort();
-	}
-
 	/** Row of the actual model shown at table row; -1 stays -1. */
 	public int getActualRowAt(int row)
 	{
 		return getSortableTableModel().getActualRowAt(row);
-	}
-
-	/** Table row that shows the given row of the actual model, or -1. */
-	public int getSortedRowAt(int actualRow)
-	{
-		return getSortableTableModel().getSortedRowAt(actualRow);
 	}
 
 	/** Shows floating point numbers as the registered converter formats them. */

@@ -78,15 +78,6 @@ public class SortableTableModel extends AbstractTableModel implements TableModel
 		return row < x_index.length ? x_index[row].intValue() : row;
 	}
 
-	/** Sorted row showing the given row of the actual model, or -1. */
-	public int getSortedRowAt(int actualRow)
-	{
-		for (int i = 0; i < x_index.length; i++)
-			if (x_index[i].intValue() == actualRow)
-				return i;
-		return -1;
-	}
-
 	public int getSortingColumn()
 	{
 		return x_sortColumn;
@@ -103,11 +94,6 @@ public class SortableTableModel extends AbstractTableModel implements TableModel
 		x_ascending = ascending;
 		resort();
 		fireTableDataChanged();
-	}
-
-	public void unsort()
-	{
-		sortColumn(-1, true);
 	}
 
 	public void tableChanged(TableModelEvent e)

@@ -25,11 +25,6 @@ public class CollapsiblePane extends JPanel
 	private boolean x_collapsed = false;
 	private String x_title;
 
-	public CollapsiblePane()
-	{
-		this("");
-	}
-
 	public CollapsiblePane(String title)
 	{
 		super(new BorderLayout());
@@ -57,22 +52,6 @@ public class CollapsiblePane extends JPanel
 		revalidate();
 	}
 
-	public Component getContentPane()
-	{
-		return x_content;
-	}
-
-	public void setTitle(String title)
-	{
-		x_title = title;
-		updateTitle();
-	}
-
-	public String getTitle()
-	{
-		return x_title;
-	}
-
 	public void setEmphasized(boolean emphasized)
 	{
 		Font f = UIManager.getFont("Button.font");
@@ -88,16 +67,6 @@ public class CollapsiblePane extends JPanel
 		updateTitle();
 		revalidate();
 		repaint();
-	}
-
-	public void setCollapsed(boolean collapse)
-	{
-		collapse(collapse);
-	}
-
-	public boolean isCollapsed()
-	{
-		return x_collapsed;
 	}
 
 	public Dimension getMaximumSize()
