@@ -27,8 +27,4 @@ public class HibernateConfiguration {
 			_properties.setProperty(name != null ? name : p.getName(), p.getValue());
 		}
 	}
-
-	public Properties getProperties() {
-		return _properties;
-	}
 }

@@ -3,8 +3,6 @@ package com.jp.protection.pub;
 
 public interface LicenseHost {
 
-	LicenseReader getLicenseReader();
-
 	/** True when a valid licence is loaded; the stand-in never has one. */
 	boolean isLicenseValid();
 

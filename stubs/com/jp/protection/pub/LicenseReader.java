@@ -10,7 +10,6 @@ public class LicenseReader {
 
 	private boolean x_userHomeRelative = true;
 	private String x_licenseFolder = ".";
-	private String x_licenseResourceFolder = ".";
 
 	public void setUserHomeRelative(boolean val) {
 		x_userHomeRelative = val;
@@ -21,7 +20,6 @@ public class LicenseReader {
 	}
 
 	public void setLicenseResourceFolder(String folder) {
-		x_licenseResourceFolder = folder;
 	}
 
 	/**
