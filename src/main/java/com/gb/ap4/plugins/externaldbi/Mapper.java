@@ -59,10 +59,6 @@ public class Mapper {
         return (MapObject)x_mapObjects.elementAt(idx);
     }
 
-    public void addMapObject(MapObject mo) {
-        x_mapObjects.add(mo);
-    }
-
     public void removeMapObject(MapObject mo) {
         x_mapObjects.remove(mo);
     }

@@ -153,49 +153,4 @@ public class Scheduler {
     public synchronized void setLastRunTime(long val) {
         x_lastRunTime = val;
     }
-
-    public int getType() {
-        return x_type;
-    }
-
-    public void setType(int val) {
-        x_type = val;
-        x_nextRunTime = 0;
-    }
-
-    public int getInterval() {
-        return x_interval;
-    }
-
-    public void setInterval(int minutes) {
-        x_interval = minutes;
-        x_nextRunTime = 0;
-    }
-
-    public int getTime() {
-        return x_time;
-    }
-
-    public void setTime(int minutesAfterMidnight) {
-        x_time = minutesAfterMidnight;
-        x_nextRunTime = 0;
-    }
-
-    public int getWeekDay() {
-        return x_weekDay;
-    }
-
-    public void setWeekDay(int val) {
-        x_weekDay = val;
-        x_nextRunTime = 0;
-    }
-
-    public int getDayOfMonth() {
-        return x_dayOfMonth;
-    }
-
-    public void setDayOfMonth(int val) {
-        x_dayOfMonth = val;
-        x_nextRunTime = 0;
-    }
 }

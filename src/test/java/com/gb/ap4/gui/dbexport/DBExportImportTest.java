@@ -189,8 +189,11 @@ class DBExportImportTest {
         try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + DB + "?user=root")) {
             dbid.setDatabase(JdbcDatabaseUtils.getDatabaseDescription(c, new MySqlExternalDbi(null), null));
         }
-        dbid.getMapper().addMapObject(new MapObject(de, "SRC", "NAME"));
-        dbid.getScheduler().setInterval(60);
+        // the map as the service gets it: in the profile's BXML; the default schedule runs every 60 minutes
+        BxmlElement el = dbid.getBxml(null, ENV);
+        el.getElement(670, 0).addChild(new MapObject(de, "SRC", "NAME").getBxml(ENV));
+        byte[] bin = el.getBinary(null).getRealData();
+        dbid = new DataBaseIntegrationDescriptor(BxmlElement.parseBinary(bin, 0, bin.length), ENV);
         dbid.checkIntegrity();
         return dbid;
     }

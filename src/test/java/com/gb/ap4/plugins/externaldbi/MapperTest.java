@@ -38,6 +38,15 @@ class MapperTest {
         return de;
     }
 
+    /** The descriptor saved with these map objects added and loaded again, as the service reads a profile. */
+    static DataBaseIntegrationDescriptor load(DataBaseIntegrationDescriptor dbid, MapObject... add) throws Exception {
+        BxmlElement el = dbid.getBxml(null, ENV);
+        for (MapObject mo : add)
+            el.getElement(670, 0).addChild(mo.getBxml(ENV));
+        byte[] bin = el.getBinary(null).getRealData();
+        return new DataBaseIntegrationDescriptor(BxmlElement.parseBinary(bin, 0, bin.length), ENV);
+    }
+
     @Test
     void mapsDataSetsToTablesAndSurvivesSaving() throws Exception {
         try (Connection c = DriverManager.getConnection(URL)) {
@@ -69,24 +78,22 @@ class MapperTest {
         assertThrows(ExternalDbiException.class, m::checkIntegrity, "an empty map");
 
         // the child set is mapped first: the top table is found by the data sets, not the order
-        m.addMapObject(new MapObject(name, "ITEM", "NAME"));
-        m.addMapObject(new MapObject(shop, "VISIT", "SHOP"));
-        m.addMapObject(new MapObject(city, "VISIT", "CITY"));
+        DataBaseIntegrationDescriptor mapped = load(dbid, new MapObject(name, "ITEM", "NAME"),
+                new MapObject(shop, "VISIT", "SHOP"), new MapObject(city, "VISIT", "CITY"));
+        m = mapped.getMapper();
         m.getFilter().setSql(" CITY like 'L%' ");
         m.checkIntegrity();
 
         assertEquals("VISIT", m.getToplevelDataTable().getName());
         assertEquals("ITEM", m.getDbTableByDsId(items.getId()).getName());
-        assertSame(items, m.getDataSetByTableName("item"));
+        assertEquals(items.getId(), m.getDataSetByTableName("item").getId());
         assertEquals(city.getId(), m.findMapObject("visit", "city").getDataEntryId());
         assertEquals(2, m.getMapObjectsForDataset(visit.getId()).size());
         assertEquals(2, m.getMapObjectsForTable("Visit").size());
         assertEquals(2, Collections.list(m.getTablesEnumerarion()).size());
 
         // saved with the profile and loaded again (what the service reads from the server)
-        BxmlElement el = dbid.getBxml(null, ENV);
-        byte[] bin = el.getBinary(null).getRealData();
-        DataBaseIntegrationDescriptor back = new DataBaseIntegrationDescriptor(BxmlElement.parseBinary(bin, 0, bin.length), ENV);
+        DataBaseIntegrationDescriptor back = load(mapped);
         Mapper m2 = back.getMapper();
         assertEquals(3, m2.getMapObjectsCount());
         assertEquals("CITY like 'L%'", m2.getFilter().getSql());
@@ -95,7 +102,7 @@ class MapperTest {
         back.getMapper().checkIntegrity();
 
         // a mapped column the database does not have
-        m.addMapObject(new MapObject(city, "VISIT", "NO_SUCH_COLUMN"));
+        m = load(mapped, new MapObject(city, "VISIT", "NO_SUCH_COLUMN")).getMapper();
         assertThrows(ExternalDbiException.class, m::checkIntegrity);
 
         try (Connection c = DriverManager.getConnection(URL)) {

@@ -10,6 +10,7 @@ import java.util.Calendar;
 import org.junit.jupiter.api.Test;
 
 class SchedulerTest {
+    static final StrConversionEnv ENV = StrConversionEnv.SCE_CLIENT;
 
     static long at(int y, int m, int d, int h, int min) {
         Calendar c = Calendar.getInstance();
@@ -18,10 +19,25 @@ class SchedulerTest {
         return c.getTimeInMillis();
     }
 
+    /** A schedule as DataBaseIntegrationDescriptor reads it from a profile: a 675 element. */
+    static Scheduler schedule(int type, int interval, int time, int weekDay, int dayOfMonth) throws Exception {
+        BxmlElement el = new BxmlElement(675);
+        el.addChild(83, type, ENV);
+        el.addChild(681, interval, ENV);
+        el.addChild(682, time, ENV);
+        el.addChild(683, weekDay, ENV);
+        el.addChild(684, dayOfMonth, ENV);
+        return read(el);
+    }
+
+    static Scheduler read(BxmlElement el) throws Exception {
+        byte[] bin = el.getBinary(null).getRealData();
+        return new Scheduler(BxmlElement.parseBinary(bin, 0, bin.length), ENV);
+    }
+
     @Test
-    void intervalRunsAtOnceThenEveryInterval() {
-        Scheduler s = new Scheduler();
-        s.setInterval(5);
+    void intervalRunsAtOnceThenEveryInterval() throws Exception {
+        Scheduler s = schedule(Scheduler.TYPE_EVERYINTERVAL, 5, 0, Calendar.MONDAY, 1);
         long t = at(2026, Calendar.MARCH, 2, 10, 0);
         assertTrue(s.canRun(t));
         assertEquals(t + 5 * 60000L, s.getNextRuntime(t));
@@ -30,42 +46,29 @@ class SchedulerTest {
     }
 
     @Test
-    void timeOfDaySchedulesWaitForTheirDay() {
-        Scheduler s = new Scheduler();
-        s.setType(Scheduler.TYPE_DAILY);
-        s.setTime(8 * 60 + 30);
+    void timeOfDaySchedulesWaitForTheirDay() throws Exception {
+        Scheduler s = schedule(Scheduler.TYPE_DAILY, 60, 8 * 60 + 30, Calendar.MONDAY, 1);
         long t = at(2026, Calendar.MARCH, 2, 9, 0);
         assertFalse(s.canRun(t), "started after today's time: waits for tomorrow");
         assertEquals(at(2026, Calendar.MARCH, 3, 8, 30), s.getNextRunTime());
 
-        s.setType(Scheduler.TYPE_WEEKLY);
-        s.setWeekDay(Calendar.SUNDAY);
+        s = schedule(Scheduler.TYPE_WEEKLY, 60, 8 * 60 + 30, Calendar.SUNDAY, 1);
         assertEquals(at(2026, Calendar.MARCH, 8, 8, 30), s.getNextRuntime(t));
 
-        s.setType(Scheduler.TYPE_MONTHLY);
-        s.setDayOfMonth(31);
+        s = schedule(Scheduler.TYPE_MONTHLY, 60, 8 * 60 + 30, Calendar.SUNDAY, 31);
         assertEquals(at(2026, Calendar.FEBRUARY, 28, 8, 30), s.getNextRuntime(at(2026, Calendar.FEBRUARY, 2, 9, 0)),
                 "day 31 runs on the last day of a short month");
     }
 
     @Test
     void integrityAndBxmlRoundTrip() throws Exception {
-        Scheduler s = new Scheduler();
-        s.setInterval(0);
-        assertThrows(ExternalDbiException.class, s::checkIntegrity);
-        s.setType(Scheduler.TYPE_DAILY);
-        s.setTime(24 * 60);
-        assertThrows(ExternalDbiException.class, s::checkIntegrity);
-        s.setType(4711);
-        assertThrows(ExternalDbiException.class, s::checkIntegrity);
+        assertThrows(ExternalDbiException.class, schedule(Scheduler.TYPE_EVERYINTERVAL, 0, 0, Calendar.MONDAY, 1)::checkIntegrity);
+        assertThrows(ExternalDbiException.class, schedule(Scheduler.TYPE_DAILY, 0, 24 * 60, Calendar.MONDAY, 1)::checkIntegrity);
+        assertThrows(ExternalDbiException.class, schedule(4711, 0, 24 * 60, Calendar.MONDAY, 1)::checkIntegrity);
 
-        s.setType(Scheduler.TYPE_WEEKLY);
-        s.setTime(17 * 60 + 5);
-        s.setWeekDay(Calendar.FRIDAY);
+        Scheduler s = schedule(Scheduler.TYPE_WEEKLY, 0, 17 * 60 + 5, Calendar.FRIDAY, 1);
         s.checkIntegrity();
-        BxmlElement el = s.getBxml(StrConversionEnv.SCE_CLIENT);
-        byte[] bin = el.getBinary(null).getRealData();
-        Scheduler back = new Scheduler(BxmlElement.parseBinary(bin, 0, bin.length), StrConversionEnv.SCE_CLIENT);
+        Scheduler back = read(s.getBxml(ENV));
         long t = at(2026, Calendar.MARCH, 2, 9, 0);
         assertEquals(s.getNextRuntime(t), back.getNextRuntime(t));
         assertEquals(at(2026, Calendar.MARCH, 6, 17, 5), back.getNextRunTime());
