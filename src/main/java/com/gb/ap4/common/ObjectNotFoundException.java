@@ -15,9 +15,4 @@ public class ObjectNotFoundException extends Exception
 		super(message);
 		x_scriptHolder = sh;
 	}
-
-	public ScriptHolder getScriptHolder()
-	{
-		return x_scriptHolder;
-	}
 }

@@ -251,7 +251,7 @@ public class SurveyModelTest
 			header.dispatchEvent(e);
 		assertEquals(w + 30, cols.getColumnWidth(0));
 		assertEquals(w + 30, tbl.getColumnModel().getColumn(0).getWidth());
-		assertTrue(msp.getMainSurveyFrame().isContentChanged());
+		assertTrue(msp.getMainSurveyFrame().getTitle().endsWith(" *"), "the unsaved-changes mark");
 
 		// a width set in code is not a user's change: the stored width wins
 		tbl.getColumnModel().getColumn(0).setWidth(10);

@@ -37,11 +37,6 @@ public class APTableModel extends AbstractTableModel
 			x_rows.add(new Vector());
 	}
 
-	public int getModelId()
-	{
-		return x_modelId;
-	}
-
 	public int getRowCount()
 	{
 		return x_rows.size();
@@ -114,12 +109,6 @@ public class APTableModel extends AbstractTableModel
 	{
 		x_rows.add(rowData);
 		fireTableRowsInserted(x_rows.size() - 1, x_rows.size() - 1);
-	}
-
-	public void insertRow(int row, Object[] rowData)
-	{
-		x_rows.insertElementAt(new Vector(Arrays.asList(rowData)), row);
-		fireTableRowsInserted(row, row);
 	}
 
 	public void removeRow(int row)

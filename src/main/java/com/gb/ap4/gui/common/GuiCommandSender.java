@@ -76,12 +76,6 @@ public class GuiCommandSender extends Thread
 		x_logClient = lc;
 	}
 
-	/** Object handed back to the PostAction as its attr argument. */
-	public void setActionAttribute(Object attr)
-	{
-		x_actionAttr = attr;
-	}
-
 	public MyGlassPane getGlassPane()
 	{
 		return x_glassPane;

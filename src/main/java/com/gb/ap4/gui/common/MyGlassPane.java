@@ -32,11 +32,6 @@ public class MyGlassPane extends JComponent
 		setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 	}
 
-	public Component getOwner()
-	{
-		return x_owner;
-	}
-
 	public boolean isActive()
 	{
 		return x_count > 0;

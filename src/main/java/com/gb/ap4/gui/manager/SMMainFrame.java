@@ -444,11 +444,6 @@ public class SMMainFrame extends JFrame implements PostAction, TreeSelectionList
 		return x_root;
 	}
 
-	public MOLogAnalyzer getLogAnalyzer()
-	{
-		return x_logAnalyzer;
-	}
-
 	public ManagementObject getSelectedManagementObject()
 	{
 		TreePath path = x_tree.getSelectionPath();

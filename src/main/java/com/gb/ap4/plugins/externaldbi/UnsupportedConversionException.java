@@ -13,12 +13,4 @@ public class UnsupportedConversionException extends ExternalDbiException{
     x_apType = apType;
     x_jdbcType = jdbcType;
   }
-
-  public int getApType(){
-    return x_apType;
-  }
-
-  public int getJdbcType(){
-    return x_jdbcType;
-  }
 }

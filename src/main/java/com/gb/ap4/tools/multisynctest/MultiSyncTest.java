@@ -136,11 +136,6 @@ public class MultiSyncTest implements TransactionsProcessor
 		}
 	}
 
-	boolean isRunning()
-	{
-		return !x_stopped;
-	}
-
 	void log(int level, MSTThread thread, String msg)
 	{
 		if(x_cfg.isLogToFile())

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.gui.common.ActionCodes;
+import com.gb.ap4.gui.manager.loganalyzer.MOLogAnalyzer;
 import com.gb.ap4.gui.manager.loganalyzer.model.SessionItem;
 import com.gb.ap4.gui.manager.panels.FilterBasePanel;
 import com.gb.ap4.gui.manager.panels.LogItemFilterPanel;
@@ -188,12 +189,16 @@ class SMMainFrameTest
 				"[12/12/2026 17:21:23.561|I" + h + "processing command #0. CommandID=MCPing(709)",
 				"[12/12/2026 17:21:23.567|I" + h + "Sending response: isZip=false(N) isEncrypt=false Datasize=48",
 				"[12/12/2026 17:21:23.598|M" + h + "Client thread #1 has been ended. DeviceID is 'PPC-333333333333'. Work time=45 ms.", "").getBytes());
-		onEdt(() -> { frame.analyzeLogs(new File[] { log, serverLog }); return null; });
+		// the analyzer node is selected as the analysis starts
+		MOLogAnalyzer analyzer = onEdt(() -> {
+			frame.analyzeLogs(new File[] { log, serverLog });
+			return (MOLogAnalyzer) frame.getSelectedManagementObject();
+		});
 		long end = System.currentTimeMillis() + 20000;
-		while (!frame.getLogAnalyzer().isRefreshed() && System.currentTimeMillis() < end)
+		while (!analyzer.isRefreshed() && System.currentTimeMillis() < end)
 			Thread.sleep(100);
-		assertTrue(frame.getLogAnalyzer().isRefreshed());
-		java.util.List<SessionItem> data = frame.getLogAnalyzer().getData();
+		assertTrue(analyzer.isRefreshed());
+		java.util.List<SessionItem> data = analyzer.getData();
 		assertEquals(3, data.size(), "the two commands of one device make one session; the server's own log adds one");
 		SessionItem first = data.get(0);
 		SessionItem fromServerLog = data.get(2);
@@ -206,7 +211,7 @@ class SMMainFrameTest
 
 		LogItemFilterPanel filter = onEdt(() -> {
 			LogItemFilterPanel p = new LogItemFilterPanel(null);
-			p.setFilterType(FilterBasePanel.TYPE_DEVICE_ID);
+			((javax.swing.JComboBox) field(p, "x_filterTypeCombo")).setSelectedItem(FilterBasePanel.TYPE_NAMES[FilterBasePanel.TYPE_DEVICE_ID]);
 			assertTrue(p.itemMatches(data.get(1)), "before apply every session matches");
 			((javax.swing.JComboBox) field(p, "x_deviceId")).getEditor().setItem("w32");
 			assertTrue(p.apply());

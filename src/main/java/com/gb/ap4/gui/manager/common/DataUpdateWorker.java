@@ -37,11 +37,6 @@ public class DataUpdateWorker
 		x_processor.cancelUpdate();
 	}
 
-	public boolean isCanceled()
-	{
-		return x_canceled;
-	}
-
 	public boolean isDone()
 	{
 		return x_done;

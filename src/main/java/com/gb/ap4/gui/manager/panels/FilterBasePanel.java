@@ -177,14 +177,6 @@ public abstract class FilterBasePanel extends JPanel
 		return idx < 0 || idx >= types.length ? -1 : types[idx];
 	}
 
-	public void setFilterType(int type)
-	{
-		int[] types = getSupportedFilterTypes();
-		for (int i = 0; i < types.length; i++)
-			if (types[i] == type)
-				x_filterTypeCombo.setSelectedIndex(i);
-	}
-
 	/**
 	 * Checks the input of the chosen filter; tells the user and returns false when it cannot be
 	 * used. Subclasses take the values they filter by here.
@@ -296,11 +288,6 @@ public abstract class FilterBasePanel extends JPanel
 			if (cb != null)
 				fillCombo(cb, sorted);
 		}
-	}
-
-	public static Collection getDefaultValues(String name)
-	{
-		return (Collection) xs_defaultValues.get(name);
 	}
 
 	static void fillCombo(JComboBox cb, Collection values)

@@ -58,11 +58,6 @@ public class MainSurveyFrame extends JInternalFrame
 		return x_scriptWizard;
 	}
 
-	public boolean isContentChanged()
-	{
-		return x_contentChanged;
-	}
-
 	public void setContentChanged(boolean val)
 	{
 		x_contentChanged = val;

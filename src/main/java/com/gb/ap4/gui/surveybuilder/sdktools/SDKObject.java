@@ -41,19 +41,9 @@ public class SDKObject
 		x_className = className;
 	}
 
-	public boolean isDatabase()
-	{
-		return x_database;
-	}
-
 	public void setDatabase(boolean database)
 	{
 		x_database = database;
-	}
-
-	public boolean isIncludingData()
-	{
-		return x_includingData;
 	}
 
 	public void setIncludingData(boolean includingData)

@@ -81,11 +81,6 @@ public class MainSurveyPanel extends JPanel
 		return x_treePanel;
 	}
 
-	public FormObject getCurrentScreen()
-	{
-		return x_currentScreen;
-	}
-
 	void createScreenPreview(FormObject scr)
 	{
 		scr.createPreviewObject(null, 0, x_ds);
