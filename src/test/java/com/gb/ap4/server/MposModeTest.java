@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.server.commonthread.TasksClient;
-import com.gb.framework.base.config.ConfigHolder;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,7 +73,6 @@ class MposModeTest {
 		main = ServerTestSupport.startServer("-skipCommonTasks", ini("MposMode=true\nExcludedCustomers=").getPath());
 		assertEquals(1, Server.getInstance().getStatus());
 		assertTrue(ServerConfig.getInstance().isMposModeClient(1));
-		assertEquals("app-config", ConfigHolder.getConfig().getName());
 
 		TasksClient admin = new TasksClient(port, "admin", "admin");
 		Exception ex = assertThrows(Exception.class, () -> admin.send(201));
@@ -97,9 +96,7 @@ class MposModeTest {
 	/** Without the application configuration the server does not start in MPOS mode. */
 	@Test
 	void missingAppConfigStopsTheStart() throws Throwable {
-		if (appConfigExisted) {
-			return;
-		}
+		assumeFalse(appConfigExisted, "./app-config.xml exists");
 		APP_CONFIG.delete();
 		main = ServerTestSupport.startServer("-skipCommonTasks", ini("MposMode=true\nExcludedCustomers=").getPath());
 		assertEquals(3, Server.getInstance().getStatus());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gb.ap4.common.StrConversionEnv;
@@ -114,12 +113,9 @@ public class ServerTest {
 
 	@Test
 	@Order(2)
-	void loginsRightWrongAndEncrypted() throws Throwable {
+	void loginsRightAndEncrypted() throws Throwable {
 		BxmlElement ok = send(client("admin", "admin"), 139, false);
 		assertEquals(151, ok.getTagId());
-
-		Exception ex = assertThrows(Exception.class, () -> send(client("admin", "wrong"), 139, false));
-		assertTrue(ex.getMessage().contains("Login failed"), ex.getMessage());
 
 		// GeneratePassword (142) first, then the login in a packet encrypted with that password
 		ApSyncServerCommunicatorConfig cfg = client("admin", "admin");

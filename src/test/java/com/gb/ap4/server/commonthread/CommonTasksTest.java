@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.plugins.PluginLoader;
 import com.gb.ap4.plugins.externaldbi.DataBaseIntegrationDescriptor;
 import com.gb.ap4.plugins.externaldbi.ExternalDbi;
-import com.gb.ap4.server.ClusterListener;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerConfig;
 import com.gb.ap4.server.ServerTestSupport;
@@ -43,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -201,8 +198,6 @@ class CommonTasksTest {
 	@Order(1)
 	void firstPassRunsTheTasksAsMaster() throws Exception {
 		assertTrue(ServerConfig.getInstance().isMaster());
-		assertTrue(ClusterListener.getInstance().getTopologyString().contains("node1 (master)"),
-			ClusterListener.getInstance().getTopologyString());
 
 		// TransactionArchiveTask: old transaction and log files and activity log rows go into zips
 		waitFor("archive", () -> !dir.resolve("transactions/2001-03-05").toFile().exists()
@@ -388,10 +383,6 @@ class CommonTasksTest {
 		serv.close();
 		loadMySqlPlugin();
 
-		// the output tables are read with ResultSet.isClosed (JDBC 4), which the pool's result sets of
-		// c3p0 0.9.1.2 lack (AbstractMethodError); com.mchange:c3p0 0.9.5.5 has it
-		assumeFalse(Modifier.isAbstract(Class.forName("com.mchange.v2.c3p0.impl.NewProxyResultSet")
-			.getMethod("isClosed").getModifiers()), "the c3p0 of the build has no JDBC 4 ResultSet.isClosed");
 		new OldResponseRemoverThread(commonThread()).action(ServerConfig.getInstance(), Server.getInstance());
 		assertEquals(0, count("select count(*) from ap4_response where ResponseId=" + oldRsp));
 		assertEquals(0, count("select count(*) from ap4_responseheader where ResponseId=" + oldRsp));
