@@ -46,7 +46,7 @@ import org.junit.jupiter.api.TestMethodOrder;
  * database of its own made from the shipped schema.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class CommandsHttpTest {
+public class CommandsHttpTest {
 
 	static final String DB = "ap4test_cmds";
 	static final StrConversionEnv ENV = StrConversionEnv.SCE_CLIENT;
@@ -65,10 +65,10 @@ class CommandsHttpTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		SchemaDb.create(DB);
+		ServerTestSupport.createDatabase(DB);
 		dir = Files.createTempDirectory("ap4cmds");
 		port = ServerTestSupport.freePort();
-		File ini = ServerTestSupport.writeIni(dir, DB, SchemaDb.PORT, port);
+		File ini = ServerTestSupport.writeIni(dir, DB, ServerTestSupport.DBPORT, port);
 		String text = new String(Files.readAllBytes(ini.toPath()), "UTF-8");
 		text = text.replace("[Plugins]", "[Plugins]\nPlugin0=" + RecordingInterceptor.class.getName() + "::interceptor::null");
 		Files.write(ini.toPath(), text.getBytes("UTF-8"));
@@ -96,17 +96,20 @@ class CommandsHttpTest {
 				false, false, null, cfg, ServerTestSupport.LC);
 	}
 
-	static Survey newSurvey(String name) {
+	/** A new survey of admin: a data set "Questions" (tasks_shops) with a text entry "Shop name" (shop_name). */
+	public static Survey newSurvey(String name) {
 		Survey s = Survey.createNewSurvey(APDeviceLayout.xs_layouts[0], name);
 		s.setStandardAttributesForNewSurvey("admin");
 		DataModel dm = s.getDataModel();
 		DataSet questions = DataSet.createNewDataset("Questions", 277, dm);
+		questions.setIntegrationName("tasks_shops");
 		dm.addDataSet(questions);
 		DataEntry q = new DataEntry();
 		q.setEntryType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0]);
 		q.setInputType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0].getInputTypes()[0]);
 		dm.getNextDataModelId(q, questions);
 		q.setText("Shop name");
+		q.setIntegrationName("shop_name");
 		dm.addDataEntry(questions, q);
 		// what the builder's (Windows) script compiler leaves in a device set: a linked script
 		s.getDeviceSet(0).setAllScript(new byte[] { 'W', 'N', 'A', 'S', 0, 0, 0, 0 });
@@ -268,8 +271,14 @@ class CommandsHttpTest {
 	}
 
 	static BxmlElement post(int cmd, String shop, int rspId, int headerId) throws Throwable {
+		BxmlElement el = response(surveyId, shop, rspId, headerId);
+		return cmd == 818 ? sendWeb(cmd, el) : send(cmd, el);
+	}
+
+	/** The post of one response to the last survey newSurvey made, the shop's name as its entry. */
+	public static BxmlElement response(int survey, String shop, int rspId, int headerId) throws Exception {
 		PostDataHeader pdh = new PostDataHeader(rspId, headerId);
-		pdh.setSurveyId(surveyId);
+		pdh.setSurveyId(survey);
 		DateTime now = new DateTime(System.currentTimeMillis());
 		pdh.setStartTime(now);
 		pdh.setEndTime(now);
@@ -280,7 +289,7 @@ class CommandsHttpTest {
 		pdh.addTopLevelDataSet(set);
 		BxmlElement el = pdh.getBxml(null, false, ENV);
 		el.addChild(83, 0, ENV);
-		return cmd == 818 ? sendWeb(cmd, el) : send(cmd, el);
+		return el;
 	}
 
 	/** S4: posted responses are stored, pass the type-8 interceptor and read back. */

@@ -41,8 +41,8 @@ class SchemaSqlTest {
 
 	@BeforeAll
 	static void createDatabase() throws Exception {
-		SchemaDb.create(DB);
-		serv = SqlServer.createSqlServer(SchemaDb.HOST, "" + SchemaDb.PORT, "root", "", DB,
+		ServerTestSupport.createDatabase(DB);
+		serv = SqlServer.createSqlServer(ServerTestSupport.DBHOST, "" + ServerTestSupport.DBPORT, "root", "", DB,
 				"com.gb.ap4.server.sqlbase.mysql.MySqlServer");
 		serv.connect("SchemaSqlTest", LC);
 	}

@@ -13,24 +13,16 @@ import com.gb.ap4.plugins.externaldbi.ExternalDbi;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerConfig;
 import com.gb.ap4.server.ServerTestSupport;
+import com.gb.ap4.server.commands.CommandsHttpTest;
 import com.gb.ap4.server.commonthread.dbcleaner.DbCleaner;
 import com.gb.ap4.server.commonthread.dbialert.DbiAlertingThread;
 import com.gb.ap4.server.commonthread.dbialert.DbiCachedObject;
 import com.gb.ap4.server.commonthread.oldrspremover.GenericDatabaseOutput;
 import com.gb.ap4.server.commonthread.oldrspremover.OldResponseRemoverThread;
-import com.gb.ap4.server.postdata.PostDataEntry;
-import com.gb.ap4.server.postdata.PostDataHeader;
-import com.gb.ap4.server.postdata.PostDataSet;
 import com.gb.ap4.server.sqlbase.SqlServer;
 import com.gb.ap4.server.sqls.ProjectsSql;
-import com.gb.ap4.types.DataEntry;
-import com.gb.ap4.types.DataModel;
-import com.gb.ap4.types.DataSet;
-import com.gb.ap4.types.DateTime;
 import com.gb.ap4.types.ProjectProperties;
 import com.gb.ap4.types.Survey;
-import com.gb.ap4.types.TypesConstant;
-import com.gb.ap4.types.device.APDeviceLayout;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -293,42 +285,8 @@ class CommonTasksTest {
 		assertTrue(GreenMailUtil.getBody(got[2]).contains("Table missing"), GreenMailUtil.getBody(got[2]));
 	}
 
-	static int questionsSetId;
-	static int questionId;
-
-	static Survey newSurvey(String name) {
-		Survey s = Survey.createNewSurvey(APDeviceLayout.xs_layouts[0], name);
-		s.setStandardAttributesForNewSurvey("admin");
-		DataModel dm = s.getDataModel();
-		DataSet questions = DataSet.createNewDataset("Questions", 277, dm);
-		questions.setIntegrationName("tasks_shops");
-		dm.addDataSet(questions);
-		DataEntry q = new DataEntry();
-		q.setEntryType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0]);
-		q.setInputType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0].getInputTypes()[0]);
-		dm.getNextDataModelId(q, questions);
-		q.setText("Shop name");
-		q.setIntegrationName("shop_name");
-		dm.addDataEntry(questions, q);
-		s.getDeviceSet(0).setAllScript(new byte[] { 'W', 'N', 'A', 'S', 0, 0, 0, 0 });
-		questionsSetId = questions.getId();
-		questionId = q.getId();
-		return s;
-	}
-
 	static int post(int surveyId, String shop) throws Throwable {
-		PostDataHeader pdh = new PostDataHeader(-1, -1);
-		pdh.setSurveyId(surveyId);
-		DateTime now = new DateTime(System.currentTimeMillis());
-		pdh.setStartTime(now);
-		pdh.setEndTime(now);
-		pdh.setModificationTime(now);
-		PostDataSet set = new PostDataSet(questionsSetId, 1);
-		set.addEntry(new PostDataEntry(questionId, 30, ENV.getBytes(shop), set));
-		pdh.addTopLevelDataSet(set);
-		BxmlElement el = pdh.getBxml(null, false, ENV);
-		el.addChild(83, 0, ENV);
-		BxmlElement rsp = admin.send(304, el);
+		BxmlElement rsp = admin.send(304, CommandsHttpTest.response(surveyId, shop, -1, -1));
 		assertEquals(373, rsp.getTagId(), rsp.getXml());
 		return rsp.getElementDataAsInteger(208, 0, ENV);
 	}
@@ -365,7 +323,7 @@ class CommonTasksTest {
 	@Test
 	@Order(5)
 	void oldResponsesAreExportedAndRemoved() throws Throwable {
-		Survey s = newSurvey("Shop visit");
+		Survey s = CommandsHttpTest.newSurvey("Shop visit");
 		BxmlElement saved = admin.send(147, s.getBxml(null, ENV));
 		assertEquals(153, saved.getTagId(), saved.getXml());
 		int surveyId = saved.getElementDataAsInteger(72, 0, ENV);
