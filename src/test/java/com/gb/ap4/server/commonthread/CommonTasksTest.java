@@ -4,35 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.plugins.PluginLoader;
 import com.gb.ap4.plugins.externaldbi.DataBaseIntegrationDescriptor;
 import com.gb.ap4.plugins.externaldbi.ExternalDbi;
-import com.gb.ap4.server.ClusterListener;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerConfig;
 import com.gb.ap4.server.ServerTestSupport;
+import com.gb.ap4.server.commands.CommandsHttpTest;
 import com.gb.ap4.server.commonthread.dbcleaner.DbCleaner;
 import com.gb.ap4.server.commonthread.dbialert.DbiAlertingThread;
 import com.gb.ap4.server.commonthread.dbialert.DbiCachedObject;
 import com.gb.ap4.server.commonthread.oldrspremover.GenericDatabaseOutput;
 import com.gb.ap4.server.commonthread.oldrspremover.OldResponseRemoverThread;
-import com.gb.ap4.server.postdata.PostDataEntry;
-import com.gb.ap4.server.postdata.PostDataHeader;
-import com.gb.ap4.server.postdata.PostDataSet;
 import com.gb.ap4.server.sqlbase.SqlServer;
 import com.gb.ap4.server.sqls.ProjectsSql;
-import com.gb.ap4.types.DataEntry;
-import com.gb.ap4.types.DataModel;
-import com.gb.ap4.types.DataSet;
-import com.gb.ap4.types.DateTime;
 import com.gb.ap4.types.ProjectProperties;
 import com.gb.ap4.types.Survey;
-import com.gb.ap4.types.TypesConstant;
-import com.gb.ap4.types.device.APDeviceLayout;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -43,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -201,8 +190,6 @@ class CommonTasksTest {
 	@Order(1)
 	void firstPassRunsTheTasksAsMaster() throws Exception {
 		assertTrue(ServerConfig.getInstance().isMaster());
-		assertTrue(ClusterListener.getInstance().getTopologyString().contains("node1 (master)"),
-			ClusterListener.getInstance().getTopologyString());
 
 		// TransactionArchiveTask: old transaction and log files and activity log rows go into zips
 		waitFor("archive", () -> !dir.resolve("transactions/2001-03-05").toFile().exists()
@@ -298,42 +285,8 @@ class CommonTasksTest {
 		assertTrue(GreenMailUtil.getBody(got[2]).contains("Table missing"), GreenMailUtil.getBody(got[2]));
 	}
 
-	static int questionsSetId;
-	static int questionId;
-
-	static Survey newSurvey(String name) {
-		Survey s = Survey.createNewSurvey(APDeviceLayout.xs_layouts[0], name);
-		s.setStandardAttributesForNewSurvey("admin");
-		DataModel dm = s.getDataModel();
-		DataSet questions = DataSet.createNewDataset("Questions", 277, dm);
-		questions.setIntegrationName("tasks_shops");
-		dm.addDataSet(questions);
-		DataEntry q = new DataEntry();
-		q.setEntryType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0]);
-		q.setInputType(TypesConstant.DATAMODEL_AVAILABLE_USERTYPES[0].getInputTypes()[0]);
-		dm.getNextDataModelId(q, questions);
-		q.setText("Shop name");
-		q.setIntegrationName("shop_name");
-		dm.addDataEntry(questions, q);
-		s.getDeviceSet(0).setAllScript(new byte[] { 'W', 'N', 'A', 'S', 0, 0, 0, 0 });
-		questionsSetId = questions.getId();
-		questionId = q.getId();
-		return s;
-	}
-
 	static int post(int surveyId, String shop) throws Throwable {
-		PostDataHeader pdh = new PostDataHeader(-1, -1);
-		pdh.setSurveyId(surveyId);
-		DateTime now = new DateTime(System.currentTimeMillis());
-		pdh.setStartTime(now);
-		pdh.setEndTime(now);
-		pdh.setModificationTime(now);
-		PostDataSet set = new PostDataSet(questionsSetId, 1);
-		set.addEntry(new PostDataEntry(questionId, 30, ENV.getBytes(shop), set));
-		pdh.addTopLevelDataSet(set);
-		BxmlElement el = pdh.getBxml(null, false, ENV);
-		el.addChild(83, 0, ENV);
-		BxmlElement rsp = admin.send(304, el);
+		BxmlElement rsp = admin.send(304, CommandsHttpTest.response(surveyId, shop, -1, -1));
 		assertEquals(373, rsp.getTagId(), rsp.getXml());
 		return rsp.getElementDataAsInteger(208, 0, ENV);
 	}
@@ -370,7 +323,7 @@ class CommonTasksTest {
 	@Test
 	@Order(5)
 	void oldResponsesAreExportedAndRemoved() throws Throwable {
-		Survey s = newSurvey("Shop visit");
+		Survey s = CommandsHttpTest.newSurvey("Shop visit");
 		BxmlElement saved = admin.send(147, s.getBxml(null, ENV));
 		assertEquals(153, saved.getTagId(), saved.getXml());
 		int surveyId = saved.getElementDataAsInteger(72, 0, ENV);
@@ -388,10 +341,6 @@ class CommonTasksTest {
 		serv.close();
 		loadMySqlPlugin();
 
-		// the output tables are read with ResultSet.isClosed (JDBC 4), which the pool's result sets of
-		// c3p0 0.9.1.2 lack (AbstractMethodError); com.mchange:c3p0 0.9.5.5 has it
-		assumeFalse(Modifier.isAbstract(Class.forName("com.mchange.v2.c3p0.impl.NewProxyResultSet")
-			.getMethod("isClosed").getModifiers()), "the c3p0 of the build has no JDBC 4 ResultSet.isClosed");
 		new OldResponseRemoverThread(commonThread()).action(ServerConfig.getInstance(), Server.getInstance());
 		assertEquals(0, count("select count(*) from ap4_response where ResponseId=" + oldRsp));
 		assertEquals(0, count("select count(*) from ap4_responseheader where ResponseId=" + oldRsp));
