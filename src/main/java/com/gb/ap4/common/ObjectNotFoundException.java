@@ -3,16 +3,13 @@ package com.gb.ap4.common;
 import com.gb.ap4.types.ScriptHolder;
 
 /**
- * A script names an object (control, screen, dataset) that does not exist; carries the script
+ * A script names an object (control, screen, dataset) that does not exist; sh is the script
  * holder whose script holds the name.
  */
 public class ObjectNotFoundException extends Exception
 {
-	private ScriptHolder x_scriptHolder;
-
 	public ObjectNotFoundException(String message, ScriptHolder sh)
 	{
 		super(message);
-		x_scriptHolder = sh;
 	}
 }

@@ -16,14 +16,12 @@ public class APTableModel extends AbstractTableModel
 {
 	private Vector x_rows = new Vector();
 	private Object[] x_columnNames;
-	private int x_modelId;
 	private boolean x_editable = false;
 	private int[] x_editableColumns = null;
 
 	public APTableModel(Object[][] data, Object[] columnNames, int modelId)
 	{
 		x_columnNames = columnNames;
-		x_modelId = modelId;
 		if (data != null)
 			for (int i = 0; i < data.length; i++)
 				x_rows.add(new Vector(Arrays.asList(data[i])));
@@ -32,7 +30,6 @@ public class APTableModel extends AbstractTableModel
 	public APTableModel(Object[] columnNames, int rowCount, int modelId)
 	{
 		x_columnNames = columnNames;
-		x_modelId = modelId;
 		for (int i = 0; i < rowCount; i++)
 			x_rows.add(new Vector());
 	}

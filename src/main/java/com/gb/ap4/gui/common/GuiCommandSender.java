@@ -45,7 +45,6 @@ public class GuiCommandSender extends Thread
 	private int x_actionCode;
 	private String x_user;
 	private String x_pwd;
-	private Object x_actionAttr;
 	private LogClient x_logClient;
 	private MyGlassPane x_glassPane;
 
@@ -108,7 +107,7 @@ public class GuiCommandSender extends Thread
 		Runnable r = new Runnable() {
 			public void run()
 			{
-				x_postAction.postActionCommand(fstatus, fdescr, frsp, x_actionCode, x_actionAttr, x_glassPane);
+				x_postAction.postActionCommand(fstatus, fdescr, frsp, x_actionCode, null, x_glassPane);
 			}
 		};
 		if (x_postAction == null)

@@ -5,12 +5,7 @@ package com.gb.ap4.plugins.externaldbi;
  * argument is the AP data entry type, the second the JDBC type (java.sql.Types).
  */
 public class UnsupportedConversionException extends ExternalDbiException{
-  int x_apType;
-  int x_jdbcType;
-
   public UnsupportedConversionException(int apType,int jdbcType) {
     super("Unsupported conversion between AP type "+apType+" and JDBC type "+jdbcType);
-    x_apType = apType;
-    x_jdbcType = jdbcType;
   }
 }

@@ -10,7 +10,6 @@ public class DataUpdateWorker
 	private volatile long x_total = 0;
 	private volatile long x_current = 0;
 	private volatile boolean x_done = false;
-	private volatile boolean x_canceled = false;
 
 	public DataUpdateWorker(DataUpdateProcessor processor)
 	{
@@ -33,7 +32,6 @@ public class DataUpdateWorker
 
 	public void cancel()
 	{
-		x_canceled = true;
 		x_processor.cancelUpdate();
 	}
 
