@@ -149,6 +149,7 @@ public class ScriptTools
 		{
 			if (idx != startIdx)
 				sb.append(script.substring(startIdx, idx));
+			startIdx = idx;
 
 			// "handler" at the very end of the script has no following char and ends the scan.
 			if (!((idx + "handler".length()) < script.length()))
@@ -230,6 +231,7 @@ public class ScriptTools
 		{
 			if (idx != startIdx)
 				sb.append(script.substring(startIdx, idx));
+			startIdx = idx;
 
 			int closeIdx = script.indexOf(")", idx);
 

@@ -103,6 +103,15 @@ class CommonRulesTest {
 		assertEquals(81, def.getPort());
 	}
 
+	/** Text before a "handler" that is not a declaration, or before an unclosed macro, is copied once. */
+	@Test
+	void scriptMacrosCopyPlainTextOnce() throws Exception {
+		assertEquals("var handlers = 1;\nexport function onClickOID(a) {}",
+				ScriptTools.replaceHandlerMacro(null, "var handlers = 1;\nhandler onClick(a) {}", null));
+		assertEquals("x = 1; handler", ScriptTools.replaceHandlerMacro(null, "x = 1; handler", null));
+		assertEquals("x = $DS(Questions", ScriptTools.replaceOneMacro(null, "x = $DS(Questions", null, "$DS(", 1, null));
+	}
+
 	@Test
 	void semaphoreWakesEarlyOrTimesOut() throws Exception {
 		Semaphore s = new Semaphore(0);
