@@ -82,6 +82,7 @@ public class BxmlDictionary{
         maxId++;
         System.out.println("New ID created: "+propname+" -> "+maxId);
         dict.setProperty(propname,""+maxId);
+        id2nameDic.setProperty(""+maxId,propname);
         return maxId;
     }
 
