@@ -43,6 +43,21 @@ class CommonRulesTest {
 		assertEquals(7, r.getDataSize());
 	}
 
+	/** A node added under another parent leaves its old parent, and only that node leaves. */
+	@Test
+	void bxmlChildMovesToNewParent() {
+		StrConversionEnv env = StrConversionEnv.SCE_CLIENT;
+		BxmlElement from = new BxmlElement(133);
+		BxmlElement first = from.addChild(85, "first", env);
+		BxmlElement second = from.addChild(85, "second", env);
+		BxmlElement to = new BxmlElement(133);
+		to.addChild(second);
+		assertEquals(1, from.getChildCount());
+		assertSame(first, from.getChildAt(0));
+		assertSame(to, second.getParent());
+		assertEquals("second", to.getElementDataAsString(85, 0, env));
+	}
+
 	/** SearchResult stores positions as CSV: bad tokens are skipped, the text survives a round trip. */
 	@Test
 	void intArrayCsvAndIdCounters() {

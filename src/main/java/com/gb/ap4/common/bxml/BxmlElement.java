@@ -369,13 +369,13 @@ public class BxmlElement{
 
     /**
      * Detaches the child from any previous parent before linking it here. Its number is assigned
-     * first, so that removal looks up the old index using the new number.
+     * after removal, so that removal looks up the old index using the old number.
      */
     public BxmlElement addChild(BxmlElement ch){
         if(ch==null) return null;
+        ch.removeFromParent();
         childsId++;
         ch.myChildId=childsId;
-        ch.removeFromParent();
         ch.parent=this;
         if(children==null)children=new Vector();
         children.add(ch);
