@@ -85,11 +85,12 @@ public class Xml2Bxml {
         try {
             FileOutputStream fo = new FileOutputStream(outFile);
             fo.write(outData);
-            // The stream is not closed if write() throws; the error is only printed and the
-            // program goes on.
+            // The stream is not closed if write() throws; the error is printed and the run
+            // ends with exit code 1.
             fo.flush(); fo.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            System.exit(1);
         }
     }
     
