@@ -39,10 +39,10 @@ public class ExternalData
     if (!urlStr.toLowerCase().endsWith(".class")) return ret;
     int idx = urlStr.indexOf("!/");
     if (idx == -1) return ret;
-    // Only local jar URLs are handled. The substring drops the 10-character "jar:file:/" prefix
-    // and everything from "!/" on, leaving the jar's file path.
+    // Only local jar URLs are handled. The substring drops the "jar:file:" prefix (and the slash
+    // before a drive letter) and everything from "!/" on, leaving the jar's file path.
     if (!urlStr.startsWith("jar:file:/")) return ret;
-    urlStr = urlStr.substring(10,idx);
+    urlStr = urlStr.substring(urlStr.charAt(11) == ':' ? 10 : 9,idx);
     try
     {
       JarFile jf = new JarFile(new File(urlStr));
@@ -116,9 +116,8 @@ public class ExternalData
     }catch(Exception ex)
     {
       ex.printStackTrace();
-      // On failure this returns the exception text as bytes, not null, so callers always receive
-      // content.
-      return StrUtil.getBytes("Exception in load include file from JAR:"+ex.toString());
+      // On failure this returns null, so callers can tell that no content was found.
+      return null;
     }
   }  
   
