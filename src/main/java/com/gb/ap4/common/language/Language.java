@@ -91,9 +91,9 @@ public class Language{
             File f = new File(x_langFile);
             if (!f.exists()) throw new Exception("Language file '" + x_langFile + "' not exists");
             fis = new FileInputStream(f);
-            // The stored encoding is not passed here, so the file is decoded with the platform
-            // default charset.
-            isr = new InputStreamReader(fis);
+            // The stored encoding is passed here, so the file is decoded with the configured
+            // charset.
+            isr = new InputStreamReader(fis, x_langFileEncoding);
             br = new BufferedReader(isr);
             while((text = br.readLine()) != null) {
                 line ++;

@@ -38,4 +38,13 @@ class PrepareLangFileTest {
 		assertEquals("Unknow language message ID #" + LanguageDictionary.SURVEY_NOT_FOUND,
 				l.get(LanguageDictionary.SURVEY_NOT_FOUND));
 	}
+
+	/** The language file is read in the encoding the server settings give (the manager offers UTF8 and UTF16). */
+	@Test
+	void languageFileIsReadInConfiguredEncoding(@TempDir Path dir) throws Exception {
+		Path lng = dir.resolve("french.lng");
+		Files.write(lng, "UNKNOWN_COMMAND=Commande inconnue \u00e9\r\n".getBytes(StandardCharsets.UTF_16));
+		Language l = new Language(lng.toString(), "UTF16");
+		assertEquals("Commande inconnue \u00e9", l.get(LanguageDictionary.UNKNOWN_COMMAND));
+	}
 }
