@@ -75,6 +75,9 @@ public class PrepareLangFile{
             }
         }
         text = new String(ch);
+        if (ch.length == 0 || !Character.isJavaIdentifierStart(ch[0])){
+            text = (ch.length == 0 ? "__" : "_") + text;
+        }
         // A repeated label gets the first free suffix _1, _2 and so on; past 999 taken, _1000 is
         // used even if already present.
         if (labels.get(text) != null){

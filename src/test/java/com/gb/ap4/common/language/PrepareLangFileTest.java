@@ -39,6 +39,23 @@ class PrepareLangFileTest {
 				l.get(LanguageDictionary.SURVEY_NOT_FOUND));
 	}
 
+	/** A blank line or a line starting with a digit still gives a Java identifier as label. */
+	@Test
+	void labelsOfBlankAndDigitLinesAreIdentifiers(@TempDir Path dir) throws Exception {
+		Path src = dir.resolve("english.txt");
+		Files.write(src, String.join("\n", "Unknown command", "", "3 files sent").getBytes(StandardCharsets.UTF_8));
+		Path java = dir.resolve("LanguageDictionary.java");
+		PrepareLangFile.main(new String[] {src.toString(), dir.resolve("english.lng").toString(), java.toString(), "UTF-8"});
+		int n = 0;
+		for (String line : Files.readAllLines(java))
+			if (line.startsWith("  public static final int ")) {
+				n++;
+				String lbl = line.substring("  public static final int ".length(), line.indexOf(" = "));
+				assertTrue(javax.lang.model.SourceVersion.isName(lbl), line);
+			}
+		assertEquals(3, n);
+	}
+
 	/** The language file is read in the encoding the server settings give (the manager offers UTF8 and UTF16). */
 	@Test
 	void languageFileIsReadInConfiguredEncoding(@TempDir Path dir) throws Exception {
