@@ -136,8 +136,14 @@ public class Search {
 		ArrayList sets = dm.getAllDataSets(true);
 		Iterator it = sets.iterator();
 		
-		if (x_so.isSearchTextIn(SearchObject.TEXTSEARCH_IN_DATAMODELID))
-			x_searchedDatamodelId =  Integer.parseInt(x_so.getText2find());
+		if (x_so.isSearchTextIn(SearchObject.TEXTSEARCH_IN_DATAMODELID)) {
+			try {
+				x_searchedDatamodelId =  Integer.parseInt(x_so.getText2find());
+			}
+			catch (NumberFormatException ex) {
+				x_searchedDatamodelId = -1;
+			}
+		}
 		
 		while (it.hasNext()) {
 			DataSet ds = (DataSet) it.next();
@@ -245,7 +251,7 @@ public class Search {
 
 			// Upper-casing the text each round assumes its length does not change, otherwise
 			// positions would not map back to the original text.
-			while (idx != -1 && pos < txt.length()) {
+			while (len > 0 && idx != -1 && pos < txt.length()) {
 				if (x_so.getMatchCase())
 					idx = txt.indexOf(x_so.getText2find(), pos);
 				else
@@ -259,8 +265,8 @@ public class Search {
 						sr.appendFoundedTxtPos(idx, len);
 					}
 				}
-				// Hits do not overlap: searching "aa" in "aaaa" finds positions 0 and 2. With an
-				// empty search text pos never advances and the loop does not end.
+				// Hits do not overlap: searching "aa" in "aaaa" finds positions 0 and 2. An
+				// empty search text finds nothing.
 				pos = idx + x_so.getText2find().length();
 			}
 		}

@@ -347,4 +347,17 @@ public class CommandsHttpTest {
 				new BxmlElement(871, 100000, ENV));
 		assertEquals(0, got.getChildCount());
 	}
+
+	/** A text search that also looks at data model ids still finds texts. */
+	@Test
+	@Order(6)
+	void textSearchWithDatamodelIdOption() throws Throwable {
+		BxmlElement so = new BxmlElement(580);
+		so.addChild(581, 0, ENV);
+		so.addChild(582, 2, ENV);
+		so.addChild(583, "Shop", ENV);
+		so.addChild(586, 0x80 | 0x04, ENV);
+		BxmlElement found = send(592, so);
+		assertTrue(found.getXml().contains("Shop name"), found.getXml());
+	}
 }
