@@ -152,8 +152,7 @@ public class SearchObject {
 	}
 	
 	/**
-	 * Cached on first call and never reset by setText2find, so a later change keeps the old
-	 * upper-cased text until init runs.
+	 * Cached on first call and reset by setText2find and init.
 	 */
 	public String getText2findUpperCase() {
 		if (x_text2findUpperCase == null)
@@ -164,6 +163,7 @@ public class SearchObject {
 
 	public void setText2find(String val) {
 		x_text2find = val;
+		x_text2findUpperCase = null;
 	}
 
 	public boolean getMatchCase() {
