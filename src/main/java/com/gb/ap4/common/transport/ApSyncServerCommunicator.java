@@ -247,7 +247,7 @@ public class ApSyncServerCommunicator
         {
             return; // no registration logic required
         }
-        int port = url.getPort();
+        int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
 
         Integer key = new Integer(port);
         if (xs_registeredProtocols.contains(key))

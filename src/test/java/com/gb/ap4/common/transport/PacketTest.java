@@ -14,7 +14,9 @@ import java.io.EOFException;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.jupiter.api.Test;
 
 class PacketTest {
@@ -105,6 +107,13 @@ class PacketTest {
 			assertThrows(UnknownCommandException.class,
 				() -> exchange(ss, "POST /other HTTP/1.0\r\nContent-Length: 1\r\n\r\n", new byte[1], acc));
 		}
+	}
+
+	/** An https server address without a port goes to the default port 443. */
+	@Test
+	void httpsUrlWithoutPortIsAccepted() throws Exception {
+		ApSyncServerCommunicator.registerProtocolIfRequired(new URL("https://127.0.0.1/mc_bxmldata"));
+		assertEquals(443, Protocol.getProtocol("https").getDefaultPort());
 	}
 
 	private static HttpPacket exchange(ServerSocket ss, String header, byte[] body, ReceiverAcceptor acc) throws Exception {
