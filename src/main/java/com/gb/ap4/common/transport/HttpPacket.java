@@ -202,7 +202,7 @@ public class HttpPacket
         idx = command.lastIndexOf('/');
         if (idx != -1)
         {
-            command = command.substring(idx + 1);
+            command = command.substring(idx);
         }
     }
 

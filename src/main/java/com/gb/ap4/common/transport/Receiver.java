@@ -41,9 +41,6 @@ public class Receiver
 			for (int i = 0; i < lines.length; i++) {
 				packet.setHeaderProperty(lines[i]);
 			}
-			// HttpPacket keeps the last path segment; the command names carry a leading slash
-			String cmd = packet.getCommand();
-			if (cmd != null && !cmd.startsWith("/")) packet.setCommand("/" + cmd);
 			if (!packet.isSpecialCommand() && !acceptor.isMyCommand(packet))
 				throw new UnknownCommandException(packet.getCommand());
 		}
