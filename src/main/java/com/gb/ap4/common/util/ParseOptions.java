@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -49,19 +50,22 @@ public class ParseOptions {
     }
 
     public boolean parse(String[] opt) {
-        String s = "";
+        Vector v = new Vector();
         for (int i = 0; i < opt.length; i++) {
-            s += opt[i] + " ";
+            v.add(opt[i]);
         }
 
-        return parse(s);
+        return parseTokens(v.elements());
     }
 
     public boolean parse(String opt) {
+        return parseTokens(new StringTokenizer(opt, " "));
+    }
+
+    private boolean parseTokens(Enumeration toks) {
         OneOptions oo = (OneOptions) optionslist.get("");
-        StringTokenizer toks = new StringTokenizer(opt, " ");
-        while (toks.hasMoreTokens()) {
-            String value = toks.nextToken();
+        while (toks.hasMoreElements()) {
+            String value = (String) toks.nextElement();
 
             if (value.indexOf("@") == 0) {
                 FileInputStream is = null;

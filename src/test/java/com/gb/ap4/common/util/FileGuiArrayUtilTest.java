@@ -38,6 +38,16 @@ class FileGuiArrayUtilTest {
 		assertNull(FileUtil.getExtension(new File("dot.")));
 	}
 
+	/** A command-line argument with blanks (a path) stays one value. */
+	@Test
+	void parseOptionsKeepsArgumentWithBlanks() {
+		ParseOptions po = new ParseOptions("!h if of");
+		assertTrue(po.parse(new String[] {"-if", "/my docs/in.xml", "-of", "out.bxml", "/conf dir/server.ini"}));
+		assertEquals("/my docs/in.xml", po.getStringOptions("if", null));
+		assertEquals("out.bxml", po.getStringOptions("of", null));
+		assertEquals("/conf dir/server.ini", po.getFirstOptions(""));
+	}
+
 	@Test
 	void byteArrayHelpersAreNullSafe() {
 		byte[] data = "xxabcab".getBytes();
