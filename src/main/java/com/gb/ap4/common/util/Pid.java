@@ -36,6 +36,15 @@ public class Pid {
       if(!file.setLastModified(time))
         return false;
 
+      if(!libLoaded)
+        try{
+            System.loadLibrary("syncservUtils");
+            libLoaded = true;
+        }catch(Throwable ex)
+        {
+            return false;
+        }
+
       return setFileTime(file.getAbsolutePath()) == 0;
     }
     
