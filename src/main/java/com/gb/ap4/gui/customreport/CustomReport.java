@@ -266,9 +266,11 @@ public class CustomReport implements LogClient, PostAction, Comparator
             Object   data = v.elementAt( j );
             HSSFCell cell = row.createCell( j );
             
-            // Every value is cast to String, so an image or binary column would throw here and
-            // abort the whole export.
-            cell.setCellValue( (String)data );
+            // Image and binary columns hold raw data rather than strings, so their cells stay blank.
+            if( data instanceof String )
+            {
+               cell.setCellValue( (String)data );
+            }
             
             // size the columns once the last row is filled
             if( i == datav.size() - 1 )
