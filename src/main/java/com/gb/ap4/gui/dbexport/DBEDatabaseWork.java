@@ -544,6 +544,8 @@ public class DBEDatabaseWork {
                     rs.getInt(2));
             hdr.addIdentityValue(iv);
         }
+        rs.close();
+        ps.close();
     }
 
     /**
