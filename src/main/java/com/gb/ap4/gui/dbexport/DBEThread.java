@@ -94,6 +94,7 @@ public class DBEThread extends DBERunningThread {
      */
     void installnewDbid(DataBaseIntegrationDescriptor dbid, boolean isUpdate) {
         x_dbid = dbid;
+        x_errorInDbid = false;
         loadRequiredPlugin();
         if (x_errorInDbid) {
             setPaused(true);
@@ -316,6 +317,9 @@ public class DBEThread extends DBERunningThread {
 
         DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
         aprecords = querryApRecords();
+        if (aprecords == null) {
+            throw new Exception("Unable to query AP records");
+        }
         DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
         if (aprecords.size() == 0) {
             log(4, "No AP associated record(s) found.");
@@ -593,7 +597,7 @@ public class DBEThread extends DBERunningThread {
             byte[] data2send = BxmlBinaryData.getBinaryData(root, true, false, null, DBEConfig.getInstance().getDeviceId(), 1);
             BxmlElement rsp = ApCommunicator.sendCommand(DBEConfig.getInstance(), data2send, 205, this);
             if (rsp == null) {
-                return ret;
+                return null;
             }
             BxmlElement records = rsp.getElement(206, 0);
             if (records == null) {
@@ -611,6 +615,7 @@ public class DBEThread extends DBERunningThread {
             }
         } catch (Throwable e) {
             error("Exception in querryApRecords: " + e.getMessage(), e);
+            return null;
         }
 
         log(4, "Found " + ret.size() + " responses in AP");

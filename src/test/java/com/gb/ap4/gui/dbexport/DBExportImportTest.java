@@ -59,6 +59,8 @@ class DBExportImportTest {
     static final Hashtable<Integer, byte[]> apResponses = new Hashtable<>();
     static final Vector<BxmlElement> posted = new Vector<>();
     static int nextResponseId = 1;
+    /** when set, the list request (688) is answered with a request error */
+    static volatile boolean failList = false;
     static HttpServer srv;
     static File tmp, ini, sf;
     static DBExportImport dbei;
@@ -101,6 +103,11 @@ class DBExportImportTest {
             return packet(dbid.getBxml(null, ENV));
         }
         case 688: {
+            if (failList) {
+                BxmlElement err = new BxmlElement(150);
+                err.addChild(203, "database unavailable", ENV);
+                return packet(err);
+            }
             BxmlElement list = new BxmlElement(205);
             BxmlElement recs = list.addChild(206);
             for (Integer id : apResponses.keySet()) {
@@ -304,6 +311,31 @@ class DBExportImportTest {
 
     @Test
     @Order(3)
+    void aFailedListRequestKeepsUpdatedRowsForTheNextRun() throws Exception {
+        DBEThread thr = (DBEThread) dbei.x_threads.get(Integer.valueOf(8));
+        waitFor(() -> !thr.getQuerryData());
+        String url = "jdbc:mysql://127.0.0.1:3306/" + DB + "?user=root";
+        sql(url, "UPDATE SRC SET NAME='Corner shop 3', TS='2022-01-01 00:00:00' WHERE ID=1");
+        long lists = new ArrayList<>(requests).stream().filter(r -> r.getChildAt(0).getTagId() == 688).count();
+        failList = true;
+        try {
+            thr.runMannually();
+            waitFor(() -> new ArrayList<>(requests).stream().filter(r -> r.getChildAt(0).getTagId() == 688).count() > lists);
+            waitFor(() -> !thr.getQuerryData());
+        } finally {
+            failList = false;
+        }
+        assertEquals(3, posted.size(), "nothing sent while the server cannot list the responses");
+
+        thr.runMannually();
+        waitFor(() -> posted.size() == 4);
+        assertEquals(4, posted.size(), "the update is sent once the list request works again");
+        assertEquals(1, posted.lastElement().getElementDataAsInteger(208, 0, ENV));
+        waitFor(() -> !thr.getQuerryData());
+    }
+
+    @Test
+    @Order(4)
     void stopsOnTheShutdownFile() throws Exception {
         assertTrue(sf.createNewFile());
         dbei.join(15000);
