@@ -65,9 +65,9 @@ public class MOServerLogsItem extends MOServerAttribute {
                     }
                     else{
                         // Strips the path up to the last backslash, then the extension. A name
-                        // with no '.' makes lastIndexOf return -1, and substring then throws.
+                        // with no '.' keeps its whole text after the path.
                         x_treeText = x_fullName.substring(x_fullName.lastIndexOf('\\') + 1);
-                        x_treeText = x_treeText.substring(0, x_treeText.lastIndexOf('.'));   
+                        if(x_treeText.lastIndexOf('.') != -1) x_treeText = x_treeText.substring(0, x_treeText.lastIndexOf('.'));   
                     }
                 }
                 else if(ech.getTagId() == 682){
@@ -102,12 +102,12 @@ public class MOServerLogsItem extends MOServerAttribute {
     }
 
     /**
-     * Given "C:\\logs\\srv_connectivity.log" with the flag set, this returns "srv". It throws if
-     * the name has no '.', and it throws on null.
+     * Given "C:\\logs\\srv_connectivity.log" with the flag set, this returns "srv". A name with
+     * no '.' keeps its whole text after the path, and it throws on null.
      */
     public static String getShortName(String fullName,boolean removeConnectivityAttribute){
         String shortName = fullName.substring(fullName.lastIndexOf('\\') + 1);
-        shortName = shortName.substring(0, shortName.lastIndexOf('.'));
+        if(shortName.lastIndexOf('.') != -1) shortName = shortName.substring(0, shortName.lastIndexOf('.'));
         if(removeConnectivityAttribute){
             int idx = shortName.lastIndexOf("_connectivity");
             if(idx != -1) shortName = shortName.substring(0,idx);
