@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
@@ -72,25 +73,27 @@ public class NewServerWizardPanel2 extends WizardPanel
     x_server2Add.setUsername(fieldLoginName.getText());
     x_server2Add.setPwd(new String(fieldPassword.getPassword()));
 
-    // The address is parsed only while the server has no name yet. After the first Next, edits to
-    // the server field are ignored, and the default port below overwrites any port parsed earlier.
-    if (x_server2Add.getName().length() == 0) {
-      x_server2Add.setName(fieldServer.getText().trim());
-      String ip = fieldServer.getText().trim();
-      // an optional port follows the last colon
-      int idx = ip.lastIndexOf(':');
-      if (idx != -1) {
-        // For example, "host:8080" gives port 8080 and ip "host". A trailing colon gives an empty
-        // substring, and parseInt then throws.
+    // The address is parsed on every Next, so edits to the server field are always picked up.
+    x_server2Add.setName(fieldServer.getText().trim());
+    String ip = fieldServer.getText().trim();
+    // an optional port follows the last colon
+    int idx = ip.lastIndexOf(':');
+    if (idx != -1) {
+      // For example, "host:8080" gives port 8080 and ip "host". A missing or non-numeric port
+      // is reported and keeps the wizard on this page.
+      try {
         x_server2Add.setPort(Integer.parseInt(ip.substring(idx + 1)));
-        isPortSet = true;
-        ip = ip.substring(0, idx);
+      } catch (NumberFormatException e) {
+        JOptionPane.showMessageDialog(this, "Invalid port in server address: " + ip, "Error", JOptionPane.ERROR_MESSAGE);
+        return false;
       }
-      
-      x_server2Add.setIp(ip);
+      isPortSet = true;
+      ip = ip.substring(0, idx);
     }
 
-    // The configured default port is used when no colon was given, and also on every later Next.
+    x_server2Add.setIp(ip);
+
+    // The configured default port is used when no colon was given.
     if (!isPortSet) {
       x_server2Add.setPort(x_config.getDefaultPort());
     }
