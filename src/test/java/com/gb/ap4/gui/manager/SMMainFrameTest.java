@@ -224,6 +224,48 @@ class SMMainFrameTest
 		assertEquals(1, matches);
 	}
 
+	@Test
+	void logAnalyzerKeepsTheTransactionsOfEachFile() throws Exception
+	{
+		// the same client thread number in two logs, each with its own saved transaction
+		String mark = "+!+!+!+!+!+!+!+!+!+!+!+!+ ";
+		File[] logs = new File[2];
+		for (int i = 0; i < 2; i++)
+		{
+			logs[i] = File.createTempFile("server-", ".log");
+			logs[i].deleteOnExit();
+			Files.write(logs[i].toPath(), String.join("\r\n",
+					"++++++++++++++++++++++++ 4.2.1200 12/01/2026 +++++++++++++++++++++++",
+					"12/1" + i + "/2026 10:00:00.100 I ClientThread-7: done",
+					mark + "0,2,PPC-" + i + "00000000000,100,200,142,152,50,0,7,john",
+					"12/1" + i + "/2026 10:00:00.200 I Transaction for ClientThread=7 saved to file " + i + "-in.inbxml", "").getBytes());
+		}
+		MOLogAnalyzer analyzer = onEdt(() -> {
+			MOLogAnalyzer a = null;
+			for (int i = 0; i < frame.getRoot().getChildCount(); i++)
+				if (frame.getRoot().getChildAt(i) instanceof MOLogAnalyzer)
+					a = (MOLogAnalyzer) frame.getRoot().getChildAt(i);
+			a.setRefreshed(false);
+			frame.analyzeLogs(logs);
+			return a;
+		});
+		try
+		{
+			long end = System.currentTimeMillis() + 20000;
+			while (!analyzer.isRefreshed() && System.currentTimeMillis() < end)
+				Thread.sleep(100);
+			assertTrue(analyzer.isRefreshed());
+			java.util.List<SessionItem> data = analyzer.getData();
+			assertEquals(2, data.size());
+			for (SessionItem si : data)
+				assertEquals(si.getDeviceId().substring(4, 5) + "-in.inbxml", si.getCommands().get(0).getIncomingTransactionName(), si.getDeviceId());
+		}
+		finally
+		{
+			analyzer.setRefreshed(false); // the next analysis is waited for again
+		}
+	}
+
 	static Object field(Object o, String name) throws Exception
 	{
 		java.lang.reflect.Field f = FilterBasePanel.class.getDeclaredField(name);

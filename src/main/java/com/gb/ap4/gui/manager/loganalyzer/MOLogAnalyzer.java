@@ -290,12 +290,13 @@ public class MOLogAnalyzer
     SessionLegacyItem  legacyItem = null;
     CommandItem cmd;
     long bytesProcessed = 0;
+    int firstNewItem = alldata.size();
     int idxUserName;
     int idxClThread;
     int idxTransactionFor;
 
+    InputStream is = null;
     try {
-        InputStream is = null;
         is = new FileInputStream(f);
 
         BufferedReader br;
@@ -361,9 +362,9 @@ public class MOLogAnalyzer
 
       // attach transaction filenames
       String[] transactions;
-      // This loop walks all of alldata, including items from earlier files. A session without
+      // This loop walks only the items added from this file. A session without
       // commands (a status request) gets no transaction names.
-      Iterator<SessionItem> it = alldata.iterator();
+      Iterator<SessionItem> it = alldata.subList(firstNewItem, alldata.size()).iterator();
       while (it.hasNext()) {
         item = it.next();
         cmd = item.getCommands().isEmpty() ? null : (CommandItem) item.getCommands().get(0);
@@ -380,6 +381,14 @@ public class MOLogAnalyzer
 
     } catch (IOException ex) {
         ex.printStackTrace();
+    } finally {
+        if (is != null) {
+          try {
+            is.close();
+          } catch (IOException ex) {
+            ex.printStackTrace();
+          }
+        }
     }
   }
 
