@@ -34,9 +34,8 @@ public class DeviceFilter extends DataFilter
 
 		if (x_type == DeviceFilterType.FILTER_BY_CATEGORY)
 		{
-			// Prefix match, so a category also matches ids that merely begin with the same text
-			// and have no hyphen after it.
-			return deviceId.startsWith(x_deviceId);
+			// Match on the category, the text before the first hyphen, as in the constructor.
+			return deviceId.split("-")[0].equals(x_deviceId);
 		}
 		
 		if (x_type == DeviceFilterType.FILTER_BY_DEVICE)
