@@ -751,7 +751,7 @@ implements ManagementPanel, TableColumnModelListener, ActionListener, FilterCont
 		// Either lookup can return null after an error message; the dialog is still shown with
 		// whatever elements were found.
 		BxmlElement elIn = getTransaction(inTransactionName);
-		BxmlElement elOut = getTransaction(outTransactionName);
+		BxmlElement elOut = outTransactionName != null ? getTransaction(outTransactionName) : null;
 	
 		TransactionPreviewDialog tpd = new TransactionPreviewDialog(SMMainFrame.getInstance(), "Transactions", true);
 		Dimension d = GuiUtil.setRelativeSize(tpd, SMMainFrame.getInstance(), 0.6, 0.6);
