@@ -14,12 +14,13 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
 /**
  * Settings pane listing one row per command: name, incoming and outgoing transaction flags, and
- * log level. The table is rebuilt on a worker thread whenever a config is set.
+ * log level. The table is rebuilt on the event dispatch thread whenever a config is set.
  */
 public class MPServerSettingsCommands extends MPServerSettingsPane {
     JPanel x_innerPanel = new JPanel(new BorderLayout());
@@ -44,10 +45,10 @@ public class MPServerSettingsCommands extends MPServerSettingsPane {
 
     public synchronized void setServerConfig(SMServerConfig config) {
         super.setServerConfig(config);
-        // The table is filled on a separate thread started here, so this method returns before the
-        // rows are loaded.
+        // The table is filled later on the event dispatch thread, one update at a time, so this
+        // method returns before the rows are loaded.
         ControlsUpdater updateThread = new ControlsUpdater(config, x_commandsTableModel, x_commandsTable);
-        updateThread.start();
+        SwingUtilities.invokeLater(updateThread);
     }
 
     protected void readValues(SMServerConfig config) {
