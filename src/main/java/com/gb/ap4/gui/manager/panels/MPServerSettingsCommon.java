@@ -245,7 +245,7 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
       checkNumberValue(x_fieldCacheSize, true,"CacheSize", messages);
 
       // Master server address and port are only required while multiserver mode is on. The port is
-      // still parsed when values are read, whatever the mode.
+      // still parsed when values are read, whatever the mode, if the field is not empty.
       if(x_chbMultiserverMode.isSelected()) {
          checkRequiredValue(x_masterServerIp,"MasterServerIP", messages);
          checkNumberValue(x_masterServerPort, true,"MasterServerPort", messages);
@@ -281,7 +281,9 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
       config.setTmpFolder(x_fieldTmpFilder.getText());
       config.setActivityLogActive(x_chbActivityLogActive.isSelected());
       config.setMasterServerIp(x_masterServerIp.getText());
-      config.setMasterServerPort(Integer.parseInt(x_masterServerPort.getText()));
+      if(x_masterServerPort.getText().length()>0) {
+         config.setMasterServerPort(Integer.parseInt(x_masterServerPort.getText()));
+      }
       config.setMultiserverMode(x_chbMultiserverMode.isSelected());
       config.setSmtpServer(x_smtpServer.getText());
 
@@ -289,7 +291,7 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
       // The encoding is saved by name, "UTF8" or "UTF16", and is applied back later with
       // setSelectedItem.
       config.setLangFileEncoding((String)x_langFileEncoding.getSelectedItem());
-      config.setLangFileName(x_langFile.getName());
+      config.setLangFileName(x_langFile!=null ? x_langFile.getName() : "");
 
       tmp=""+((Number)x_spResponseRemovalScan.getValue()).intValue()+
           XS_INTERVALS_FL[x_cbResponseRemovalScan.getSelectedIndex()];
