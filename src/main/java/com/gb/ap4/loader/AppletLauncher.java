@@ -99,6 +99,7 @@ public class AppletLauncher extends JApplet implements ActionListener
    {
       if (!buttonStart.isEnabled())
          return;
+      buttonStart.setEnabled(false);
       new Thread()
       {
          public void run()
@@ -131,6 +132,7 @@ public class AppletLauncher extends JApplet implements ActionListener
          showError(ex.getMessage());
          log(ex.getMessage());
          setStatus("Failed");
+         buttonStart.setEnabled(true);
          return false;
       }
 
