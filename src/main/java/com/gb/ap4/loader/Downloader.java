@@ -192,6 +192,8 @@ public class Downloader extends Thread
             sd.setProgressbarPosition(lenRd, total);
          }
          bis.close();
+         if (bos == null) // empty file: no chunk was read
+            bos = new BufferedOutputStream(new FileOutputStream(file), 2048);
          bos.close();
          boolean ret = file.setLastModified(webLastMod);
          if (!ret)
@@ -212,6 +214,8 @@ public class Downloader extends Thread
                AppletLauncher.showError("WARNING: failed to delete file fragment.");
             }
          }
+         closeConnection(conn);
+         return false;
       }
       closeConnection(conn);
       return true;

@@ -95,6 +95,50 @@ class AppletLauncherTest
 	}
 
 	@Test
+	void brokenDownloadStopsTheStart() throws Exception
+	{
+		// the error message boxes are closed as they come
+		Thread closer = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted())
+			{
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && "AppletLauncher".equals(((javax.swing.JDialog) w).getTitle()) && w.isShowing())
+						javax.swing.SwingUtilities.invokeLater(w::dispose);
+				try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+		try
+		{
+			// an empty file is a file too
+			files.put("/app/empty.txt", "");
+			files.put("/init.txt", "approot=demo;file=/app/Hello.java;file=/app/data.txt:sub;file=/app/empty.txt;exec=Hello.java;exectype=java;");
+			AppletLauncher started = launcher();
+			assertTrue(started.launch());
+			assertTrue(started.x_process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+			assertEquals(0, new File(tmp.toFile(), "GB/demo/empty.txt").length());
+
+			// the connection breaks off in the middle of a file
+			server.createContext("/broken/", ex -> {
+				ex.getResponseHeaders().add("Last-Modified", "Mon, 07 Dec 2026 10:00:00 GMT");
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("part of the file".getBytes());
+				ex.getResponseBody().flush();
+				throw new RuntimeException("connection lost");
+			});
+			files.put("/init.txt", "approot=demo;file=/broken/data.txt;exec=Hello.java;exectype=java;");
+			AppletLauncher al = launcher();
+			assertFalse(al.launch());
+			assertNull(al.x_process);
+		}
+		finally
+		{
+			closer.interrupt();
+		}
+	}
+
+	@Test
 	void fileOutsideApplicationFolderStopsTheStart() throws Exception
 	{
 		files.put("/init.txt", "approot=demo;file=/app/data.txt:../../escape;exec=Hello.java;exectype=java;");
