@@ -1,6 +1,7 @@
 package com.gb.ap4.loader;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -131,17 +132,18 @@ public class IniDownloader extends Thread
          BufferedInputStream bis = new BufferedInputStream(is);
 
          int total = conn.getContentLength();
-         x_ret = new byte[total];
+         ByteArrayOutputStream buf = new ByteArrayOutputStream(total > 0 ? total : 2048);
          byte[] data = new byte[2048];
          int len;
          while ( (len = bis.read(data, 0, 2048)) >= 0)
          {
-            System.arraycopy(data, 0, x_ret, loaded, len);
+            buf.write(data, 0, len);
 
             loaded += len;
-            sd.setProgressbarPosition(loaded, total);
+            sd.setProgressbarPosition(loaded, total < 0 ? loaded : total);
          }
          bis.close();
+         x_ret = buf.toByteArray();
       }
       catch (Exception ex)
       {

@@ -94,10 +94,9 @@ class AppletLauncherTest
 		assertEquals("payload", Files.readString(data.toPath()));
 	}
 
-	@Test
-	void brokenDownloadStopsTheStart() throws Exception
+	/** closes the error message boxes as they come, until interrupted */
+	static Thread closeErrorBoxes()
 	{
-		// the error message boxes are closed as they come
 		Thread closer = new Thread(() -> {
 			while (!Thread.currentThread().isInterrupted())
 			{
@@ -109,6 +108,35 @@ class AppletLauncherTest
 		});
 		closer.setDaemon(true);
 		closer.start();
+		return closer;
+	}
+
+	@Test
+	void initFileWithoutLengthIsRead() throws Exception
+	{
+		Thread closer = closeErrorBoxes();
+		try
+		{
+			server.createContext("/init.txt", ex -> {
+				byte[] data = "approot=demo;file=/app/Hello.java;file=/app/data.txt:sub;exec=Hello.java;exectype=java;".getBytes();
+				ex.sendResponseHeaders(200, 0); // chunked: no Content-Length
+				ex.getResponseBody().write(data);
+				ex.close();
+			});
+			AppletLauncher al = launcher();
+			assertTrue(al.launch());
+			assertTrue(al.x_process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		}
+		finally
+		{
+			closer.interrupt();
+		}
+	}
+
+	@Test
+	void brokenDownloadStopsTheStart() throws Exception
+	{
+		Thread closer = closeErrorBoxes();
 		try
 		{
 			// an empty file is a file too
