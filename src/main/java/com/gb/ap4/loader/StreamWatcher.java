@@ -26,8 +26,7 @@ public class StreamWatcher extends Thread
 		{
 			try
 			{
-				// A read failure is printed and the loop retries, so only end of stream (-1) stops
-				// the thread.
+				// A read failure is printed and stops the thread, as does end of stream (-1).
 				int data = is.read();
 				if(data < 0)
 					break;
@@ -35,7 +34,7 @@ public class StreamWatcher extends Thread
 				if(data == '\n')
 					System.out.println(preffix);
 			}
-			catch(Exception ex1)	{ex1.printStackTrace();}
+			catch(Exception ex1)	{ex1.printStackTrace(); break;}
 		}
 		System.out.println("Stream watcher client=" + clientId + " ended.");
 	}
