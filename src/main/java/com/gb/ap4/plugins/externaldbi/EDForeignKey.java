@@ -80,6 +80,11 @@ public class EDForeignKey extends JdbcObject
     public BxmlElement getBxml(StrConversionEnv env)
     {
         BxmlElement el = new BxmlElement(665);
+        // Record the pk table name before the base properties are serialized
+        if (!isFrkFromDatabase() && x_pkTable != null)
+        {
+            setSystemProperties(PKTABLENAME_ATTRNAME, x_pkTable.getName());
+        }
         el.addChild(super.getBxml(env));
         BxmlElement el2 = el.addChild(662);
         for (Iterator it = x_fields.iterator(); it.hasNext();)
@@ -87,16 +92,9 @@ public class EDForeignKey extends JdbcObject
             CorrespondingFields cf = (CorrespondingFields)it.next();
             el2.addChild(cf.getBxml(env));
         }
-        // The base properties were already serialized above, so the pk table name set here reaches
-        // the output only on a later call.
         if (isFrkFromDatabase())
         {
             el.addChild(667);
-        }
-        // Record the pk table name
-        else if (x_pkTable != null)
-        {
-            setSystemProperties(PKTABLENAME_ATTRNAME, x_pkTable.getName());
         }
         return el;
     }
