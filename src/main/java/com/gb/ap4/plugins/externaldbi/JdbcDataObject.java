@@ -145,11 +145,13 @@ public class JdbcDataObject {
 			setNumericData(rs.getDouble(columnIdx));
 			break;
 		case java.sql.Types.REAL:
-			// REAL is read as a string and parsed as a double. A SQL NULL skips the setter, which
-			// leaves the object uninitialised even though x_wasNull becomes true.
+			// REAL is read as a string and parsed as a double. A SQL NULL stores the empty marker
+			// 0.0, and x_wasNull becomes true.
 			String str = rs.getString(columnIdx);
 			if(str != null){
 				setRealData(Double.parseDouble(str));
+			} else {
+				setRealData(0.0);
 			}
 			break;
 		case java.sql.Types.SMALLINT:
@@ -194,8 +196,8 @@ public class JdbcDataObject {
 		// markers.
 		super();
 		x_myType = type;
-		// A null array only marks the value as null. Numeric and date parsers still receive it, so
-		// non-binary types may fail on null.
+		// A null array only marks the value as null. Numeric parsers still receive it, so
+		// numeric types may fail on null, while date parsers return null.
 		x_wasNull = (data == null);
 		switch (x_myType) {
 		case java.sql.Types.BINARY:
@@ -527,6 +529,9 @@ public class JdbcDataObject {
 
 	private java.sql.Date getDateFromByteRepresentation(byte[] data)
 			throws Exception {
+		if (data == null) {
+			return null;
+		}
 		// Date.valueOf only accepts the yyyy-mm-dd form that Date.toString produces, so both
 		// directions must keep the same format.
 		return java.sql.Date.valueOf(StrConversionEnv.SCE_CLIENT.getString(data));
@@ -541,6 +546,9 @@ public class JdbcDataObject {
 
 	private java.sql.Time getTimeFromByteRepresentation(byte[] data)
 			throws Exception {
+		if (data == null) {
+			return null;
+		}
 		return java.sql.Time.valueOf(StrConversionEnv.SCE_CLIENT.getString(data));
 	}
 
@@ -553,6 +561,9 @@ public class JdbcDataObject {
 
 	private java.sql.Timestamp getTimestampFromByteRepresentation(byte[] data)
 			throws Exception {
+		if (data == null) {
+			return null;
+		}
 		// Timestamp.valueOf expects yyyy-mm-dd hh:mm:ss[.f...], matching Timestamp.toString.
 		return java.sql.Timestamp.valueOf(StrConversionEnv.SCE_CLIENT
 				.getString(data));
