@@ -161,9 +161,9 @@ public class JdbcDatabaseUtils {
         for(Iterator it = db.getTablesIterator(); it.hasNext();)
         {
             EDTable tbl= (EDTable) it.next();
-            // The schema is passed as null here, unlike the other lookups, so this search is not
+            // The table's schema is passed here, like the other lookups, so this search is
             // narrowed by schema.
-            rs = dbMeta.getImportedKeys(myCatalog, null, tbl.getName());
+            rs = dbMeta.getImportedKeys(myCatalog, tbl.getSchema(), tbl.getName());
             while(! rs.isClosed() && rs.next())
             {
                 String idxName = rs.getString("FK_NAME");
