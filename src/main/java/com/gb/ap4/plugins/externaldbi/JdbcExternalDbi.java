@@ -1469,14 +1469,14 @@ public abstract class JdbcExternalDbi extends ExternalDbi {
 		if (pkindex == null) throw new Exception("Primary key is not defined for table " + tbl.getName());
 		final StringBuffer sqlb = new StringBuffer(128);
 		sqlb.append("select ");
-		sqlb.append(timestFld.getName());
+		sqlb.append(getSafeName(timestFld.getName()));
 		sqlb.append(" from ");
-		sqlb.append(tbl.getName());
+		sqlb.append(getSafeName(tbl.getName()));
 		sqlb.append(" where ");
 		int i=0;
 		for (i = 0; i < pkindex.getColumnsCount(); i++) {
 			if (i !=0) sqlb.append(" and ");
-			sqlb.append(pkindex.getColumns(i));
+			sqlb.append(getSafeName(pkindex.getColumns(i)));
 			sqlb.append("=?");
 		}
 		final String sql = sqlb.toString();
@@ -1501,7 +1501,7 @@ public abstract class JdbcExternalDbi extends ExternalDbi {
 	public Vector getUniqListOfFieldValues(DataBaseIntegrationDescriptor dbi,EDField fld) throws Exception {
 		final Vector ret = new Vector();
 		final Connection conn = (Connection)dbi.getConnector();
-		final PreparedStatement ps=conn.prepareStatement("select distinct "+fld.getName()+" from "+fld.getTable().getName());
+		final PreparedStatement ps=conn.prepareStatement("select distinct "+getSafeName(fld.getName())+" from "+getSafeName(fld.getTable().getName()));
 		final ResultSet rs=ps.executeQuery();
 		while (rs.next()){
 			final String str = rs.getString(1);
@@ -1732,7 +1732,7 @@ public abstract class JdbcExternalDbi extends ExternalDbi {
 		String idsStr = "";
 		if (dbi.getMapper().getDataSetByTableName(table.getName())==null) return;
 		final String safename = dbi.getDatabase().getDbi().getSafeName(table.getName());
-		final String sql = "select ID from "+safename+" where "+table.getParentTable().getName()+"_ID in ("+parentPkValues+")";
+		final String sql = "select ID from "+safename+" where "+dbi.getDatabase().getDbi().getSafeName(table.getParentTable().getName()+"_ID")+" in ("+parentPkValues+")";
 		final Statement st = ((Connection)dbi.getConnector()).createStatement();
 		final ResultSet rs = st.executeQuery(sql);
 		while (rs.next()){

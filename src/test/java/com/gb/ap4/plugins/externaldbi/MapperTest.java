@@ -109,4 +109,34 @@ class MapperTest {
             c.createStatement().execute("DROP DATABASE ap4test_dbexport");
         }
     }
+
+    @Test
+    void readsTheTimestampOfATableWhoseNamesNeedQuoting() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            Statement st = c.createStatement();
+            st.execute("DROP DATABASE IF EXISTS ap4test_dbexport_q");
+            st.execute("CREATE DATABASE ap4test_dbexport_q");
+            st.execute("CREATE TABLE ap4test_dbexport_q.`ORDER` (`KEY` int primary key,"
+                    + " `LAST CHANGE` timestamp not null default '2021-01-01 00:00:00')");
+            st.execute("INSERT INTO ap4test_dbexport_q.`ORDER`(`KEY`) VALUES (7)");
+        }
+        MySqlExternalDbi dbi = new MySqlExternalDbi(null);
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/ap4test_dbexport_q?user=root")) {
+            DataBaseIntegrationDescriptor dbid = new DataBaseIntegrationDescriptor();
+            dbid.setDatabase(JdbcDatabaseUtils.getDatabaseDescription(c, dbi, null));
+            dbid.getDatabase().setDbi(dbi); // as DBEThread sets it
+            dbid.setConnector(c);
+            APDataHeader hdr = new APDataHeader();
+            JdbcDataObject key = new JdbcDataObject();
+            key.setIntegerData(7);
+            hdr.addJdbcObject("KEY", key);
+            // what a write does after storing the row
+            dbi.readTimestampField(hdr, dbid.getDatabase().findTable("ORDER"), dbid);
+            assertNotNull(hdr.getTimestampValue());
+        } finally {
+            try (Connection c = DriverManager.getConnection(URL)) {
+                c.createStatement().execute("DROP DATABASE ap4test_dbexport_q");
+            }
+        }
+    }
 }
