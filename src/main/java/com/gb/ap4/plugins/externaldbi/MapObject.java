@@ -148,11 +148,11 @@ public class MapObject {
     }
 
     /**
-     * This stores a String in a list that other methods cast to MapObjectAnswer.
+     * This stores the text as a MapObjectAnswer with an unset id of -1.
      */
     public void insertAnswer(int idx, String val)
     {
-        x_answers.add(idx, val);
+        x_answers.add(idx, new MapObjectAnswer(val, -1));
     }
 
     public MapObjectAnswer removeAnswer(int idx)
