@@ -172,8 +172,10 @@ public class MsSqlExternalDbi
         // The millisecond suffix gives each call its own column name.
         String columnName = "AP2DB_tsfield_"+System.currentTimeMillis();
         
-        // Connects if needed. Both the success path and the failure path end by disconnecting.
-        if(conn==null) {
+        // Connects if needed. Both the success path and the failure path disconnect only a
+        // connection opened here.
+        boolean opened = conn==null;
+        if(opened) {
             connect(dbi);
         }
         conn = (Connection)dbi.getConnector();
@@ -185,8 +187,10 @@ public class MsSqlExternalDbi
             st.close();
             conn.commit();
         } catch (Exception ex) {
-            // Closes the connection before rethrowing, keeping only the driver's message.
-            disconnect(dbi);
+            // Closes a connection opened here before rethrowing, keeping only the driver's message.
+            if(opened) {
+                disconnect(dbi);
+            }
             throw new Exception("Unable to create TIMESTAMP field: "+
                 ex.getMessage());
         }
@@ -197,7 +201,9 @@ public class MsSqlExternalDbi
             columnName, conn,
             dbi.getDatabase().getDbi(),
             dbi.getDatabase());
-        disconnect(dbi);
+        if(opened) {
+            disconnect(dbi);
+        }
         return fld;
     }
         
