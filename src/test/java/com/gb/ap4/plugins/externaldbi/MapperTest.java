@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.plugins.externaldbi.mysql.MySqlExternalDbi;
+import com.gb.ap4.plugins.externaldbi.mysql.MySqlPluginConfig;
 import com.gb.ap4.types.DataEntry;
 import com.gb.ap4.types.DataModel;
 import com.gb.ap4.types.DataSet;
@@ -136,6 +137,34 @@ class MapperTest {
         } finally {
             try (Connection c = DriverManager.getConnection(URL)) {
                 c.createStatement().execute("DROP DATABASE ap4test_dbexport_q");
+            }
+        }
+    }
+
+    @Test
+    void connectsWithAPasswordHoldingUrlCharacters() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            Statement st = c.createStatement();
+            st.execute("CREATE USER IF NOT EXISTS 'ap4test_pw'@'127.0.0.1' IDENTIFIED BY 'tom&jerry=1'");
+            st.execute("CREATE USER IF NOT EXISTS 'ap4test_pw'@'localhost' IDENTIFIED BY 'tom&jerry=1'");
+        }
+        try {
+            MySqlPluginConfig cfg = new MySqlPluginConfig();
+            cfg.setHost("127.0.0.1");
+            cfg.setPort("3306");
+            cfg.setUser("ap4test_pw");
+            cfg.setPassword("tom&jerry=1");
+            DataBaseIntegrationDescriptor dbid = new DataBaseIntegrationDescriptor();
+            dbid.setDatabaseConfig(cfg.getBytes());
+            MySqlExternalDbi dbi = new MySqlExternalDbi(null);
+            dbi.connect(dbid);
+            assertNotNull(dbid.getConnector());
+            dbi.disconnect(dbid);
+        } finally {
+            try (Connection c = DriverManager.getConnection(URL)) {
+                Statement st = c.createStatement();
+                st.execute("DROP USER IF EXISTS 'ap4test_pw'@'127.0.0.1'");
+                st.execute("DROP USER IF EXISTS 'ap4test_pw'@'localhost'");
             }
         }
     }

@@ -55,9 +55,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 	}
 
 	/**
-	 * Credentials go into the URL query string unencoded, so a user or password containing '&' or
-	 * '=' changes how the URL splits. A null db leaves the URL ending in "/", which connects with
-	 * no default database.
+	 * Credentials are not part of the URL; they are passed through getProperties. A null db
+	 * leaves the URL ending in "/", which connects with no default database.
 	 */
 	public String getUrl(MySqlPluginConfig cfg) {
 		String ret = "jdbc:mysql://" + cfg.getHost() + ":" + cfg.getPort()
@@ -66,16 +65,18 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 		if (cfg.getDb() != null)
 			ret += cfg.getDb();
 
-		ret += "?user=" + cfg.getUser() + "&password=" + cfg.getPassword();
-
 		return ret;
 	}
 
 	/**
-	 * Always empty; everything the driver needs is carried in the URL from getUrl.
+	 * Carries the user and password; everything else the driver needs is in the URL from getUrl.
 	 */
 	public Properties getProperties(MySqlPluginConfig cfg) {
 		Properties prop = new Properties();
+		if (cfg.getUser() != null)
+			prop.setProperty("user", cfg.getUser());
+		if (cfg.getPassword() != null)
+			prop.setProperty("password", cfg.getPassword());
 		return prop;
 	}
 
