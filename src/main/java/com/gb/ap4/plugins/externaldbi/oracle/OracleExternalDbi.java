@@ -228,7 +228,7 @@ public class OracleExternalDbi extends JdbcExternalDbi {
 		}
 
 		conn = (Connection)dbi.getConnector();
-		String sql = "ALTER TABLE "+getSafeName(tbl.getName())+" ADD "+columnName+" timestamp NOT NULL";
+		String sql = "ALTER TABLE "+getSafeName(tbl.getName())+" ADD "+columnName+" timestamp DEFAULT systimestamp NOT NULL";
 		String triggerSql = "create or replace trigger tg_ts_" + getSafeName(tbl.getName())+"\n";
 		triggerSql += "before insert or update\n";
 		triggerSql += "on "+getSafeName(tbl.getName())+"\n";
