@@ -48,13 +48,16 @@ public class JettyLogger implements Logger {
 			for(int i=0; i < args.length; i++) {
 				int idx = string.indexOf("{}");
 				if(idx != -1) {
-					// An argument that is null throws NullPointerException here.
-					string = string.substring(0, idx) + args[i].toString() + string.substring(idx + 2);
+					// An argument that is null is written as "null".
+					string = string.substring(0, idx) + String.valueOf(args[i]) + string.substring(idx + 2);
 				}
 			}
 		}
 		try {
 			// Write failures are swallowed, so logging never interrupts the caller.
+			if(_fos == null) {
+				return;
+			}
 			_fos.write((TimeUtil.getDateTimeString() + " " + string + "\n").getBytes());
 			_fos.flush();
 		}
