@@ -421,10 +421,10 @@ implements LogCallBack
             throw new RuntimeException("Preference 'ClusterNodeName' is not set in section 'Common'");
         }
         
-        x_shutdownFilename = iw.getStringProperties("Common", "Shutdownfile");
+        x_shutdownFilename = iw.getStringProperties("Common", "Shutdownfile", x_shutdownFilename);
         x_timeoutOnExit = iw.getIntProperties("Common", "TimeoutOnExit");
-        x_transactionFolder = iw.getStringProperties("Common", "TransactionFolder");
-        x_tmpFolder = iw.getStringProperties("Common", "TmpFolder");
+        x_transactionFolder = iw.getStringProperties("Common", "TransactionFolder", x_transactionFolder);
+        x_tmpFolder = iw.getStringProperties("Common", "TmpFolder", x_tmpFolder);
         
         x_responseRemovalScanIterval = iw.getStringProperties("Common", "ResponseRemovalScanIterval", x_responseRemovalScanIterval);
         x_tvRemovalScanIterval = iw.getStringProperties("Common", "TVRemovalScanIterval", x_tvRemovalScanIterval);
@@ -454,7 +454,7 @@ implements LogCallBack
         _customContextUrl = iw.getStringProperties("Common", "CustomContextUrl", null);
         
         x_logVerbose = iw.getBooleanProperties("Common", "LogVerbose");
-        x_serverName = iw.getStringProperties("Common", "ServerName");
+        x_serverName = iw.getStringProperties("Common", "ServerName", x_serverName);
 
         
         int i;

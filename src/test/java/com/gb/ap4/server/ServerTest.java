@@ -313,4 +313,19 @@ public class ServerTest {
 		assertFalse(main2.isAlive());
 		assertEquals(3, s.getStatus());
 	}
+
+	@Test
+	@Order(8)
+	void iniWithoutFolderKeysKeepsDefaults() throws Exception {
+		Path dir3 = Files.createDirectories(dir.resolve("third"));
+		File ini3 = ServerTestSupport.writeIni(dir3, DB, ServerTestSupport.DBPORT, ServerTestSupport.freePort());
+		String text = new String(Files.readAllBytes(ini3.toPath()), "UTF-8")
+				.replaceAll("(?m)^(ServerName|Shutdownfile|TransactionFolder|TmpFolder)=.*\n", "");
+		Files.write(ini3.toPath(), text.getBytes("UTF-8"));
+		ServerConfig cfg = new ServerConfig(new String[] { ini3.getPath() }, false);
+		assertEquals("APWserver", cfg.getServerName());
+		assertEquals("", cfg.getShutdownFilename());
+		assertEquals("transactions", cfg.getTransactionFolder());
+		assertEquals("tmp", cfg.getTmpFolder());
+	}
 }
