@@ -55,7 +55,11 @@ public abstract class ServerThread extends Thread implements LogClient {
             return;
         }
 
-        setStatus(1);
+        synchronized (this) {
+            if (x_status != 2) {
+                x_status = 1;
+            }
+        }
 
         // Any Throwable from action is logged and the loop goes on; only status 2 ends it. The
         // stop request is checked only between calls, so a blocking action delays shutdown.
