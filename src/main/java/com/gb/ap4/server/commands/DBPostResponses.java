@@ -98,6 +98,14 @@ public class DBPostResponses extends _DBCommandProcessor
 		{
 			String msg = _T(1)+" : "+ex;
 			ct.error(msg, ex);
+			try
+			{
+				serv.rollback();
+			}
+			catch (Exception rex)
+			{
+				ct.error(_T(1)+" : "+rex, rex);
+			}
 			rspRoot.addChild(CommandsUtil.createProcessingErrorBxml(220, msg, ex, ct, getStrConversionEnv()));
 		}
 	}
