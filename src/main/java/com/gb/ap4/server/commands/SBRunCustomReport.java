@@ -342,6 +342,8 @@ public class SBRunCustomReport extends _SBCommandProcessor
             return false;
         }
 
+        if (value == null)
+            return false; // no value - no comparison - no success
         int rc = value.intValue() - fltint;
         switch (flt.getLogicOperation())
         {
@@ -370,6 +372,8 @@ public class SBRunCustomReport extends _SBCommandProcessor
             return false;
         }
 
+        if (value == null)
+            return false; // no value - no comparison - no success
         double rc = value.doubleValue() - fltint;
         switch (flt.getLogicOperation())
         {

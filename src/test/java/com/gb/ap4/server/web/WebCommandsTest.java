@@ -177,6 +177,11 @@ public class WebCommandsTest {
 
 	/** Posts a response with answer value to Q1 by WCPostResponses as userId; gives its response id. */
 	static int post(int surveyId, String value, int userId) throws Throwable {
+		return post(surveyId, 30, value, userId);
+	}
+
+	/** The same, with an answer of the given data type. */
+	static int post(int surveyId, int type, String value, int userId) throws Throwable {
 		BxmlElement r = new BxmlElement(305);
 		r.addChild(83, 0, ENV);
 		r.addChild(72, surveyId, ENV);
@@ -189,7 +194,7 @@ public class WebCommandsTest {
 		set.addChild(84, DS, ENV);
 		BxmlElement e = set.addChild(86).addChild(87);
 		e.addChild(84, Q1, ENV);
-		e.addChild(83, 30, ENV);
+		e.addChild(83, type, ENV);
 		e.addChild(68, value, ENV);
 		BxmlElement rsp = send(packet(818, userId, r));
 		assertEquals(373, rsp.getTagId(), rsp.getXml());
@@ -385,6 +390,23 @@ public class WebCommandsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(!reportRunning);
+	}
+
+	@Test
+	void customReportFiltersNumbersOverEmptyAnswers() throws Throwable {
+		int sid = survey("S9num");
+		post(sid, 34, "7", 1);
+		post(sid, 34, "", 1);
+		post(sid, 37, "", 1);
+		String sbCfg = dir.resolve("SBConfigNum.cfg").toString();
+		assertTrue(new SBConfig(sbCfg).save());
+		String crCfg = dir.resolve("reportNum.ini").toString();
+		FileUtil.saveFile(crCfg, "[CustomReport]\nSurveyId=" + sid + "\n[Fields]\nField1=" + Q1 + ",34,Answer\n"
+				+ "[FilterGroup1]\nFilter1=" + Q1 + " = 7\n");
+		CustomReportCfg cfg = new CustomReportCfg(sbCfg, crCfg, new String[] { sbCfg, crCfg, "01/01/2020", "12/31/2099" });
+		BxmlElement custom = sb(1004, cfg.getBxml(ENV));
+		assertEquals("<Report><Fields><Field>Answer</Field></Fields><Fields><Field>7</Field></Fields></Report>",
+				custom.getXml());
 	}
 
 	@Test
