@@ -87,7 +87,8 @@ public class SBSaveProject extends _SBCommandProcessor
 				throw new Exception("Unable to save locked project");
 			
 			proj = saveProject(ct.getConfig(), el, rspRoot, null, usr, overwrite, createnewVersion, ct.getSqlServer(), getStrConversionEnv(), ct);
-			rspRoot.addChild(832).addChild(proj.getBxml(getStrConversionEnv()));
+			if (proj != null)
+				rspRoot.addChild(832).addChild(proj.getBxml(getStrConversionEnv()));
 		}
 		catch (Throwable ex)
 		{
