@@ -163,7 +163,7 @@ public class UCGetObjectList extends _UCCommandProcessor
   private void checkCacheSize(ClientThread ct)
   {
     int cnt = 0;
-    Iterator<TVInfo> it = xs_tvinfoCache.values().iterator();
+    Iterator<TVInfo> it = new Vector<TVInfo>(xs_tvinfoCache.values()).iterator();
     while(it.hasNext())
     {
       TVInfo ti = it.next();
@@ -368,6 +368,7 @@ public class UCGetObjectList extends _UCCommandProcessor
   void getTableVariableList(SBUser usr, ClientThread ct, BxmlElement respond, StrConversionEnv env, Hashtable<Integer, Long> existingTvs, long lastGoodSyncTimestamp) throws Exception
 	{
 	  StringBuffer idssb = new StringBuffer();
+	  Hashtable<Integer, TVInfo> tvInfos = new Hashtable<Integer, TVInfo>(); // projectId -> TVInfo
 	  Hashtable<Integer, FilterField> effectiveFilterFields = new Hashtable<Integer, FilterField>(); // projectId -> filterField
     Hashtable<Integer, FilterField> replacedFilterFields = new Hashtable<Integer, FilterField>(); // projectId -> filterField      
 	  
@@ -396,6 +397,7 @@ public class UCGetObjectList extends _UCCommandProcessor
       }
       
       TVInfo tvi = getTVInfoFromCache(p.getId());
+      tvInfos.put(new Integer(p.getId()), tvi);
       ProjectProperties pp = ProjectsSql.readProjectProperty(p.getUin(), ct.getSqlServer(), ct);
       if(pp != null)
       {
@@ -430,9 +432,9 @@ public class UCGetObjectList extends _UCCommandProcessor
   		  // A project with no rows has no entry in the result and gets -1, which matches the
   		  // "empty table" value TVInfo starts with.
   		  long maxtsl = maxts == null ? -1 : maxts.longValue();
-  		  // The entry exists because the first loop created it through getTVInfoFromCache for
+  		  // The entry exists because the first loop kept the TVInfo from getTVInfoFromCache for
   		  // every project of type 819.
-  		  TVInfo ti = xs_tvinfoCache.get(key);
+  		  TVInfo ti = tvInfos.get(key);
   		  // Any change in the table's max timestamp means rows were added or changed, so all
   		  // cached counts for that project are dropped before being reused.
   		  if(ti.x_maxTimestamp != maxtsl)
@@ -451,7 +453,7 @@ public class UCGetObjectList extends _UCCommandProcessor
           continue;
         }
         Integer key = new Integer(prj.getId());
-        TVInfo ti = xs_tvinfoCache.get(key);
+        TVInfo ti = tvInfos.get(key);
         // Only projects without a cached unfiltered count are queried, so a repeat request with
         // unchanged data runs no count query.
         if(ti.getRowCount() != -1)
@@ -469,7 +471,7 @@ public class UCGetObjectList extends _UCCommandProcessor
   		  for(Enumeration<Integer> keys = rowcount.keys(); keys.hasMoreElements(); )
         {
           Integer key = keys.nextElement();
-          TVInfo ti = xs_tvinfoCache.get(key);
+          TVInfo ti = tvInfos.get(key);
           ti.setRowCount(rowcount.get(key).longValue());
         } 
   		}
@@ -479,7 +481,7 @@ public class UCGetObjectList extends _UCCommandProcessor
       {
         Integer key = en.nextElement();
         FilterField ff = effectiveFilterFields.get(key);
-        TVInfo ti = xs_tvinfoCache.get(key);
+        TVInfo ti = tvInfos.get(key);
         // Filtered counts are cached under the filter value, so users sharing a value reuse one
         // count.
         if(ti.getRowCount(ff.getFieldValue()) != -1)
@@ -506,7 +508,7 @@ public class UCGetObjectList extends _UCCommandProcessor
           continue;
         }
         
-        TVInfo tvi = xs_tvinfoCache.get(new Integer(p.getId()));
+        TVInfo tvi = tvInfos.get(new Integer(p.getId()));
 				
         // Projects the client did not list get -1, so every server row counts as new for them.
         long clientsExistingTimestamp = existingTvs.get(p.getId()) == null ? -1 : existingTvs.get(p.getId()).longValue();
