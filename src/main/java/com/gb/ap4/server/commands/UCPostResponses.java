@@ -254,6 +254,7 @@ public class UCPostResponses extends _UCCommandProcessor
                     }
                     pdsOldParent.addSets(pdsNew);
                 }
+                putSetToHash(pdsNew, prevDataHt);
                 // A new set is attached with all its children, so they are not walked one by one.
                 return;
             }else{ // it is changed pds
