@@ -14,6 +14,7 @@ import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerConfig;
 import com.gb.ap4.server.ServerTestSupport;
 import com.gb.ap4.server.commands.CommandsHttpTest;
+import com.gb.ap4.server.commonthread.archive.TransactionArchiveTask;
 import com.gb.ap4.server.commonthread.dbcleaner.DbCleaner;
 import com.gb.ap4.server.commonthread.dbialert.DbiAlertingThread;
 import com.gb.ap4.server.commonthread.dbialert.DbiCachedObject;
@@ -374,5 +375,27 @@ class CommonTasksTest {
 		assertFalse(old.exists(), out);
 		assertTrue(fresh.exists());
 		assertFalse(out.contains("cleaner returned"), out);
+	}
+
+	/**
+	 * TransactionArchiveTask after LogMaxAge was set to 0 (keep for ever): a later run removes
+	 * nothing, although the task's earlier run had a finite age.
+	 */
+	@Test
+	@Order(7)
+	void archiveRemovesNothingOnceMaxAgeIsZero() throws Exception {
+		ServerConfig cfg = ServerConfig.getInstance();
+		String age = cfg.getLogMaxAge();
+		TransactionArchiveTask task = new TransactionArchiveTask(commonThread());
+		try {
+			task.archive();
+			cfg.setLogMaxAge("0M");
+			File kept = oldFile(dir.resolve("log/kept.log"));
+			task.archive();
+			assertTrue(kept.exists());
+		}
+		finally {
+			cfg.setLogMaxAge(age);
+		}
 	}
 }

@@ -115,11 +115,12 @@ public class TransactionArchiveTask extends CommonThreadTask
 		{
 		x_enabled=true;
 		calculateMaxAge();
-		// The disabled path only logs; the remove steps below still run. With age 0, x_maxAge
+		// The disabled path only logs and returns; nothing is removed. With age 0, x_maxAge
 		// keeps its previous value, or 0 on the first run.
 		if (!x_enabled)
 			{
 			log(3, "Autoarchive disabled");
+			return;
 			} 
 		removeLogsAndTransactions();
 		if (x_standaloneVersion || x_cfg.isMaster())
@@ -480,18 +481,20 @@ public class TransactionArchiveTask extends CommonThreadTask
 	
 	void closeZip(ZipOutputStream zos, Vector<ArchivedFileInfo> procFile) throws Exception
 		{
+		if (zos!=null)
+			{
+			zos.flush();
+			zos.close();
+			// Only clears the local parameter; the caller must null its own reference.
+			zos=null;
+			x_outputSize=0;
+			x_filecount=0;
+			}
 		if ((procFile!=null) && (procFile.size()>0))
 			{
 			//remove all processed files
 			removeProcessedFiles(procFile);
 			}
-		if (zos==null) return;
-		zos.flush();
-		zos.close();
-		// Only clears the local parameter; the caller must null its own reference.
-		zos=null;
-		x_outputSize=0;
-		x_filecount=0;
 		}
 	
 	void removeProcessedFiles(Vector<ArchivedFileInfo> procFile)
