@@ -146,6 +146,15 @@ public class OldResponseRemoverThread extends CommonThreadTask {
         catch( Exception ex )
             {
                 error( "Error in processing : " + ex.getMessage(), ex );
+
+                try
+                    {
+                        endWorkWithSurvey( spp );
+                    }
+                catch( Exception ex2 )
+                    {
+                        error( "Error in closing output DB : " + ex2.getMessage(), ex2 );
+                    }
             }
 
         // Runs even after a failed scan, so a failure is not retried before the next scheduled
