@@ -82,9 +82,9 @@ public class ProjectPropertyCreatorUi extends JFrame {
         // 86,400,000 and does not overflow.
         long maxAge = spinModel.getNumber().longValue() * (1000*60*60*24);
 
-        // A non-empty client id replaces the uin, so the script targets that client's default
-        // properties instead of one project's.
-        if( clientId != null && clientId.length() > 0 )
+        // A non-empty client id other than the initial placeholder replaces the uin, so the script
+        // targets that client's default properties instead of one project's.
+        if( clientId != null && clientId.length() > 0 && !clientId.equals( "<ClientId>" ) )
             uin = ProjectsSql.PROJECTPROPERTY_CLIENT_UIN + clientId;
         
         ProjectProperties pp = ProjectProperties.createNewProjectPropertiesForSurvey( uin );

@@ -64,4 +64,19 @@ public class ProjectPropertyCreatorUiTest {
 		assertEquals("UIN-1", pp.getUin());
 		assertEquals(2L * 24 * 60 * 60 * 1000, pp.getLongProperty(ProjectProperties.RESPONSE_MAXAGE_NAME));
 	}
+
+	/** Only a uin typed in: the client id field keeps its placeholder, the script is the project's. */
+	@Test
+	void placeholderClientIdLeavesTheUin() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		final String[] sql = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ProjectPropertyCreatorUi ui = new ProjectPropertyCreatorUi();
+			ui.fieldUin.setText("UIN-2");
+			ui.buttonGenerate.doClick();
+			sql[0] = ui.sqlArea.getText();
+			ui.dispose();
+		});
+		assertTrue(sql[0].startsWith("delete from AP4_ProjectsProperties where Uin='UIN-2'\r\n"), sql[0]);
+	}
 }
