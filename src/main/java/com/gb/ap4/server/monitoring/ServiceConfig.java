@@ -99,8 +99,8 @@ public class ServiceConfig
     report+="\tWindows Service name : "+x_windowsServiceName+NEWLINE;
     report+="\tDisplay name         : "+x_displayName+NEWLINE;
     report+="\tAddress              : "+x_ips.toString()+NEWLINE;
-    // getPercent is called here even when both counters are zero, so a report taken right after
-    // initStatInfo() throws.
+    // getPercent is called here even when both counters are zero, and then gives 0 for a report
+    // taken right after initStatInfo().
     report+="\tSuccess pings        : "+x_okCommunicationsCount+"(" +getPercent( x_okCommunicationsCount )+"%)"+NEWLINE;
     report+="\tFailed pings         : "+x_failedCommunicationsCount+
       "("+getPercent( x_failedCommunicationsCount )+"%)"+NEWLINE;
@@ -119,9 +119,12 @@ public class ServiceConfig
   
   public int getPercent( int cnt )
     {
-    // Divides by the total of ok and failed pings, so calling this before any ping is recorded
-    // throws ArithmeticException; for example, 3 ok and 1 failed gives 3*100/4 = 75.
-    return cnt*100/( x_okCommunicationsCount+x_failedCommunicationsCount );
+    // Divides by the total of ok and failed pings, and returns 0 before any ping is recorded;
+    // for example, 3 ok and 1 failed gives 3*100/4 = 75.
+    int total=x_okCommunicationsCount+x_failedCommunicationsCount;
+    if ( total==0 )
+      return 0;
+    return cnt*100/total;
     }
     
     
