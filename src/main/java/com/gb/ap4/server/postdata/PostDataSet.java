@@ -200,6 +200,10 @@ public class PostDataSet {
             el = new BxmlElement(82);
         el.addChild(84, getId(), env);
         el.addChild(315, getSequence(), env);
+        if(getDeleted())
+            el.addChild(388);
+        if(getNotChanged())
+            el.addChild(387);
         BxmlElement tmp = el.addChild(86);
         for(Iterator it=getEntriesIterator(); it.hasNext();){
             PostDataEntry pde = (PostDataEntry)it.next();
