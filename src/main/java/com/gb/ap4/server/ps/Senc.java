@@ -128,7 +128,7 @@ public class Senc {
 		return cipher.doFinal(data, 1+ivlen,data.length-1-ivlen);
 	}
 
-	static byte[] getSalt(String pwd) throws NoSuchAlgorithmException {
+	static synchronized byte[] getSalt(String pwd) throws NoSuchAlgorithmException {
 		byte[] ret = new byte[8];
 		if (xs_md5digest==null) {
 			xs_md5digest = MessageDigest.getInstance("MD5");			
