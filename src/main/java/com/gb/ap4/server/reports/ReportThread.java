@@ -281,9 +281,8 @@ public class ReportThread extends Thread implements LogClient
             ReportSql.updateReportStatusHeaderTable(2, "", x_rrh, x_sserver, this);
 
             diff = System.currentTimeMillis()-st;
-            // Divides by the header count, so an empty header list throws ArithmeticException here
-            // and the report ends in the error path after status 2 was written.
-            log(3, "Done. Number of processed responses = " + x_rspHeaderIds.size() + ". Time=" + diff + " ms or " + diff/x_rspHeaderIds.size() + " ms per rsp");
+            // Divides by the header count; an empty header list reports 0 ms per response.
+            log(3, "Done. Number of processed responses = " + x_rspHeaderIds.size() + ". Time=" + diff + " ms or " + (x_rspHeaderIds.size() == 0 ? 0 : diff/x_rspHeaderIds.size()) + " ms per rsp");
         }
 
         catch(Exception ex)
