@@ -311,9 +311,12 @@ public class SecurityManager {
             m_user2group.put(new Integer(holderId), new Integer(groupId));
         } else {
             //for a new user group, get the users from this group and add them to m_user2group hash
-            ArrayList users = getUsersInGroup(holderId);
-            for(Iterator i=users.iterator();i.hasNext();)
-                m_user2group.put(i.next(), new Integer(holderId));
+            DBPreparedStatement ps = m_sqlServer.getPreparedStatement("select UserId from AP4_Users2AccessGroups where GroupId=?");
+            ps.setInt(1, holderId);
+            ResultSet rs = ps.executeGet();
+            while (rs.next())
+                m_user2group.put(new Integer(rs.getInt("UserId")), new Integer(holderId));
+            ps.close();
         }
     }
 
@@ -502,7 +505,7 @@ public class SecurityManager {
     }
 
     /**
-     * Removes the rights and then drops the holder's whole ObjectPermissions entry
+     * Removes the holder's rights to one object
      */
     private void deleteRightsHash(int holderId, int holderType, int objectType, int objectId) {
         Hashtable opHash = (Hashtable) m_rights.get(holderType);
@@ -511,9 +514,6 @@ public class SecurityManager {
             ObjectPermissions op = (ObjectPermissions) opHash.get(aId);
             if(op != null) 
                 op.removeRights(objectType, objectId); 
-            // Removes the holder's whole entry, including rights to other objects, not just this
-            // one. Those rights come back only on the next rebuild from the table.
-            opHash.remove(aId);
         }
     }
 

@@ -553,6 +553,16 @@ public class WebCommandsTest {
 	}
 
 	@Test
+	void deletingRightsToOneObjectKeepsTheOthers() throws Throwable {
+		// group 9 on surveys 7 and 8 (object type 4); its rights to survey 8 are deleted
+		security(468, 470, 0, 471, 9, 472, 4, 465, 7, 475, 0, 474, 6);
+		security(468, 470, 0, 471, 9, 472, 4, 465, 8, 475, 0, 474, 3);
+		security(469, 470, 0, 471, 9, 472, 4, 465, 8);
+		assertEquals(0, security(467, 470, 0, 471, 9, 472, 4, 465, 8, 473, -1).getElementDataAsInteger(476, 0, ENV));
+		assertEquals(6, security(467, 470, 0, 471, 9, 472, 4, 465, 7, 473, -1).getElementDataAsInteger(476, 0, ENV));
+	}
+
+	@Test
 	void pluginsFromIni() throws Throwable {
 		BxmlElement rsp = wc(685, el(633, "Echo"), el(68, "hello".getBytes()));
 		assertEquals(636, rsp.getTagId());
