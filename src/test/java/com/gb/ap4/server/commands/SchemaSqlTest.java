@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Hashtable;
+import java.util.Locale;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -72,6 +73,25 @@ class SchemaSqlTest {
 		serv.getStatement().executeUpdate("update ap4_clients set Licenses=11 where ClientId=1");
 		assertNotEquals(before, CacheSql.getChecksum("AP4_Clients", serv));
 		serv.rollback();
+	}
+
+	/** A server on a Turkish default locale: its lower-cased SQL keeps the i of UserId, IS and Id. */
+	@Test
+	void sqlRunsOnTurkishLocale() throws Exception {
+		Locale saved = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			SBUser usr = UserSqls.getSBUser("admin", serv, LC);
+			assertNotNull(usr);
+			assertEquals(1, usr.getUserId());
+			java.sql.ResultSet rs = serv.getStatement().executeQuery("SELECT ClientId FROM AP4_Clients WHERE ClientId=1");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			rs.close();
+		}
+		finally {
+			Locale.setDefault(saved);
+		}
 	}
 
 	/**
