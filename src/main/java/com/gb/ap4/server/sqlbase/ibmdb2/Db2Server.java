@@ -97,7 +97,7 @@ public class Db2Server extends SqlServer {
     /**
      * Builds a declared global temporary table whose rows are removed at each commit and are not
      * logged. The type of each system field depends only on its position: the first is -2, the
-     * next -3, and so on. For example, three entries get integer, datetime, integer (-2, -3, -4).
+     * next -3, and so on. For example, three entries get integer, timestamp, integer (-2, -3, -4).
      */
     public String getCreateTmpTableSql4Report(String tableName, String headerIdFldName, String seqIdFldName, String[] sysfieldList) {
 
@@ -121,7 +121,7 @@ public class Db2Server extends SqlServer {
                     case -6:
                     case -5:
                     case -3:
-                        ret += " datetime";
+                        ret += " timestamp";
                         break;
                     case -9:
                     case -8:
