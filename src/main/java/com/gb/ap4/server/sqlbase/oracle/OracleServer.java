@@ -26,7 +26,7 @@ public class OracleServer extends SqlServer
 		String url="jdbc:oracle:thin:@//"+x_cfg.getHost()+":"+x_cfg.getPort();
 
 		if (sid!=null)
-			url+=sid;
+			url+="/"+sid;
 		return url;
 	}
 	String getSid()
