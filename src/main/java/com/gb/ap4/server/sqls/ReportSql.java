@@ -772,12 +772,13 @@ public class ReportSql {
 	public static void removeExpiredReport(SqlServer serv, LogClient lc) throws Exception{
 		lc.log(3, "Removing expired report(s).");
 		// Only one removal runs at a time. The check and the set are two separate synchronized
-		// calls, and the flag is set back only when every step finishes without an exception.
+		// calls, and the flag is set back when removal ends, also after an exception.
 		if(isExpirationCheckRunning()){
 			lc.log(3, "Removing expired report already running.");
 			return;
 		}
 		setExpirationCheckRunning(true);
+		try {
 		Timestamp ct = new Timestamp(System.currentTimeMillis());
 		// Report data is deleted before the headers, because the data rows are found through the
 		// headers' ExpirationTime.
@@ -792,8 +793,10 @@ public class ReportSql {
 		rc = ps.executeUpdate();
 		ps.close();
 		serv.commit();		
-		setExpirationCheckRunning(false);
 		lc.log(3, "Done. " + rc + " rows Removed from report header table");
+		} finally {
+			setExpirationCheckRunning(false);
+		}
 	}
 	
 	private synchronized static boolean isExpirationCheckRunning(){
