@@ -93,7 +93,8 @@ public static PostDataHeader getExistingResponseHeader(PostDataHeader pdh, SqlSe
 
 
 /**
- * Same lookup, but the match is on survey and the exact ClientData bytes of the active header.
+ * Same lookup, but the match is on survey and the ClientData of the active header, cut to the
+ * 128 bytes that are stored.
  */
 public static PostDataHeader getExistingResponseHeaderByClientData(PostDataHeader pdh, SqlServer serv, LogClient lc) throws Exception{
 	String sql  = "select AP4_Response.ResponseID, AP4_ResponseHeader.ResponseHeaderID "+
@@ -103,7 +104,7 @@ public static PostDataHeader getExistingResponseHeaderByClientData(PostDataHeade
 	lc.log(3,"Finding existing header for new(?) responses: surveyId="+pdh.getSurveyId());
 	DBPreparedStatement ps = serv.getPreparedStatement(sql);
 	ps.setInt(1, pdh.getSurveyId());
-	ps.setBytes(2, pdh.getClientData());
+	ps.setBytes(2, ArrayUtils.getLimitArray(pdh.getClientData(),128));
 	ResultSet res = ps.executeGet();
 	if (!res.next()){
 		lc.log(3,"No records found.");

@@ -360,4 +360,17 @@ public class CommandsHttpTest {
 		BxmlElement found = send(592, so);
 		assertTrue(found.getXml().contains("Shop name"), found.getXml());
 	}
+
+	/** The DB export service posts a response twice: a client data over the 128 bytes kept still finds it. */
+	@Test
+	@Order(7)
+	void dbPostAgainWithLongClientDataChangesTheSameResponse() throws Throwable {
+		StringBuilder shop = new StringBuilder("Kiosk");
+		while (shop.length() < 200)
+			shop.append(" by the station");
+		BxmlElement first = post(687, shop.toString());
+		BxmlElement again = post(687, shop.toString());
+		assertEquals(first.getElementDataAsInteger(208, 0, ENV), again.getElementDataAsInteger(208, 0, ENV), again.getXml());
+	}
+
 }
