@@ -69,10 +69,10 @@ public class UserSqls
 
 			for (int i = 0; i < ADDITIONALUSERFIELDS.length; ++i)
 			{
-				addAdditionalInfo(7 + i, "AP4_Users", ADDITIONALUSERFIELDS[i], rs, usr);
+				addAdditionalInfo(8 + i, "AP4_Users", ADDITIONALUSERFIELDS[i], rs, usr);
 			}
 
-			int offset = 7 + ADDITIONALUSERFIELDS.length;
+			int offset = 8 + ADDITIONALUSERFIELDS.length;
 			for (int i = 0; i < ADDITIONALCLIENTFIELDS.length; ++i)
 			{
 				addAdditionalInfo(offset + i, "AP4_Clients", ADDITIONALCLIENTFIELDS[i], rs, usr);

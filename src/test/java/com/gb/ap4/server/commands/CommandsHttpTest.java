@@ -373,4 +373,17 @@ public class CommandsHttpTest {
 		assertEquals(first.getElementDataAsInteger(208, 0, ENV), again.getElementDataAsInteger(208, 0, ENV), again.getXml());
 	}
 
+	/** The user's details in the device's object list: CreatedBy of admin is the id of its creator. */
+	@Test
+	@Order(8)
+	void objectListCarriesTheUsersDetails() throws Throwable {
+		BxmlElement info = send(201).getElement(133, 0);
+		String createdBy = null;
+		for (int i = 0; i < info.getElementsCount(257); i++) {
+			BxmlElement p = info.getElement(257, i);
+			if ("AP4_Users__CreatedBy".equals(p.getElementDataAsString(84, 0, ENV)))
+				createdBy = ENV.getString(p.getElementData(258, 0));
+		}
+		assertEquals("1", createdBy, info.getXml());
+	}
 }
