@@ -461,7 +461,7 @@ public class SSSOutput {
             case 30:
             case 34:
             case 37:
-                return "\"" + env2convertTo.getString(data) + "\"";
+                return "\"" + StrUtil.convertString2CSVString(env2convertTo.getString(data)) + "\"";
             case 38:
                 return "\"" + getSingleChoiceResponse4Csv(data, scfg, serv, env2convertTo) + "\"";
             case 42:
@@ -563,9 +563,11 @@ public class SSSOutput {
                 sdf = dateJapanSdf;
                 break;
         }
-        // The shared SimpleDateFormat instances are not thread-safe, so concurrent exports could
-        // corrupt the formatted output.
-        return sdf.format(new Date(dt.getTime()));
+        // The shared SimpleDateFormat instances are not thread-safe, so formatting is synchronized
+        // on the instance to keep concurrent exports from corrupting the output.
+        synchronized (sdf) {
+            return sdf.format(new Date(dt.getTime()));
+        }
     }
 
     static String getTimeString(DateTime dt, boolean adjustLen) {
@@ -576,7 +578,9 @@ public class SSSOutput {
                 return "";
             }
         }
-        return timeSdf.format(new Date(dt.getTime()));
+        synchronized (timeSdf) {
+            return timeSdf.format(new Date(dt.getTime()));
+        }
     }
 
     static String getSingleChoiceResponse4Csv(byte[] rsp, SSSConfig cfg, SqlServer serv, StrConversionEnv env2convertTo) {

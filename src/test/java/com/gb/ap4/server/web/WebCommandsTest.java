@@ -519,6 +519,15 @@ public class WebCommandsTest {
 		assertEquals(539, errorCode(packet(542, 1, el(537, csv + ".none"), el(538, 0), el(125, 20))));
 	}
 
+	@Test
+	void sssCsvQuotesFreeText() throws Throwable {
+		int sid = survey("S13q");
+		post(sid, "say \"hi\", bye", 1);
+		String csv = wc(626, el(72, sid)).getElementDataAsString(487, 0, ENV);
+		String whole = new String(FileUtil.readFile(csv), "UTF-8");
+		assertTrue(whole.contains(",\"say \"\"hi\"\", bye\","), whole);
+	}
+
 	static BxmlElement security(int command, int... kv) throws Throwable {
 		BxmlElement attr = new BxmlElement(140);
 		for (int i = 0; i < kv.length; i += 2)
