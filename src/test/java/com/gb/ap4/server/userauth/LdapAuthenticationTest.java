@@ -126,6 +126,14 @@ class LdapAuthenticationTest {
 		assertTrue(pwd.getParent().getElement(916, 0) != null, pwd.getParent().getXml());
 	}
 
+	/** An ini without the optional KeystoreName and StorePwd: the plain (non-SSL) bind still logs the user on. */
+	@Test
+	void ldapModeWithoutKeystoreEntries() throws Throwable {
+		startServer("Mode=" + LdapAuthentication.class.getName(), "Url=ldap://127.0.0.1:" + ldap.getListenPort(),
+			"Principal=cn=Directory Manager", "Password=secret", "Base=dc=example,dc=com", "UserNameSourceField=uid");
+		assertEquals(1, login("admin", "ldap-pass"));
+	}
+
 	/**
 	 * NychaLdapAuthentication: a seven-digit id before '@' is looked up as workforceID, any other id
 	 * as nycAgencyBadgeNumber, a name without '@' by the ini's field; the user of the sync server is

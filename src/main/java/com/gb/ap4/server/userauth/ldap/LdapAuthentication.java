@@ -70,7 +70,7 @@ public class LdapAuthentication extends UserAuthentication
         try {
             Hashtable env = new Hashtable();
 
-            if (x_sslKeystore.length() > 0) {
+            if (x_sslKeystore != null && x_sslKeystore.length() > 0) {
                 ct.log(4, "SSL mode");
                 System.setProperty("javax.net.ssl.trustStore", x_sslKeystore);
                 System.setProperty("javax.net.ssl.trustStorePassword", x_storePwd);
@@ -137,6 +137,14 @@ public class LdapAuthentication extends UserAuthentication
         } catch (Exception e) {
             ct.error("Unable to login : " + e.getMessage(), e);
             usr = null;
+        } finally {
+            if (ctx != null) {
+                try {
+                    ctx.close();
+                } catch (NamingException ex) {
+                    ct.log(4, "Unable to close LDAP context: " + ex.getMessage());
+                }
+            }
         }
 
         if (usr != null) {
@@ -197,8 +205,12 @@ public class LdapAuthentication extends UserAuthentication
     public void saveConfig(Properties prop)
     {
         prop.setProperty("UserAuth::" + LDAP_URL, x_ldapUrl);
-        prop.setProperty("UserAuth::" + LDAP_SSLKEYSTORE_NAME, x_sslKeystore);
-        prop.setProperty("UserAuth::" + LDAP_STOREPWD, x_storePwd);
+        if (x_sslKeystore != null) {
+            prop.setProperty("UserAuth::" + LDAP_SSLKEYSTORE_NAME, x_sslKeystore);
+        }
+        if (x_storePwd != null) {
+            prop.setProperty("UserAuth::" + LDAP_STOREPWD, x_storePwd);
+        }
         prop.setProperty("UserAuth::" + LDAP_PRINCIPALNAME, x_ldapPrincipals);
         prop.setProperty("UserAuth::" + LDAP_PASSWORD, x_ldapPwd);
         prop.setProperty("UserAuth::" + LDAP_BASE, x_ldapBase);
