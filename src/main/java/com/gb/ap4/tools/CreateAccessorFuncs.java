@@ -122,14 +122,14 @@ public class CreateAccessorFuncs{
         tostr.append("    ret+=\"  "+name + ".size()=\"+"+name+".size();\n");
          
         outVector(name,upname);
-        initsb.append("    "+name+" = new Vector();\n");
+        initsb.append("    "+name+" = new "+getPseudoPrimName(typeName)+"();\n");
       }else if(typeName.equalsIgnoreCase("java.util.Hashtable")||
               typeName.equalsIgnoreCase("java.util.HashMap")){
         
         tostr.append("    ret+=\"  "+name + ".keyCount()=\"+"+name+".size();\n");
         
         outHashtable(name,upname);
-        initsb.append("    "+name+" = new Hashtable();\n");
+        initsb.append("    "+name+" = new "+getPseudoPrimName(typeName)+"();\n");
       }else{
         // Arrays of primitives and classes from the standard packages listed in stdjavaPrefix map
         // to short names. Any other type gets only a null init and is reported on the console.
@@ -191,7 +191,7 @@ public class CreateAccessorFuncs{
     System.out.println("    return "+name+".size();");
     System.out.println("  }");
     System.out.println("  public Object get"+upname+"(int idx){");
-    System.out.println("    return "+name+".elementAt(idx);");
+    System.out.println("    return "+name+".get(idx);");
     System.out.println("  }");
     System.out.println("  public void add"+upname+"(Object val){");
     System.out.println("    "+name+".add(val);");
@@ -218,7 +218,7 @@ public class CreateAccessorFuncs{
     System.out.println("    "+name+".put(key,val);");
     System.out.println("  }");
     System.out.println("  public Enumeration get"+upname+"Keys(){");
-    System.out.println("    return "+name+".keys();");
+    System.out.println("    return java.util.Collections.enumeration("+name+".keySet());");
     System.out.println("  }");
     System.out.println("  public Collection get"+upname+"Values(){");
     System.out.println("    return "+name+".values();");
