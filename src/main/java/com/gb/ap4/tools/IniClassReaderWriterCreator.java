@@ -95,6 +95,11 @@ public class IniClassReaderWriterCreator{
     }
     
     tag=StrUtil.removeNonAlphanumericUnderscoreChars(tag).toLowerCase();
+    // A key name already used by an earlier key gets its section name as prefix.
+    if(x_fieldNames.put(tag,tag)!=null){
+      tag=(x_currentSectionName+"_"+tag).toLowerCase();
+      x_fieldNames.put(tag,tag);
+    }
     if(multiobject){ // Vector
       x_varsBuffer.append("  Vector x_");
       x_varsBuffer.append(tag);
@@ -226,6 +231,8 @@ public class IniClassReaderWriterCreator{
 
   
   Hashtable x_section=new Hashtable();
+  /** Field names already declared */
+  Hashtable x_fieldNames=new Hashtable();
   
   StringBuffer x_cb=new StringBuffer();
   /** Current processing section name. */

@@ -84,6 +84,24 @@ class CommonToolsTest {
 	}
 
 	@Test
+	void t6IniClassCreatorKeepsSameKeyOfTwoSectionsApart(@TempDir Path dir) throws Exception {
+		File ini = dir.resolve("TwoCfg.ini").toFile();
+		Files.write(ini.toPath(), "[Common]\nPort=1\n[Data Exchange]\nPort=1\n".getBytes());
+		IniClassReaderWriterCreator.main(new String[] {ini.getPath()});
+		String java = new String(Files.readAllBytes(dir.resolve("TwoCfg.java")));
+		assertTrue(java.contains("x_port=iw.getIntProperties(COMMON_SECTIONNAME , COMMON_PORT_NAME);"), java);
+		assertTrue(java.contains("x_dataexchange_port=iw.getIntProperties(DATAEXCHANGE_SECTIONNAME , DATAEXCHANGE_PORT_NAME);"), java);
+		javax.tools.JavaCompiler jc = javax.tools.ToolProvider.getSystemJavaCompiler();
+		if (jc != null)
+		{
+			ByteArrayOutputStream err = new ByteArrayOutputStream();
+			String cp = new File(com.gb.ap4.common.util.IniWork.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+			assertEquals(0, jc.run(null, null, err, "-proc:none", "-cp", cp, "-d", dir.toString(),
+					dir.resolve("TwoCfg.java").toString()), err.toString());
+		}
+	}
+
+	@Test
 	void t8ExtractProcessingErrorLogUnpacksServerLog(@TempDir Path dir) throws Exception {
 		byte[] log = StrUtil.getBytes("12:00:02 Error: table missing\n");
 		byte[] z = new byte[log.length + 100];
