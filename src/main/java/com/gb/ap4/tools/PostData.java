@@ -74,7 +74,7 @@ public class PostData
                 data2send = BxmlBinaryData.getBinaryData(root, isZip,false,null, deviceId, 1);
             }
             else
-                data2send = readFile(xmlfile);
+                data2send = readFile(xmlfile != null ? xmlfile : bxmlfile);
             
             byte[] rsp = sendData(server, port, httpcommand, data2send);
             
