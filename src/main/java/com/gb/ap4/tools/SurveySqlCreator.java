@@ -102,7 +102,7 @@ public class SurveySqlCreator
 		rs.close();
 		ps.close();
 
-		fw.write("INSERT INTO AP4_SurveyHeader(SurveyId, Active, Version, Uin, ExtraData) VALUES(@SID,1,1,'" + escapeSql(uin) + "','" + escapeSql(extradata) +"')\n");
+		fw.write("INSERT INTO AP4_SurveyHeader(SurveyId, Active, Version, Uin, ExtraData) VALUES(@SID,1,1," + (uin == null ? "NULL" : "'" + escapeSql(uin) + "'") + "," + (extradata == null ? "NULL" : "'" + escapeSql(extradata) + "'") +")\n");
 		fw.write("select @SREFID = SurveyRefId from AP4_SurveyHeader where SurveyId=@SID\n");
 
 		return refid;
