@@ -196,13 +196,16 @@ public class PropertyPaneEditorContextDemo extends JFrame
 		}
 		
 		/**
-		 * Returns the time last confirmed with Ok; before any Ok it is zero millis, not the cell's
-		 * current value.
+		 * Returns the combo box's time, which Ok updates; without Ok it is the cell's current
+		 * value.
 		 */
 		public Object getCellEditorValue()
 		{
+			Object v = super.getCellEditorValue();
+			if (v instanceof Calendar)
+				return v;
 			GregorianCalendar ret = new GregorianCalendar();
-			ret.setTimeInMillis(x_time);
+			ret.setTimeInMillis(v instanceof Date ? ((Date) v).getTime() : -1);
 			return ret;
 		}
 		
@@ -215,9 +218,11 @@ public class PropertyPaneEditorContextDemo extends JFrame
 			JButton buttonOk = new JButton("Ok");
 			JSpinner timeSpinner = new JSpinner();
 			SpinnerDateModel x_model = new SpinnerDateModel();
+			DateComboBox x_combo;
 		
 			public TimeChoserPanel(DateComboBox dcb)
 			{
+				x_combo = dcb;
 				// Start the spinner at the cell's current date; with no date the spinner model
 				// keeps its own default.
 				Date dt = dcb.getDate();
@@ -258,9 +263,10 @@ public class PropertyPaneEditorContextDemo extends JFrame
 
 			public void buttonOk_actionPerformed(ActionEvent e) 
 			{
-				// Storing the time before stopCellEditing matters, since stopping reads
-				// getCellEditorValue.
+				// Storing the time in the combo box before stopCellEditing matters, since stopping
+				// reads getCellEditorValue.
 				x_time = x_model.getDate().getTime();
+				x_combo.setDate(x_model.getDate());
 				stopCellEditing();
 			}
 		}
