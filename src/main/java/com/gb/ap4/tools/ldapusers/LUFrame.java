@@ -586,6 +586,8 @@ public class LUFrame
             while (it.hasNext())
             {
                User u = (User)it.next();
+               if (x_apUsersHt.get(u.x_name)!=null)
+                   continue;
                ps.setInt(1,destClient.x_id);
                ps.setString(2,u.x_name);
                ps.setString(3,PWDUtil.getMd5ForPwd(u.x_name,"welcome"));
@@ -600,6 +602,7 @@ public class LUFrame
                ps.setInt(12,0);
                ps.executeUpdate();
                serv.commit();
+               x_apUsersHt.put(u.x_name, u);
 
                x_ldamModel.removeNodeFromParent(u.x_node);
                x_apModel.insertNodeInto(u.x_node, destClient.x_node, destClient.x_node.getChildCount());

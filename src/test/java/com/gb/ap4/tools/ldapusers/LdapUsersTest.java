@@ -83,7 +83,15 @@ class LdapUsersTest
 			Vector users = new Vector();
 			users.add(jdoe);
 			f.export(users, apClient);
+			// the LDAP client checked and imported again: jdoe is not inserted a second time
+			f.export(new Vector(((Client) ldapClient.getUserObject()).x_users), apClient);
 			f.dispose();
+			try (Connection c = connect(DB); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM ap4_users WHERE UserName='jdoe@example.com'"))
+			{
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+			}
 			try (Connection c = connect(DB); Statement st = c.createStatement();
 				ResultSet rs = st.executeQuery("SELECT ClientId, UserPassword, UserFirstName, UserLastName FROM ap4_users WHERE UserName='jdoe@example.com'"))
 			{
