@@ -559,9 +559,15 @@ public class MSTMainFrame extends JDialog
 		cfg.setSaveSqLite(x_saveTvToSqliteCheckBox.isSelected());
 		cfg.setTraceBxml(x_traceBxmlCheckBox.isSelected());
 		cfg.setAppInfo(x_appInfoField.getText().trim());
-		// No fallback here: a blank or non-numeric interval throws NumberFormatException after
-		// Start is already disabled and Stop enabled, and the config is not saved.
-		cfg.setRequestInterval(Integer.parseInt(x_requestDelay.getText().trim()));
+		// A blank or non-numeric interval is logged and the previous interval is kept.
+		try
+		{
+			cfg.setRequestInterval(Integer.parseInt(x_requestDelay.getText().trim()));
+		}
+		catch(NumberFormatException ex)
+		{
+			error("Request interval field should contain valid integer ", ex);
+		}
 		cfg.setFilterFieldName(x_filterFieldName.getText().trim());
 		cfg.setFilterFieldValues(x_filterFieldValues.getText().trim());
 		cfg.setRunInLoop(x_loopCheckBox.isSelected());
