@@ -169,7 +169,7 @@ public class PTTestThread  extends Thread{
 			DataSet childDs=(DataSet)it.next();
 			int num;
 			if(rs.getMaxChildDs()!=0)
-				num=ResponsesSender.x_rnd.nextInt(rs.getMaxChildDs()-rs.getMinChildDs())+rs.getMinChildDs();
+				num=ResponsesSender.x_rnd.nextInt(rs.getMaxChildDs()-rs.getMinChildDs()+1)+rs.getMinChildDs();
 			else
 				num=0;
 			for(int i=0;i<num;i++){
