@@ -561,9 +561,10 @@ abstract public class APControl {
         if (owner.getPreviewObject() == null)
             return false;
 
-        // Moving asks the parent's control to reposition the child, so it needs a parent; the base
-        // moveComponentInsideContainer throws, so containers must override it.
-        owner.getParent().getOriginalControl().moveComponentInsideContainer(
+        // Moving asks the parent's control to reposition the child, or the object's own control
+        // when it has no parent; the base moveComponentInsideContainer throws, so containers must
+        // override it.
+        (owner.getParent() != null ? owner.getParent().getOriginalControl() : owner.getOriginalControl()).moveComponentInsideContainer(
                 (JComponent) ((JComponent) owner.getPreviewObject()).getParent(),
                 (JComponent) owner.getPreviewObject(),
                 pos.getX(),
