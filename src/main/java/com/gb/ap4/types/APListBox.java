@@ -342,9 +342,9 @@ public class APListBox extends APControl {
           112);
       String str = psi.getSelectedItems();
       if (str != null) {
-        // A comma-separated string holds two or more commas only when it names three or more
-        // items, so "0,2" is left as is while "0,2,4" is cleared; null is skipped.
-        boolean multiselected = str.indexOf(',') != str.lastIndexOf(',');
+        // A comma-separated string holds a comma only when it names two or more items, so "0" is
+        // left as is while "0,2" is cleared; null is skipped.
+        boolean multiselected = str.indexOf(',') != -1;
         if (multiselected) {
           psi.setSelectedItems("");
         }

@@ -297,6 +297,20 @@ public class SurveyModelTest
 		assertEquals(yes.getY() + yes.getHeight() + gap, no.getY());
 	}
 
+	@Test
+	void multiselectTurnedOffClearsTwoSelectedItems()
+	{
+		MainSurveyPanel msp = buildSurvey(APDeviceLayout.xs_layouts[0]);
+		FormObject lb = msp.addNewControl(msp.getDeviceSet().getScreen(1), APControl.getByType(41),
+				new Rectangle(0, 60, 120, 80), null, -1, false, true, null);
+		change(msp, lb, 436, Integer.valueOf(0x800));
+		com.gb.ap4.types.properties.PropSelectedItems psi =
+				(com.gb.ap4.types.properties.PropSelectedItems) lb.getPropertyStore().getPropertyById(112);
+		psi.setSelectedItems("0,2");
+		change(msp, lb, 436, Integer.valueOf(0));
+		assertEquals("", psi.getSelectedItems());
+	}
+
 	static void change(MainSurveyPanel msp, FormObject fo, int propId, Object value)
 	{
 		APProperty p = fo.getPropertyStore().getPropertyById(propId);
