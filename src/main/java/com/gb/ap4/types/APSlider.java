@@ -106,6 +106,7 @@ public class APSlider extends APControl
 		ret.getPropertyStore().addProperty(new PropMinValue());
 		ret.getPropertyStore().addProperty(new PropMaxValue());
 		ret.getPropertyStore().addProperty(new PropPage());
+		ret.getPropertyStore().addProperty(new PropAutoticks());
 		// Minimum, maximum, page and initial value are added to the store, but createPreviewObject
 		// does not copy them onto the slider.
 		ret.getPropertyStore().addProperty(new PropInitialValue());
