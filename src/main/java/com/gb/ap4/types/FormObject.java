@@ -151,6 +151,7 @@ public class FormObject extends APAtom implements ScriptHolder, PropertyHolder {
         FormObject retctl = (FormObject) ret;
         retctl.x_id = x_id;
         retctl.x_dataentryId = x_dataentryId;
+        retctl.x_linkedObjectId = x_linkedObjectId;
         retctl.x_script = StrUtil.copyString(x_script);
         retctl.x_propstore = x_propstore.clone(retctl);
         retctl.x_flags = x_flags;
