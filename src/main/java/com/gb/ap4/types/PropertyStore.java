@@ -177,6 +177,7 @@ public class PropertyStore {
 			PropertyStore ps = ph.getPropertyStore();
 			Iterator itprop = ps.getPropertiesIterator();
 			int pos = 0;
+			HashMap seenTypes = new HashMap();
 			while (itprop.hasNext()) {
 				APProperty prop = (APProperty) itprop.next();
 				if (objects.size() > 1 && !prop.isCommonProperty()) {
@@ -191,7 +192,8 @@ public class PropertyStore {
 				Integer counter = (Integer) hmprops.get(key);
 				if (counter == null)
 					counter = new Integer(0);
-				counter = new Integer(counter.intValue() + 1);
+				if (seenTypes.put(key, key) == null)
+					counter = new Integer(counter.intValue() + 1);
 				hmprops.put(key, counter);
 				// Keeps the position from the last object seen, which decides the sort order.
 				hmpropsPos.put(key, new Integer(pos));
@@ -203,8 +205,8 @@ public class PropertyStore {
 		while (it.hasNext()) {
 			Integer key = (Integer) it.next();
 			int cnt = ((Integer) hmprops.get(key)).intValue();
-			// A type repeated within one object counts twice, so the count may equal the object
-			// total without every object having it.
+			// Each type counts at most once per object, so the count equals the object total only
+			// when every object has it.
 			if (cnt == objects.size())
 				ret.add(key);
 		}
