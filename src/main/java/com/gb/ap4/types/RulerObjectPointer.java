@@ -38,14 +38,15 @@ public class RulerObjectPointer extends APAtom {
 	}
 
 	/**
-	 * Reuses ob when given, but then keeps its own position and orientation and replaces only the
-	 * object map.
+	 * Reuses ob when given, and copies position, orientation and the object map into it.
 	 */
 	@Override
 	public APAtom clone(APAtom ob, boolean processParentChild) {
 		RulerObjectPointer ret = (RulerObjectPointer) ob;
 		if (ret == null)
 			ret = new RulerObjectPointer(x_pos, x_vertical);
+		ret.x_pos = x_pos;
+		ret.x_vertical = x_vertical;
 		ret.x_objects = cloneHashMap(x_objects);
 		return ret;
 	}
