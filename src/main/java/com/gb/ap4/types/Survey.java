@@ -478,6 +478,7 @@ public class Survey extends APAtom implements PropertyHolder {
 		ret.x_propertyStore = x_propertyStore.clone(ret);
 
 		ret.x_version = x_version;
+		ret.x_logicFlags = x_logicFlags;
 		ret.x_id = x_id;
 		ret.x_referenceId = x_referenceId;
 		ret.x_createdOn = (DateTime)x_createdOn.clone(null,false);
