@@ -21,7 +21,7 @@ public class TVTableColumn
 {
    /**
     * These formatters are shared static instances; SimpleDateFormat keeps parse state, so
-    * data2String is synchronized, but that only guards per instance, not across columns.
+    * data2String locks each formatter while formatting with it.
     */
    public static SimpleDateFormat xs_formatDate = new SimpleDateFormat("MM/dd/yyyy");
    public static SimpleDateFormat xs_formatTime = new SimpleDateFormat("HH:mm:ss");
@@ -673,21 +673,21 @@ public class TVTableColumn
 				if(dt.isNoDate())
 					ret = "";
 				else
-					ret = xs_formatDate.format(new Date(dt.getTime()));
+					synchronized(xs_formatDate) { ret = xs_formatDate.format(new Date(dt.getTime())); }
 				break;
 			case 46: 
 				dt = getDefaultValueAsDate();
 				if(dt.isNoTime())
 					ret = "";
 				else
-					ret = xs_formatTime.format(new Date(dt.getTime()));
+					synchronized(xs_formatTime) { ret = xs_formatTime.format(new Date(dt.getTime())); }
 				break;
 			case 47: 
 				dt = getDefaultValueAsDate();
 				if(dt.isNoDateTime())
 					ret = "";
 				else
-					ret = xs_formatDateTime.format(new Date(dt.getTime()));
+					synchronized(xs_formatDateTime) { ret = xs_formatDateTime.format(new Date(dt.getTime())); }
 				break;
 			case 48: 
 				if(getDefaultValue() != null && 
