@@ -57,11 +57,13 @@ public class PropColorMaskArray extends APProperty {
             ret = new PropColorMaskArray();
         }
 
-        // Only non-null slots are copied into the target, so a reused target keeps its old colors
-        // in slots that are null here.
+        // Non-null slots are copied into the target, and slots that are null here are cleared
+        // in the target.
         for (int i = 0; i < x_bgColors.length; i++) {
             if (x_bgColors[i] != null) {
                 ret.x_bgColors[i] = new Color(x_bgColors[i].getRGB());
+            } else {
+                ret.x_bgColors[i] = null;
             }
         }
         return ret;
@@ -79,10 +81,18 @@ public class PropColorMaskArray extends APProperty {
             return -1;
         }
 
-        // Slots are compared in order and the first difference decides; every slot is
-        // dereferenced, so each must hold a color on both sides.
+        // Slots are compared in order and the first difference decides; an empty slot orders
+        // before any color.
         for (int i = 0; i < x_bgColors.length; i++) {
-            int res = NumberUtil.sign(getBgColor(i).getRGB() - pc.getBgColor(i).getRGB());
+            Color a = getBgColor(i);
+            Color b = pc.getBgColor(i);
+            if (a == null || b == null) {
+                if (a != b) {
+                    return a == null ? -1 : 1;
+                }
+                continue;
+            }
+            int res = NumberUtil.sign(a.getRGB() - b.getRGB());
             if (res != 0) {
                 return res;
             }
@@ -273,14 +283,21 @@ public class PropColorMaskArray extends APProperty {
         }
 
         /**
-         * A null value can pass isValid, and the cast and getRGB then run on null; an empty own
-         * slot fails the same way.
+         * A null value can pass isValid; a null value or an empty own slot orders before any
+         * color.
          */
         public int compare(Object value) {
             if (!isValid(value)) {
                 return -1;
             }
-            return NumberUtil.sign(x_pcma.getBgColor(x_idx).getRGB() - ((Color) value).getRGB());
+            Color own = x_pcma.getBgColor(x_idx);
+            if (own == null || value == null) {
+                if (own == value) {
+                    return 0;
+                }
+                return own == null ? -1 : 1;
+            }
+            return NumberUtil.sign(own.getRGB() - ((Color) value).getRGB());
         }
 
         public void clearValue() {
