@@ -300,14 +300,14 @@ public class GenericDatabaseOutput extends RecordImporter {
 
   String createInsertSql(EDTable tbl, DataSet ds) throws Exception {
     String placeholders = "?,?,?";
-    String ret = "insert into " + tbl.getName() + "(";
+    String ret = "insert into " + x_dbi.getSafeName(tbl.getName()) + "(";
     ret += RSPID_NAME + " , " + SEQID_NAME + " , " + PARSEQID_NAME;
     for (int i = 0; i < ds.getEntriesCount(); i++) {
       DataEntry de = ds.getEntry(i);
       EDField fld = tbl.getFieldByName(de.getIntegrationName());
       if (fld != null) {
         ret += " , ";
-        ret += de.getIntegrationName();
+        ret += x_dbi.getSafeName(de.getIntegrationName());
         placeholders += ",?";
       }
     }
