@@ -256,7 +256,7 @@ public class DBIUpdate implements LogClient
     {
         // The index name ends in the current time in milliseconds so repeated runs on the same
         // table make distinct names, for example IDX_ORDERS_1700000000000.
-        String sql2 = "create index IDX_"+tbl.getName()+"_"+System.currentTimeMillis()+" ON "+currentdb.getDbi().getSafeName(tbl.getName())+"("+currentdb.getDbi().getSafeName("GB_RESPONSE_ID")+")";
+        String sql2 = "create index "+currentdb.getDbi().getSafeName("IDX_"+tbl.getName()+"_"+System.currentTimeMillis())+" ON "+currentdb.getDbi().getSafeName(tbl.getName())+"("+currentdb.getDbi().getSafeName("GB_RESPONSE_ID")+")";
         String sql = "ALTER TABLE "+currentdb.getDbi().getSafeName(tbl.getName())+" ADD COLUMN "+ currentdb.getDbi().getSafeName("GB_RESPONSE_ID") + " INTEGER NULL";
         Statement st = ((Connection)dbi.getConnector()).createStatement();
         // The column must exist before the index on it is created.
@@ -267,7 +267,7 @@ public class DBIUpdate implements LogClient
     void createResponseIdColumnMsSql(EDTable tbl,EDDatabase currentdb,DataBaseIntegrationDescriptor dbi)
         throws Exception
     {
-        String sql2 = "create index IDX_"+tbl.getName()+"_"+System.currentTimeMillis()+" ON "+currentdb.getDbi().getSafeName(tbl.getName())+"("+currentdb.getDbi().getSafeName("GB_RESPONSE_ID")+")";
+        String sql2 = "create index "+currentdb.getDbi().getSafeName("IDX_"+tbl.getName()+"_"+System.currentTimeMillis())+" ON "+currentdb.getDbi().getSafeName(tbl.getName())+"("+currentdb.getDbi().getSafeName("GB_RESPONSE_ID")+")";
         String sql = "ALTER TABLE "+currentdb.getDbi().getSafeName(tbl.getName())+" ADD "+ currentdb.getDbi().getSafeName("GB_RESPONSE_ID") + " INT NULL";
         Statement st = ((Connection)dbi.getConnector()).createStatement();
         st.execute(sql);
