@@ -174,17 +174,18 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 	}
 
 	/**
-	 * The column name carries the current millis so repeated calls produce distinct names. The
-	 * connection is closed on both the success and the failure path, even if it was already open
-	 * on entry.
+	 * The column name carries the current millis so repeated calls produce distinct names. A
+	 * connection opened here is closed on both the success and the failure path; one that was
+	 * already open on entry is left open.
 	 */
 	public EDField createTimestampField(EDTable tbl,
 			DataBaseIntegrationDescriptor dbi) throws Exception {
 		Connection conn = (Connection) dbi.getConnector();
 		String columnName = "AP2DB_tsfield_" + System.currentTimeMillis();
 		String sql;
+		boolean opened = conn == null;
 
-		if (conn == null) {
+		if (opened) {
 			connect(dbi);
 		}
 
@@ -199,7 +200,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 			// Committed explicitly because connect turned auto-commit off.
 			conn.commit();
 		} catch (Exception ex) {
-			disconnect(dbi);
+			if (opened)
+				disconnect(dbi);
 			throw new Exception("Unable to create TIMESTAMP field: "
 					+ ex.getMessage());
 		}
@@ -208,7 +210,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 		// what the server reports.
 		EDField fld = JdbcDatabaseUtils.findField(tbl, columnName, conn, dbi
 				.getDatabase().getDbi(), dbi.getDatabase());
-		disconnect(dbi);
+		if (opened)
+			disconnect(dbi);
 		return fld;
 	}
 
