@@ -208,8 +208,8 @@ public class MsSql2005ExternalDbi extends JdbcExternalDbi
 
 
    /**
-    * Adds a timestamp column with a time-based unique name, then always disconnects, whether it
-    * succeeds or fails.
+    * Adds a timestamp column with a time-based unique name, then disconnects a connection opened
+    * here, whether it succeeds or fails.
     */
    public EDField createTimestampField(EDTable tbl, DataBaseIntegrationDescriptor dbi) throws Exception
    {
@@ -217,7 +217,8 @@ public class MsSql2005ExternalDbi extends JdbcExternalDbi
 
       String columnName   = "AP2DB_tsfield_" + System.currentTimeMillis();
 
-      if (conn == null)
+      boolean opened = conn == null;
+      if (opened)
          this.connect(dbi);
 
       conn = (Connection)dbi.getConnector();
@@ -236,15 +237,16 @@ public class MsSql2005ExternalDbi extends JdbcExternalDbi
       }
       catch(Exception ex)
       {
-         // The connection is closed before the error is rethrown, so the caller is left
-         // disconnected.
-         this.disconnect(dbi);
+         // A connection opened here is closed before the error is rethrown.
+         if (opened)
+            this.disconnect(dbi);
          throw new Exception("Unable to create TIMESTAMP field: " + ex.getMessage());
       }
 
       EDField fld = JdbcDatabaseUtils.findField(tbl, columnName, conn, dbi.getDatabase().
                                              getDbi(), dbi.getDatabase());
-      this.disconnect(dbi);
+      if (opened)
+         this.disconnect(dbi);
 
       return fld;
    }
