@@ -217,13 +217,15 @@ public class OracleExternalDbi extends JdbcExternalDbi {
 	/**
 	 * The column name gets a millisecond-clock suffix to avoid clashing with existing columns. The
 	 * tg_ts_ trigger sets it to systimestamp on every insert and update, so callers never supply
-	 * it. The connection is closed on both success and failure, even if the caller opened it.
+	 * it. A connection opened here is closed on both success and failure; one the caller opened is
+	 * left open.
 	 */
 	public EDField createTimestampField(EDTable tbl, DataBaseIntegrationDescriptor dbi) throws Exception {
 		Connection conn = (Connection)dbi.getConnector();
 		String columnName = "AP2DB_tsfield_" + System.currentTimeMillis();
 
-		if ( conn == null ) {
+		boolean opened = conn == null;
+		if ( opened ) {
 			connect(dbi);
 		}
 
@@ -244,12 +246,16 @@ public class OracleExternalDbi extends JdbcExternalDbi {
 			conn.commit();
 		}
 		catch(Exception ex) {
-			disconnect(dbi);
+			if ( opened ) {
+				disconnect(dbi);
+			}
 			throw new Exception("Unable to create TIMESTAMP field: "+ex.getMessage());
 		}
 		// Uppercased because Oracle stores the unquoted column name in uppercase.
 		EDField fld = JdbcDatabaseUtils.findField(tbl, columnName.toUpperCase(), conn, dbi.getDatabase().getDbi(),dbi.getDatabase());
-		disconnect(dbi);
+		if ( opened ) {
+			disconnect(dbi);
+		}
 		return fld;
 	}
 
