@@ -51,14 +51,16 @@ public class As400ExternalDbi extends JdbcExternalDbi {
 		if (cfg.getDb()!=null)
 			ret += "/"+cfg.getDb();
 
-		// The user and password are passed inside the URL, so getProperties can return an empty
-		// set.
-		ret += ";user="+cfg.getUser()+";password="+cfg.getPassword();
+		// The user and password are not part of the URL; getProperties carries them.
 		return ret;
 	}
 	
 	public Properties getProperties( As400PluginConfig cfg ) {
 		Properties prop = new Properties();
+		if (cfg.getUser()!=null)
+			prop.put("user", cfg.getUser());
+		if (cfg.getPassword()!=null)
+			prop.put("password", cfg.getPassword());
 		return prop;
 	}
 
