@@ -53,6 +53,7 @@ public class WCUpdateResponseData extends _WCCommandProcessor
 		catch (Exception ex)
 		{
 			String msg = _T(1)+" : "+ex;
+			try { ct.getSqlServer().rollback(); } catch (Exception ex1) {}
 			ct.error(msg, ex);
 			rspRoot.addChild(CommandsUtil.createProcessingErrorBxml(220, msg, ex, ct, getStrConversionEnv()));
 		}
