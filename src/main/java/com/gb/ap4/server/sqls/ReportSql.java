@@ -35,6 +35,7 @@ import java.sql.Timestamp;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Vector;
 
 public class ReportSql {
@@ -256,7 +257,7 @@ public class ReportSql {
 		if(rrh.getReportType() == 737)
 			return;
 		lc.log(4, "Update report status header table for ReportId=" + rrh.getReportId());					
-		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());					
+		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));					
 		ps.setInt(1, executionStatus);
 		// A null status text is replaced by a fixed message and an empty one by a single space, so
 		// the stored text is never null or empty.
@@ -278,7 +279,7 @@ public class ReportSql {
 		// removeExpiredReport deletes it.
 		String sql = "UPDATE AP4_ReportHeader " + serv.getRowlockString() + " SET ExpirationTime=0 WHERE ReportId=?";
 		lc.log(4, "Set report to expired for ReportId=" + reportId);					
-		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());					
+		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));					
 		ps.setInt(1, reportId);
 		ps.executeUpdate();
 	   	lc.log(4, "Update report status header table end.");					
@@ -489,7 +490,7 @@ public class ReportSql {
 	
 	static void saveBxmlReportData(int rspHeaderid, ReportRequestHeader rrh, SqlServer serv, BxmlElement el) throws Exception {
 		String sql = "INSERT INTO AP4_ReportData " + serv.getRowlockString() + " (ReportId, ReportHeaderID,ReportHeaderIndex, ReportData) VALUES (?,?,?,?)";
-		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());
+		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));
 		final ResizableByteArray rba = el.getBinary(null);
 		// Advances the header index once per saved element, before the loop, so every chunk of
 		// this element shares the same index and the next element gets a new one.
@@ -631,7 +632,7 @@ public class ReportSql {
 			"ResponseDataId" + " in (" + ids + ") order by ResponseBinaryDataId";
 			
 		rt.log(4, "Read big responses for data IDS=" + ids);
-		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());
+		java.sql.PreparedStatement ps = serv.getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));
 		ResultSet rs = ps.executeQuery();
 		while(rs.next()){
 			int i = rs.getInt(1);
@@ -887,14 +888,14 @@ public class ReportSql {
 		rt.log(3, "Creating table for linear/summary report: " + ReportTemporaryTable.getSummaryLinearTablename(rrh.getReportId()));
 		String sql =  ReportTemporaryTable.getSql4CreateTable(rrh);
 		rt.log(3, "Sql: \n" + sql + "\n\n");
-		java.sql.PreparedStatement ps = rt.getSqlServer().getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());
+		java.sql.PreparedStatement ps = rt.getSqlServer().getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));
 		ps.executeUpdate();
 		ps.close();
 		rrh.setLinearSummaryTmpTableCreated(true);
 	}
 	private static void createLinearSummaryLines(Vector lines, ReportRequestHeader rrh, ReportThread rt) throws Exception {
 		String sql = ReportTemporaryTable.getInsertSql(rrh);
-       	java.sql.PreparedStatement ps = rt.getSqlServer().getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase());
+       	java.sql.PreparedStatement ps = rt.getSqlServer().getConnection().getLowLevelConnection().prepareStatement(sql.toLowerCase(Locale.ROOT));
        	for(int i=0;i<lines.size();i++){
        		ReportLine rl = (ReportLine)lines.elementAt(i);
        		ps.setInt(1, rl.getResponseId());
@@ -1132,7 +1133,7 @@ public class ReportSql {
 	
 	static void readBigResponses(Vector bigControls, SqlServer serv, ReportThread rt) throws Exception {
 		String sql1 = "select responsedataid,responsedatavalue from AP4_ResponseData where responseheaderid=? and ResponseDataEntryId=? and responsesequence=?";
-		java.sql.PreparedStatement ps1 = serv.getConnection().getLowLevelConnection().prepareStatement(sql1.toLowerCase());
+		java.sql.PreparedStatement ps1 = serv.getConnection().getLowLevelConnection().prepareStatement(sql1.toLowerCase(Locale.ROOT));
 		Vector bigControls2 = new Vector();
 		for(int i=0;i<bigControls.size();i++){
 			ResponseControl rc = (ResponseControl)bigControls.elementAt(i);
