@@ -275,11 +275,17 @@ public class LUFrame
             env.put(Context.SECURITY_AUTHENTICATION, "simple");
             log(1,"Connecting to "+x_cfg.getLdapUrl());
             DirContext ctx = new InitialDirContext(env);
-            if (filterString.toUpperCase().indexOf("OBJECTCLASS=PERSON")!=-1)
-               searchPerson(filterString,ctx);
-            else
-               searchGroup(filterString,ctx);
-            ctx.close();
+            try
+            {
+                if (filterString.toUpperCase().indexOf("OBJECTCLASS=PERSON")!=-1)
+                   searchPerson(filterString,ctx);
+                else
+                   searchGroup(filterString,ctx);
+            }
+            finally
+            {
+                ctx.close();
+            }
         }
         catch (Exception ex)
         {
