@@ -156,7 +156,7 @@ public class TVSqlCreator
 		String	iname = rs.getString(2);
 		String	uin = rs.getString(3);
 		// Type is always written as 819 and Flags as 0; the creating and locking user is @USRID.
-		fw.write("INSERT INTO AP4_Projects(Type,Name,IntegrationName,Flags,Uin,CreatedOn,CreatedBy,LockedBy) VALUES(819,'"+escapeSql(name)+"','"+escapeSql(iname)+"',0,'"+escapeSql(uin)+"',{fn now()}, "+
+		fw.write("INSERT INTO AP4_Projects(Type,Name,IntegrationName,Flags,Uin,CreatedOn,CreatedBy,LockedBy) VALUES(819,'"+escapeSql(name)+"','"+escapeSql(iname)+"',0,"+(uin == null ? "NULL" : "'"+escapeSql(uin)+"'")+",{fn now()}, "+
 				"@USRID,@USRID)\n");
 		// @TVID is found again by IntegrationName, so that name is assumed unique in the target.
 		fw.write("SELECT @TVID=ID from AP4_Projects where IntegrationName='"+escapeSql(iname)+"'\n");
