@@ -43,6 +43,21 @@ class CommonRulesTest {
 		assertEquals(7, r.getDataSize());
 	}
 
+	/** A node added under another parent leaves its old parent, and only that node leaves. */
+	@Test
+	void bxmlChildMovesToNewParent() {
+		StrConversionEnv env = StrConversionEnv.SCE_CLIENT;
+		BxmlElement from = new BxmlElement(133);
+		BxmlElement first = from.addChild(85, "first", env);
+		BxmlElement second = from.addChild(85, "second", env);
+		BxmlElement to = new BxmlElement(133);
+		to.addChild(second);
+		assertEquals(1, from.getChildCount());
+		assertSame(first, from.getChildAt(0));
+		assertSame(to, second.getParent());
+		assertEquals("second", to.getElementDataAsString(85, 0, env));
+	}
+
 	/** SearchResult stores positions as CSV: bad tokens are skipped, the text survives a round trip. */
 	@Test
 	void intArrayCsvAndIdCounters() {
@@ -101,6 +116,15 @@ class CommonRulesTest {
 		Ips2Bind def = new Ips2Bind();
 		assertEquals("0.0.0.0", def.getStringIp());
 		assertEquals(81, def.getPort());
+	}
+
+	/** Text before a "handler" that is not a declaration, or before an unclosed macro, is copied once. */
+	@Test
+	void scriptMacrosCopyPlainTextOnce() throws Exception {
+		assertEquals("var handlers = 1;\nexport function onClickOID(a) {}",
+				ScriptTools.replaceHandlerMacro(null, "var handlers = 1;\nhandler onClick(a) {}", null));
+		assertEquals("x = 1; handler", ScriptTools.replaceHandlerMacro(null, "x = 1; handler", null));
+		assertEquals("x = $DS(Questions", ScriptTools.replaceOneMacro(null, "x = $DS(Questions", null, "$DS(", 1, null));
 	}
 
 	@Test

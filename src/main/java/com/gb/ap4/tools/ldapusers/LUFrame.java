@@ -275,11 +275,17 @@ public class LUFrame
             env.put(Context.SECURITY_AUTHENTICATION, "simple");
             log(1,"Connecting to "+x_cfg.getLdapUrl());
             DirContext ctx = new InitialDirContext(env);
-            if (filterString.toUpperCase().indexOf("OBJECTCLASS=PERSON")!=-1)
-               searchPerson(filterString,ctx);
-            else
-               searchGroup(filterString,ctx);
-            ctx.close();
+            try
+            {
+                if (filterString.toUpperCase().indexOf("OBJECTCLASS=PERSON")!=-1)
+                   searchPerson(filterString,ctx);
+                else
+                   searchGroup(filterString,ctx);
+            }
+            finally
+            {
+                ctx.close();
+            }
         }
         catch (Exception ex)
         {
@@ -586,6 +592,8 @@ public class LUFrame
             while (it.hasNext())
             {
                User u = (User)it.next();
+               if (x_apUsersHt.get(u.x_name)!=null)
+                   continue;
                ps.setInt(1,destClient.x_id);
                ps.setString(2,u.x_name);
                ps.setString(3,PWDUtil.getMd5ForPwd(u.x_name,"welcome"));
@@ -600,6 +608,7 @@ public class LUFrame
                ps.setInt(12,0);
                ps.executeUpdate();
                serv.commit();
+               x_apUsersHt.put(u.x_name, u);
 
                x_ldamModel.removeNodeFromParent(u.x_node);
                x_apModel.insertNodeInto(u.x_node, destClient.x_node, destClient.x_node.getChildCount());

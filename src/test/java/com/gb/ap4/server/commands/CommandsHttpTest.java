@@ -347,4 +347,43 @@ public class CommandsHttpTest {
 				new BxmlElement(871, 100000, ENV));
 		assertEquals(0, got.getChildCount());
 	}
+
+	/** A text search that also looks at data model ids still finds texts. */
+	@Test
+	@Order(6)
+	void textSearchWithDatamodelIdOption() throws Throwable {
+		BxmlElement so = new BxmlElement(580);
+		so.addChild(581, 0, ENV);
+		so.addChild(582, 2, ENV);
+		so.addChild(583, "Shop", ENV);
+		so.addChild(586, 0x80 | 0x04, ENV);
+		BxmlElement found = send(592, so);
+		assertTrue(found.getXml().contains("Shop name"), found.getXml());
+	}
+
+	/** The DB export service posts a response twice: a client data over the 128 bytes kept still finds it. */
+	@Test
+	@Order(7)
+	void dbPostAgainWithLongClientDataChangesTheSameResponse() throws Throwable {
+		StringBuilder shop = new StringBuilder("Kiosk");
+		while (shop.length() < 200)
+			shop.append(" by the station");
+		BxmlElement first = post(687, shop.toString());
+		BxmlElement again = post(687, shop.toString());
+		assertEquals(first.getElementDataAsInteger(208, 0, ENV), again.getElementDataAsInteger(208, 0, ENV), again.getXml());
+	}
+
+	/** The user's details in the device's object list: CreatedBy of admin is the id of its creator. */
+	@Test
+	@Order(8)
+	void objectListCarriesTheUsersDetails() throws Throwable {
+		BxmlElement info = send(201).getElement(133, 0);
+		String createdBy = null;
+		for (int i = 0; i < info.getElementsCount(257); i++) {
+			BxmlElement p = info.getElement(257, i);
+			if ("AP4_Users__CreatedBy".equals(p.getElementDataAsString(84, 0, ENV)))
+				createdBy = ENV.getString(p.getElementData(258, 0));
+		}
+		assertEquals("1", createdBy, info.getXml());
+	}
 }

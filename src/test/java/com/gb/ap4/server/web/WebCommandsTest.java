@@ -177,6 +177,11 @@ public class WebCommandsTest {
 
 	/** Posts a response with answer value to Q1 by WCPostResponses as userId; gives its response id. */
 	static int post(int surveyId, String value, int userId) throws Throwable {
+		return post(surveyId, 30, value, userId);
+	}
+
+	/** The same, with an answer of the given data type. */
+	static int post(int surveyId, int type, String value, int userId) throws Throwable {
 		BxmlElement r = new BxmlElement(305);
 		r.addChild(83, 0, ENV);
 		r.addChild(72, surveyId, ENV);
@@ -189,7 +194,7 @@ public class WebCommandsTest {
 		set.addChild(84, DS, ENV);
 		BxmlElement e = set.addChild(86).addChild(87);
 		e.addChild(84, Q1, ENV);
-		e.addChild(83, 30, ENV);
+		e.addChild(83, type, ENV);
 		e.addChild(68, value, ENV);
 		BxmlElement rsp = send(packet(818, userId, r));
 		assertEquals(373, rsp.getTagId(), rsp.getXml());
@@ -388,6 +393,23 @@ public class WebCommandsTest {
 	}
 
 	@Test
+	void customReportFiltersNumbersOverEmptyAnswers() throws Throwable {
+		int sid = survey("S9num");
+		post(sid, 34, "7", 1);
+		post(sid, 34, "", 1);
+		post(sid, 37, "", 1);
+		String sbCfg = dir.resolve("SBConfigNum.cfg").toString();
+		assertTrue(new SBConfig(sbCfg).save());
+		String crCfg = dir.resolve("reportNum.ini").toString();
+		FileUtil.saveFile(crCfg, "[CustomReport]\nSurveyId=" + sid + "\n[Fields]\nField1=" + Q1 + ",34,Answer\n"
+				+ "[FilterGroup1]\nFilter1=" + Q1 + " = 7\n");
+		CustomReportCfg cfg = new CustomReportCfg(sbCfg, crCfg, new String[] { sbCfg, crCfg, "01/01/2020", "12/31/2099" });
+		BxmlElement custom = sb(1004, cfg.getBxml(ENV));
+		assertEquals("<Report><Fields><Field>Answer</Field></Fields><Fields><Field>7</Field></Fields></Report>",
+				custom.getXml());
+	}
+
+	@Test
 	void stopEndsRunningReport() throws Throwable {
 		int sid = survey("S9stop");
 		for (int i = 0; i < 201; i++)
@@ -497,6 +519,15 @@ public class WebCommandsTest {
 		assertEquals(539, errorCode(packet(542, 1, el(537, csv + ".none"), el(538, 0), el(125, 20))));
 	}
 
+	@Test
+	void sssCsvQuotesFreeText() throws Throwable {
+		int sid = survey("S13q");
+		post(sid, "say \"hi\", bye", 1);
+		String csv = wc(626, el(72, sid)).getElementDataAsString(487, 0, ENV);
+		String whole = new String(FileUtil.readFile(csv), "UTF-8");
+		assertTrue(whole.contains(",\"say \"\"hi\"\", bye\","), whole);
+	}
+
 	static BxmlElement security(int command, int... kv) throws Throwable {
 		BxmlElement attr = new BxmlElement(140);
 		for (int i = 0; i < kv.length; i += 2)
@@ -528,6 +559,16 @@ public class WebCommandsTest {
 		security(545);
 		assertEquals(1, security(467, 470, 1, 471, 2, 472, 4, 465, 6, 473, -1).getElementDataAsInteger(476, 0, ENV));
 		assertEquals(220, errorCode(packet(461, 1, el(462, 999), new BxmlElement(140))));
+	}
+
+	@Test
+	void deletingRightsToOneObjectKeepsTheOthers() throws Throwable {
+		// group 9 on surveys 7 and 8 (object type 4); its rights to survey 8 are deleted
+		security(468, 470, 0, 471, 9, 472, 4, 465, 7, 475, 0, 474, 6);
+		security(468, 470, 0, 471, 9, 472, 4, 465, 8, 475, 0, 474, 3);
+		security(469, 470, 0, 471, 9, 472, 4, 465, 8);
+		assertEquals(0, security(467, 470, 0, 471, 9, 472, 4, 465, 8, 473, -1).getElementDataAsInteger(476, 0, ENV));
+		assertEquals(6, security(467, 470, 0, 471, 9, 472, 4, 465, 7, 473, -1).getElementDataAsInteger(476, 0, ENV));
 	}
 
 	@Test

@@ -55,9 +55,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 	}
 
 	/**
-	 * Credentials go into the URL query string unencoded, so a user or password containing '&' or
-	 * '=' changes how the URL splits. A null db leaves the URL ending in "/", which connects with
-	 * no default database.
+	 * Credentials are not part of the URL; they are passed through getProperties. A null db
+	 * leaves the URL ending in "/", which connects with no default database.
 	 */
 	public String getUrl(MySqlPluginConfig cfg) {
 		String ret = "jdbc:mysql://" + cfg.getHost() + ":" + cfg.getPort()
@@ -66,16 +65,18 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 		if (cfg.getDb() != null)
 			ret += cfg.getDb();
 
-		ret += "?user=" + cfg.getUser() + "&password=" + cfg.getPassword();
-
 		return ret;
 	}
 
 	/**
-	 * Always empty; everything the driver needs is carried in the URL from getUrl.
+	 * Carries the user and password; everything else the driver needs is in the URL from getUrl.
 	 */
 	public Properties getProperties(MySqlPluginConfig cfg) {
 		Properties prop = new Properties();
+		if (cfg.getUser() != null)
+			prop.setProperty("user", cfg.getUser());
+		if (cfg.getPassword() != null)
+			prop.setProperty("password", cfg.getPassword());
 		return prop;
 	}
 
@@ -173,17 +174,18 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 	}
 
 	/**
-	 * The column name carries the current millis so repeated calls produce distinct names. The
-	 * connection is closed on both the success and the failure path, even if it was already open
-	 * on entry.
+	 * The column name carries the current millis so repeated calls produce distinct names. A
+	 * connection opened here is closed on both the success and the failure path; one that was
+	 * already open on entry is left open.
 	 */
 	public EDField createTimestampField(EDTable tbl,
 			DataBaseIntegrationDescriptor dbi) throws Exception {
 		Connection conn = (Connection) dbi.getConnector();
 		String columnName = "AP2DB_tsfield_" + System.currentTimeMillis();
 		String sql;
+		boolean opened = conn == null;
 
-		if (conn == null) {
+		if (opened) {
 			connect(dbi);
 		}
 
@@ -198,7 +200,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 			// Committed explicitly because connect turned auto-commit off.
 			conn.commit();
 		} catch (Exception ex) {
-			disconnect(dbi);
+			if (opened)
+				disconnect(dbi);
 			throw new Exception("Unable to create TIMESTAMP field: "
 					+ ex.getMessage());
 		}
@@ -207,7 +210,8 @@ public class MySqlExternalDbi extends JdbcExternalDbi {
 		// what the server reports.
 		EDField fld = JdbcDatabaseUtils.findField(tbl, columnName, conn, dbi
 				.getDatabase().getDbi(), dbi.getDatabase());
-		disconnect(dbi);
+		if (opened)
+			disconnect(dbi);
 		return fld;
 	}
 
