@@ -239,7 +239,7 @@ public class DBEThread extends DBERunningThread {
         ExternalDbi dbi = db.getDbi();
 
         // Detect and send new records
-        DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+        DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
         JdbcDataHeader dh;
         ResultSet newDataHeadersRs = dbi.querryForDataHeaders(x_dbid, pkidx_columnNames);
         while (newDataHeadersRs.next()) {
@@ -277,7 +277,7 @@ public class DBEThread extends DBERunningThread {
         newDataHeadersRs.close();
 
         // Clear DB records that no more exists
-        DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+        DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
         log(4, "Total number of processed DB records: " + recCount);
         DBEDatabaseWork.getInstance().removeOutdatedApRecords(currentDbRecords, this);
     }
@@ -301,7 +301,7 @@ public class DBEThread extends DBERunningThread {
         log(4, "Send remove request to syncserver");
 
         try {
-            DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+            DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
             byte[] data2send = BxmlBinaryData.getBinaryData(root, true, false, null, DBEConfig.getInstance().getDeviceId(), 1);
             BxmlElement rsp = ApCommunicator.sendCommand(DBEConfig.getInstance(), data2send, 448, this);
             return rsp != null;
@@ -315,12 +315,12 @@ public class DBEThread extends DBERunningThread {
     Hashtable doRunAp2Db(boolean processRecords) throws Exception {
         Hashtable aprecords;
 
-        DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+        DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
         aprecords = querryApRecords();
         if (aprecords == null) {
             throw new Exception("Unable to query AP records");
         }
-        DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+        DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
         if (aprecords.size() == 0) {
             log(4, "No AP associated record(s) found.");
             return aprecords;
@@ -328,7 +328,7 @@ public class DBEThread extends DBERunningThread {
 
         // Finally detect collisions -  check if record is updated on both side
         DBEDatabaseWork.getInstance().checkNewOrUpdatedApHeaders(getDbid().getProject().getId(), aprecords, this);
-        DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+        DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
 
         if (processRecords) {
             processApRecords(aprecords);
@@ -362,7 +362,7 @@ public class DBEThread extends DBERunningThread {
         String conflictmessage;
 
         for (Iterator it = newOrUpdatedHeaders.iterator(); it.hasNext();) {
-            DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+            DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
             if (getRunStatus() != 0) {
                 log(1, "Thread has been stopped");
                 return;
@@ -643,7 +643,7 @@ public class DBEThread extends DBERunningThread {
                 continue;
             }
             
-            DBExportImport.getInstance().updatetLastActivityTimeTime(DBEThread.this);
+            DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
             switch (hdr.getApExistType()) {
            	case 1:
            	   	isUpdate = false;

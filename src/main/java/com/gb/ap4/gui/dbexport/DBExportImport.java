@@ -380,7 +380,7 @@ public class DBExportImport extends DBERunningThread
             x_executedUins.add(uin) ;
     }
 
-    public synchronized void updatetLastActivityTimeTime(DBEThread thr)
+    public synchronized void updateLastActivityTime(DBEThread thr)
     {
         if (x_running.get(thr) != null)
             x_running.put(thr, new Long(System.currentTimeMillis())) ;
