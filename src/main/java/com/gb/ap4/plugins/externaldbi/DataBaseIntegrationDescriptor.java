@@ -265,7 +265,7 @@ public class DataBaseIntegrationDescriptor implements ProjectObject {
         }
         // Mapper and scheduler are written without a null check, so both must be non-null at save
         // time.
-        el.addChild(x_mapper.getBml(env));
+        el.addChild(x_mapper.getBxml(env));
         el.addChild(x_scheduler.getBxml(env));
 
         el2 = el.addChild(563);

@@ -43,7 +43,7 @@ public class Mapper {
         }
     }
 
-    public BxmlElement getBml(StrConversionEnv env) {
+    public BxmlElement getBxml(StrConversionEnv env) {
         BxmlElement ret = new BxmlElement(670);
         for (Iterator it = x_mapObjects.iterator(); it.hasNext();)
             ret.addChild(((MapObject)it.next()).getBxml(env));
