@@ -284,9 +284,9 @@ public class SMServerConfig
 	public void clearTvThresholds() { x_tvThresholds.clear(); }
 
 	// database
-	public String getSqlDriver() { return nz(x_database.getDriver()); }
+	public String getSqlDriver() { return nullToEmpty(x_database.getDriver()); }
 	public void setSqlDriver(String val) { x_database.setDriver(val); }
-	public String getSqlHost() { return nz(x_database.getHost()); }
+	public String getSqlHost() { return nullToEmpty(x_database.getHost()); }
 	public void setSqlHost(String val) { x_database.setHost(val); }
 	public String getSqlPort() { return x_database.getPort() > 0 ? Integer.toString(x_database.getPort()) : ""; }
 	public void setSqlPort(String val)
@@ -300,13 +300,13 @@ public class SMServerConfig
 			x_database.setPort(0);
 		}
 	}
-	public String getSqlBaseName() { return nz(x_database.getBase()); }
+	public String getSqlBaseName() { return nullToEmpty(x_database.getBase()); }
 	public void setSqlBaseName(String val) { x_database.setBase(val); }
-	public String getSqlUser() { return nz(x_database.getUser()); }
+	public String getSqlUser() { return nullToEmpty(x_database.getUser()); }
 	public void setSqlUser(String val) { x_database.setUser(val); }
-	public String getSqlPassword() { return nz(x_database.getPassword()); }
+	public String getSqlPassword() { return nullToEmpty(x_database.getPassword()); }
 	public void setSqlPassword(String val) { x_database.setPassword(val); }
-	public String getSqlUrl() { return nz(x_database.getUrl()); }
+	public String getSqlUrl() { return nullToEmpty(x_database.getUrl()); }
 	public void setSqlUrl(String val) { x_database.setUrl(val); }
 
 	/** The database properties as DatabaseConfig.Entry objects. */
@@ -332,7 +332,7 @@ public class SMServerConfig
 	public Vector getCommands() { return x_commands; }
 	public void setCommands(Vector commands) { x_commands = commands; }
 
-	static String nz(String s)
+	static String nullToEmpty(String s)
 	{
 		return s == null ? "" : s;
 	}
