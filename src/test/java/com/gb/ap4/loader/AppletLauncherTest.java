@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** L1: init file and files from a local web server, program started (needs a display: Xvfb). */
+/** Init file and files from a local web server, program started (needs a display: Xvfb). */
 class AppletLauncherTest
 {
 	@TempDir

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * D5: plug-in jars laid out as the build makes them (plugins/<name>/, manifest with
+ * Plug-in jars laid out as the build makes them (plugins/<name>/, manifest with
  * Specification-Title "GB AP Plugin", Implementation-Title, Main-Class) are found and give their
  * config panels.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * S21, MPOS mode: the server started with [MPOS] MposMode=true loads the application configuration
+ * MPOS mode: the server started with [MPOS] MposMode=true loads the application configuration
  * (./app-config.xml) into the framework and hands the device commands of MPOS clients to the MPOS
  * module's handlers (stand-ins without an MPOS data store, which refuse them); excluded clients get
  * the server's own answers.

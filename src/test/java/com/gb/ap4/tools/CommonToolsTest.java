@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The file-transforming tools T3, T5, T6, T8, T9, T12, T13, T19, run through their mains. */
+/** The file-transforming tools, run through their mains. */
 class CommonToolsTest {
 
 	static final StrConversionEnv ENV = StrConversionEnv.SCE_CLIENT;
@@ -44,7 +44,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t3ExtractCommandsListsCommandIds(@TempDir Path dir) throws Exception {
+	void extractCommandsListsCommandIds(@TempDir Path dir) throws Exception {
 		Files.createDirectories(dir.resolve("sub"));
 		Files.write(dir.resolve("A.java"), "class A { public int getCommandId() { return 144; } }".getBytes());
 		Files.write(dir.resolve("sub/B.java"), "class B {\n public int getCommandId()\n {\n  return 0x8D;\n }\n}".getBytes());
@@ -56,7 +56,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t5CreateAccessorFuncsWritesAccessorsAndBxmlCode() throws Exception {
+	void createAccessorFuncsWritesAccessorsAndBxmlCode() throws Exception {
 		String s = out(() -> CreateAccessorFuncs.main(new String[] {"com.gb.ap4.common.Ips2Bind"}));
 		assertTrue(s.contains("public int getPort(){"), s);
 		assertTrue(s.contains("x_port = el.getElementDataAsInteger(BxmlC.BD_PORT, 0 ,env);"));
@@ -64,7 +64,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t6IniClassCreatorWritesCompilableReader(@TempDir Path dir) throws Exception {
+	void iniClassCreatorWritesCompilableReader(@TempDir Path dir) throws Exception {
 		File ini = dir.resolve("SampleCfg.ini").toFile();
 		Files.write(ini.toPath(), "; types\n[Common]\nLogLevel=1\nServerName=A ; text\n[Data Exchange]\nBindPort@=1\n".getBytes());
 		IniClassReaderWriterCreator.main(new String[] {ini.getPath()});
@@ -84,7 +84,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t6IniClassCreatorKeepsSameKeyOfTwoSectionsApart(@TempDir Path dir) throws Exception {
+	void iniClassCreatorKeepsSameKeyOfTwoSectionsApart(@TempDir Path dir) throws Exception {
 		File ini = dir.resolve("TwoCfg.ini").toFile();
 		Files.write(ini.toPath(), "[Common]\nPort=1\n[Data Exchange]\nPort=1\n".getBytes());
 		IniClassReaderWriterCreator.main(new String[] {ini.getPath()});
@@ -102,7 +102,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t8ExtractProcessingErrorLogUnpacksServerLog(@TempDir Path dir) throws Exception {
+	void extractProcessingErrorLogUnpacksServerLog(@TempDir Path dir) throws Exception {
 		byte[] log = StrUtil.getBytes("12:00:02 Error: table missing\n");
 		byte[] z = new byte[log.length + 100];
 		int n = Zip.packNoZip(log, z, log.length);
@@ -118,7 +118,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t9ColorDefaultsBecomeHexPairs(@TempDir Path dir) throws Exception {
+	void colorDefaultsBecomeHexPairs(@TempDir Path dir) throws Exception {
 		File f = dir.resolve("c.txt").toFile();
 		Files.write(f.toPath(), "Button.background = javax.swing.plaf.ColorUIResource[r=212,g=208,b=200]\n\nLabel.foreground = java.awt.Color[r=0,g=0,b=10]\n".getBytes());
 		assertEquals("\"Button.background\" , \"#D4D0C8\",\n\"Label.foreground\" , \"#00000A\",\n",
@@ -137,7 +137,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t12PostTransactionsSorterRenamesBySortFields(@TempDir Path dir) throws Exception {
+	void postTransactionsSorterRenamesBySortFields(@TempDir Path dir) throws Exception {
 		File in = dir.resolve("in").toFile();
 		transaction(new File(in, "10-00"), "100-PostResponses-PPC1", 7, 300, 42);
 		transaction(new File(in, "10-30"), "200-PostResponses-PPC2", 5, 100, 43);
@@ -155,7 +155,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t13ScriptViewerShowsEachDevicesWizard(@TempDir Path dir) throws Exception {
+	void scriptViewerShowsEachDevicesWizard(@TempDir Path dir) throws Exception {
 		BxmlElement root = new BxmlElement(100);
 		BxmlElement ds = root.addChild(93);
 		BxmlElement empty = ds.addChild(94);
@@ -175,7 +175,7 @@ class CommonToolsTest {
 	}
 
 	@Test
-	void t19UinGeneratorPrintsRequestedCount() throws Exception {
+	void uinGeneratorPrintsRequestedCount() throws Exception {
 		String[] lines = out(() -> UinGenerator.main(new String[] {"3"})).trim().split("\\R");
 		assertEquals(3, lines.length);
 		for (String l : lines)

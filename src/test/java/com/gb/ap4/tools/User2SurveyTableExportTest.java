@@ -10,7 +10,7 @@ import java.sql.Statement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** T20 against MariaDB (127.0.0.1:3306, root): database ap4test_tools with the two tables it uses. */
+/** User2SurveyTableExport against MariaDB (127.0.0.1:3306, root): database ap4test_tools with the two tables it uses. */
 class User2SurveyTableExportTest
 {
 	static final String DB = "ap4test_tools";

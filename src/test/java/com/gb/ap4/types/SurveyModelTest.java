@@ -26,7 +26,7 @@ import javax.swing.plaf.metal.MetalLookAndFeel;
 import org.junit.jupiter.api.Test;
 
 /**
- * Survey model jobs Y1-Y3 on surveys built here through the survey builder's MainSurveyPanel.
+ * The survey model on surveys built here through the survey builder's MainSurveyPanel.
  */
 public class SurveyModelTest
 {
@@ -85,7 +85,7 @@ public class SurveyModelTest
 	}
 
 	@Test
-	void y1SurveyProjectAndTableVariableRoundTrip() throws Exception
+	void surveyProjectAndTableVariableRoundTrip() throws Exception
 	{
 		MainSurveyPanel msp = buildSurvey(APDeviceLayout.xs_layouts[0]);
 		Survey s = msp.getDeviceSet().getSurvey();
@@ -135,7 +135,7 @@ public class SurveyModelTest
 	}
 
 	@Test
-	void y2PreviewOfParsedFormUsesDeviceColours() throws Exception
+	void previewOfParsedFormUsesDeviceColours() throws Exception
 	{
 		// the application's own look and feel does not change the device's colours
 		javax.swing.LookAndFeel appLf = UIManager.getLookAndFeel();
@@ -181,7 +181,7 @@ public class SurveyModelTest
 	}
 
 	@Test
-	void y3PropertyChangesReachControlAndPreview()
+	void propertyChangesReachControlAndPreview()
 	{
 		MainSurveyPanel msp = buildSurvey(APDeviceLayout.xs_layouts[1]);
 		DeviceSet ds = msp.getDeviceSet();

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * T18: the survey file TestSurveyCreator writes is read back by the survey model.
+ * The survey file TestSurveyCreator writes is read back by the survey model.
  */
 public class TestSurveyCreatorFileTest
 {

@@ -13,7 +13,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** T2 Xml2Bxml then T1 Bxml2Xml, with the shipped tag dictionary BxmlDict.ini, which matches BxmlC. */
+/** Xml2Bxml then Bxml2Xml, with the shipped tag dictionary BxmlDict.ini, which matches BxmlC. */
 class XmlBxmlRoundTripTest {
 
 	@TempDir

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class PrepareLangFileTest {
 
-	/** Y4: message lines become a language file whose labels are LanguageDictionary's, read back by Language.get. */
+	/** Message lines become a language file whose labels are LanguageDictionary's, read back by Language.get. */
 	@Test
 	void preparedLanguageFileServesMessagesWithParameters(@TempDir Path dir) throws Exception {
 		Path src = dir.resolve("english.txt");

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 class CodecTest {
 
-	/** T7: the printed line is the launcher configuration in Base64, as the loader reads it. */
+	/** The printed line is the launcher configuration in Base64, as the loader reads it. */
 	@Test
 	void encryptAppletLauncherComLinePrintsBase64OfConfig() {
 		PrintStream old = System.out;

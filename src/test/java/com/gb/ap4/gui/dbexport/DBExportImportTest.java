@@ -46,9 +46,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 /**
  * The service as it runs, headless, against a small HTTP server answering /bxmldata as the sync
- * server does: D1 (ini, one thread per DBI profile, run reports, shutdown file) and D3 (a Database
+ * server does: the ini, one thread per DBI profile, run reports, the shutdown file, and a Database
  * to Survey profile on MariaDB through the MySQL plug-in: new rows posted, the conflict rule, rows
- * deleted from the database removed from AP).
+ * deleted from the database removed from AP.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DBExportImportTest {

@@ -118,7 +118,7 @@ public class CommandsHttpTest {
 		return s;
 	}
 
-	/** S5: save a survey, list it, lock and unlock it, read it back, search, DBI info, updates. */
+	/** Save a survey, list it, lock and unlock it, read it back, search, DBI info, updates. */
 	@Test
 	@Order(1)
 	void surveyBuilderSavesListsLocksAndReadsBack() throws Throwable {
@@ -204,7 +204,7 @@ public class CommandsHttpTest {
 	}
 
 	/**
-	 * S5 projects and S6 table variables: save a table variable project, list, lock and unlock,
+	 * Projects and table variables: save a table variable project, list, lock and unlock,
 	 * read back; save rows, read them, force the image reload, build the SQLite image and read it,
 	 * clear the rows.
 	 */
@@ -292,7 +292,7 @@ public class CommandsHttpTest {
 		return el;
 	}
 
-	/** S4: posted responses are stored, pass the type-8 interceptor and read back. */
+	/** Posted responses are stored, pass the type-8 interceptor and read back. */
 	@Test
 	@Order(3)
 	void postedResponsesAreStoredAndReadBack() throws Throwable {
@@ -320,7 +320,7 @@ public class CommandsHttpTest {
 		assertTrue(dev.getXml().contains("Corner shop 2"), dev.getXml());
 	}
 
-	/** S3 and S14: what a device user and the DB export service download. */
+	/** What a device user and the DB export service download. */
 	@Test
 	@Order(4)
 	void deviceAndDbExportDownloads() throws Throwable {
@@ -338,7 +338,7 @@ public class CommandsHttpTest {
 		assertTrue(dbObjects.getXml().contains("" + responseId), dbObjects.getXml());
 	}
 
-	/** S6: clearing removes the rows of the table variable. */
+	/** Clearing removes the rows of the table variable. */
 	@Test
 	@Order(5)
 	void clearTableVariableData() throws Throwable {

@@ -56,7 +56,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * S18 and the cluster part of S21: the sync server started from its ini with its common tasks, on a
+ * The sync server started from its ini with its common tasks, on a
  * database of its own, with transactions saved per [ServerCommands], the activity log on and the
  * alert mail going to a local test SMTP server.
  */

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * S20: the login modules chosen by [UserAuth] Mode in the server's ini log users on against a
+ * The login modules chosen by [UserAuth] Mode in the server's ini log users on against a
  * local LDAP server (an in-memory one); the users' rights come from the sync server's database.
  */
 class LdapAuthenticationTest {

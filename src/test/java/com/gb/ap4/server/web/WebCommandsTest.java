@@ -213,8 +213,8 @@ public class WebCommandsTest {
 
 	@Test
 	void projectsSurveysAndDevices() throws Throwable {
-		int sid = survey("S7");
-		assertEquals("S7", wc(223, el(72, sid)).getElement(102, 0).getElementDataAsString(70, 0, ENV));
+		int sid = survey("Web survey");
+		assertEquals("Web survey", wc(223, el(72, sid)).getElement(102, 0).getElementDataAsString(70, 0, ENV));
 
 		Project p = new Project(637);
 		p.setName("P7");
@@ -256,7 +256,7 @@ public class WebCommandsTest {
 
 	@Test
 	void responseVersionsRecycleBin() throws Throwable {
-		int sid = survey("S8");
+		int sid = survey("Versions");
 		int rid = post(sid, "first", 1);
 		BxmlElement r = wc(372, el(208, rid));
 		int hid1 = r.getElementDataAsInteger(311, 0, ENV);
@@ -328,7 +328,7 @@ public class WebCommandsTest {
 
 	@Test
 	void reportsOverPostedResponses() throws Throwable {
-		int sid = survey("S9");
+		int sid = survey("Report");
 		post(sid, "alpha", 1);
 		int beta1 = post(sid, "beta", 1);
 		post(sid, "alphabet", 1);
@@ -394,7 +394,7 @@ public class WebCommandsTest {
 
 	@Test
 	void customReportFiltersNumbersOverEmptyAnswers() throws Throwable {
-		int sid = survey("S9num");
+		int sid = survey("Numbers report");
 		post(sid, 34, "7", 1);
 		post(sid, 34, "", 1);
 		post(sid, 37, "", 1);
@@ -411,7 +411,7 @@ public class WebCommandsTest {
 
 	@Test
 	void stopEndsRunningReport() throws Throwable {
-		int sid = survey("S9stop");
+		int sid = survey("Stopped report");
 		for (int i = 0; i < 201; i++)
 			post(sid, "v" + i, 1);
 		BxmlElement rt = new BxmlElement(320);
@@ -433,7 +433,7 @@ public class WebCommandsTest {
 
 	@Test
 	void attachments() throws Throwable {
-		int rid = post(survey("S10"), "photo", 1);
+		int rid = post(survey("Attachments"), "photo", 1);
 		byte[] data = new byte[70000];
 		new Random(1).nextBytes(data);
 		int aid = wc(606, el(208, rid), el(85, "a.jpg"), el(68, data), el(83, "image/jpeg"), el(203, "photo"))
@@ -454,8 +454,8 @@ public class WebCommandsTest {
 
 	@Test
 	void subscriptionsXmlAndBxml() throws Throwable {
-		int sid = survey("S12");
-		assertTrue(xml("<ESGetSurveyList/><Attr/>").contains("<SurveyName>S12</SurveyName>"));
+		int sid = survey("Subscriptions");
+		assertTrue(xml("<ESGetSurveyList/><Attr/>").contains("<SurveyName>Subscriptions</SurveyName>"));
 		assertTrue(xml("<ESGetSurveyStructure/><Attr><SurveyId>" + sid + "</SurveyId></Attr>").contains("<IntegrationName>Q_"));
 		String sub = tagValue(xml("<ESSubscribe/><Attr><SurveyId>" + sid + "</SurveyId></Attr>"), "SubscriptionId");
 		String subAttr = "<SubscriptionId>" + sub + "</SubscriptionId>";
@@ -501,7 +501,7 @@ public class WebCommandsTest {
 
 	@Test
 	void sssExportFilesAndChunks() throws Throwable {
-		int sid = survey("S13");
+		int sid = survey("SSS");
 		post(sid, "one", 1);
 		post(sid, "two", 1);
 		BxmlElement res = wc(626, el(72, sid));
@@ -521,7 +521,7 @@ public class WebCommandsTest {
 
 	@Test
 	void sssCsvQuotesFreeText() throws Throwable {
-		int sid = survey("S13q");
+		int sid = survey("SSS quotes");
 		post(sid, "say \"hi\", bye", 1);
 		String csv = wc(626, el(72, sid)).getElementDataAsString(487, 0, ENV);
 		String whole = new String(FileUtil.readFile(csv), "UTF-8");

@@ -24,7 +24,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** T34: LDAP users (served in-memory LDAP) beside the AP users of MariaDB (database ap4test_tools_ldap), import. */
+/** LDAP users (served in-memory LDAP) beside the AP users of MariaDB (database ap4test_tools_ldap), import. */
 class LdapUsersTest
 {
 	static final String DB = "ap4test_tools_ldap";
