@@ -142,8 +142,8 @@ public class ClientThread implements SecureLogClient, Runnable {
         cmd = x_de.receiveData(this);
 
         try {
-            // When no command could be parsed, the method returns after closing the database. No
-            // response is sent, no activity log is written and endWork is not called.
+            // When no command could be parsed, the method returns after closing the database.
+            // receiveData has already called endWork for that packet, so it is not called here.
             checkCmd(cmd);
         } catch (Exception ex) {
             disconnectDb();
