@@ -121,7 +121,7 @@ public class DateComboBox extends JPanel
 	protected void fireActionPerformed()
 	{
 		ActionEvent e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "comboBoxChanged");
-		ActionListener[] ls = (ActionListener[]) x_listeners.getListeners(ActionListener.class);
+		ActionListener[] ls = x_listeners.getListeners(ActionListener.class);
 		for (int i = 0; i < ls.length; i++)
 			ls[i].actionPerformed(e);
 	}

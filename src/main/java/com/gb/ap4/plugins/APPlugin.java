@@ -29,7 +29,7 @@ public abstract class APPlugin
 		try
 		{
 			Class c = getClass();
-			Constructor cons = (Constructor)c.getConstructor(new Class[] {File.class});
+			Constructor cons = c.getConstructor(new Class[] {File.class});
 			APPlugin ret = (APPlugin)cons.newInstance(new Object[] {x_myJarFile});
 			return ret;
 		}

@@ -132,7 +132,7 @@ public class PluginLoader
 				throw new Exception("Invalid plugin");
 			// Each plugin needs a public constructor taking its jar File; copy() relies on the
 			// same one.
-			Constructor cons = (Constructor)cl.getConstructor(new Class[] {File.class});
+			Constructor cons = cl.getConstructor(new Class[] {File.class});
 			APPlugin plugin = (APPlugin)cons.newInstance(new Object[] {f});
 			Vector v = (Vector)x_plugins.get(new Integer(plugin.getPluginType()));
 			if(v == null)

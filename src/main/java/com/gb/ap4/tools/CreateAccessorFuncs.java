@@ -288,7 +288,7 @@ public class CreateAccessorFuncs{
    * example, java.util.Date gives "Date", but java.util.concurrent.Future gives null.
    */
   public  String getPseudoPrimName(String typeName){
-    String ret=(String)pseudopprimname.get(typeName);
+    String ret=pseudopprimname.get(typeName);
     if(ret!=null){
       return ret;
     }

@@ -83,9 +83,9 @@ static private Object cloneHashKeyValue(Object value)
 	if (value instanceof String)
 		cknew=StrUtil.copyString((String)value);
 	else if (value instanceof Integer)
-		cknew=new Integer((int)((Integer)value).intValue());	
+		cknew=new Integer(((Integer)value).intValue());	
 	else if (value instanceof Long)
-		cknew=new Long((long)((Long)value).longValue());	
+		cknew=new Long(((Long)value).longValue());	
 	else if (value instanceof APAtom)
 		cknew=((APAtom)value).clone(null,true);
 	else 

@@ -73,7 +73,7 @@ public class DataSet extends APAtom {
         BxmlElement eltmp = el.getElement(86, 0);
         if (eltmp != null) {
             for (int i = 0; i < eltmp.getChildCount(); ++i) {
-                BxmlElement child = (BxmlElement) eltmp.getChildAt(i);
+                BxmlElement child = eltmp.getChildAt(i);
                 if (child.getTagId() == 87) {
                     DataEntry de = new DataEntry(this, child, dm, env);
                     // addEntry also points the entry back at this set, so entries read here need
@@ -87,7 +87,7 @@ public class DataSet extends APAtom {
         eltmp = el.getElement(92, 0);
         if (eltmp != null) {
             for (int i = 0; i < eltmp.getChildCount(); ++i) {
-                BxmlElement child = (BxmlElement) eltmp.getChildAt(i);
+                BxmlElement child = eltmp.getChildAt(i);
                 if (child.getTagId() == 82) {
                     // Child sets are read recursively with the same model and env, so a whole
                     // subtree is built and registered in one call.

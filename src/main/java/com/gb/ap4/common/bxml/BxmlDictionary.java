@@ -91,7 +91,7 @@ public class BxmlDictionary{
      * dict, so the next save persists it.
      */
     public static String getName(String id){
-      String name=(String)id2nameDic.getProperty(id);
+      String name=id2nameDic.getProperty(id);
       if(name!=null)return name;
       name="UnknownTag_"+id;
       dict.setProperty(name,id);

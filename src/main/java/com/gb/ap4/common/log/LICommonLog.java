@@ -131,7 +131,7 @@ public abstract class LICommonLog implements LogImplementation{
 
         {
             long curTime = gc.getTimeInMillis();
-            Long lastTime = (Long) Log.x_lastLogTime.get();
+            Long lastTime = Log.x_lastLogTime.get();
             long lt;
             if (lastTime == null) lt = curTime; else lt = lastTime.longValue();
             Log.x_lastLogTime.set(Long.valueOf(curTime));

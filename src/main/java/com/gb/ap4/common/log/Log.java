@@ -290,7 +290,7 @@ public class Log {
 	public static synchronized void closeAllLogs(){
 		Iterator<LICommonLog> it = xs_availableLogs.values().iterator();
 		while(it.hasNext()){
-			LICommonLog cl = (LICommonLog)it.next();
+			LICommonLog cl = it.next();
 			cl.close();
 		}
 	}

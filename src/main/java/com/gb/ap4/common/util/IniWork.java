@@ -234,7 +234,7 @@ public class IniWork {
         Enumeration en = x_prop.keys();
         Vector v = new Vector();
         while (en.hasMoreElements()) {
-            Object key = (Object) en.nextElement();
+            Object key = en.nextElement();
             Object value = x_prop.get(key);
             v.add(key + " = " + value);
         }

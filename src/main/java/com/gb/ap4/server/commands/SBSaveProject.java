@@ -47,7 +47,7 @@ public class SBSaveProject extends _SBCommandProcessor
 			
 			BxmlElement el;
 			
-			el = (BxmlElement)cmds.getCommand(cmdIdx).getAttributeElement(0);
+			el = cmds.getCommand(cmdIdx).getAttributeElement(0);
 
 			if ((el == null) || (el.getChildCount() < 1))
 				throw new InvalidIncomingParametersException("Project");

@@ -587,7 +587,7 @@ public class UCGetObjectList extends _UCCommandProcessor
       {
         ret.append(',');
       }
-      Project p = (Project)v.elementAt(i);
+      Project p = v.elementAt(i);
       ret.append(String.valueOf(p.getId()));
     }
     return ret;

@@ -323,7 +323,7 @@ public class SBUser {
         // Keys are upper-cased so lookups are case-insensitive; getFilterField and
         // getReplacedFilterField upper-case their argument the same way.
         String key = fld.getFieldName().toUpperCase();
-        FilterField existingFf = (FilterField)x_filterFields.get(key);
+        FilterField existingFf = x_filterFields.get(key);
         if (existingFf != null) {
             String v1 = existingFf.getFieldValue();
             String v2 = fld.getFieldValue();
@@ -359,11 +359,11 @@ public class SBUser {
  * */
     public FilterField getFilterField(String fieldName) {
         // fieldName must not be null, or toUpperCase throws.
-        return (FilterField)x_filterFields.get(fieldName.toUpperCase());
+        return x_filterFields.get(fieldName.toUpperCase());
     }
 
     public FilterField getReplacedFilterField(String fieldName) {
-        return (FilterField)x_replacedFilterFields.get(fieldName.toUpperCase());
+        return x_replacedFilterFields.get(fieldName.toUpperCase());
     }
 
 /**

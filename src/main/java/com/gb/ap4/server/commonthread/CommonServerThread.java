@@ -128,7 +128,7 @@ public class CommonServerThread
 			if(ctt.delayRunUntillNextDay() && (curtime < x_cfg.getNextDayafterStartDay())){
 				continue;
 			}
-			Long lastrun = (Long)x_lastRuntime.get(ctt.getKey());
+			Long lastrun = x_lastRuntime.get(ctt.getKey());
 			long lr;
 			if (lastrun != null)
 				lr = lastrun.longValue();

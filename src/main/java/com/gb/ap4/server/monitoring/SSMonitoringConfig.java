@@ -49,9 +49,9 @@ public class SSMonitoringConfig
   
     // The default is 60000 and the value is narrowed to int, so an ini value beyond the int range
     // wraps around.
-    x_socketTimeout=(int)iw.getIntProperties( COMMON_SECTIONNAME, "SocketTimeout", 60000 );
+    x_socketTimeout=iw.getIntProperties( COMMON_SECTIONNAME, "SocketTimeout", 60000 );
     
-    x_failedAttempts=(int)iw.getIntProperties( COMMON_SECTIONNAME, "FailAttempts", 1 );
+    x_failedAttempts=iw.getIntProperties( COMMON_SECTIONNAME, "FailAttempts", 1 );
   
     x_logPath=iw.getStringProperties( COMMON_SECTIONNAME, "LogPath", "log" );
   
@@ -59,7 +59,7 @@ public class SSMonitoringConfig
     // 300000.
     x_scanInterval=iw.getIntProperties( COMMON_SECTIONNAME, "ScanInterval", 300000 );
     
-    x_reportInterval=(int)iw.getIntProperties( COMMON_SECTIONNAME, "ReportInterval", 10 );
+    x_reportInterval=iw.getIntProperties( COMMON_SECTIONNAME, "ReportInterval", 10 );
   
     // The four mail settings default to null when missing, so callers must handle null.
     x_reportEmails=iw.getStringProperties( COMMON_SECTIONNAME, "ReportEmails", null );

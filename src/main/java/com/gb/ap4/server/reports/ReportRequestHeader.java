@@ -308,7 +308,7 @@ public class ReportRequestHeader {
 				return;
 
 			for(int i = 0; i < el.getChildCount(); i++){
-				BxmlElement el1 = (BxmlElement)el.getChildAt(i);
+				BxmlElement el1 = el.getChildAt(i);
 
 				// The field is added to x_fieldsOrderBy before the show-list check, so on the
 				// exception the list is already changed; the same holds for grouping and
@@ -328,7 +328,7 @@ public class ReportRequestHeader {
 			return;
 
 		for(int i = 0; i < el.getChildCount(); i++){
-			BxmlElement el1 = (BxmlElement)el.getChildAt(i);
+			BxmlElement el1 = el.getChildAt(i);
 
 			ReportGroupingField rgf = new ReportGroupingField(el1);
 			x_fieldsGrouping.add(rgf);				
@@ -347,7 +347,7 @@ public class ReportRequestHeader {
 			return;
 
 		for(int i = 0; i < el.getChildCount(); i++){
-			BxmlElement el1 = (BxmlElement)el.getChildAt(i);
+			BxmlElement el1 = el.getChildAt(i);
 
 			ReportAggregationField raf = new ReportAggregationField(el1);
 			x_fieldsAggregation.add(raf);				

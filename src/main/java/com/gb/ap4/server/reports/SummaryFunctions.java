@@ -255,14 +255,14 @@ public class SummaryFunctions
         switch(function)
         {
             case 332:
-                fvalue = x_rrh.getDoubleFormat().format((double)x_funcSumF / 100000000);
+                fvalue = x_rrh.getDoubleFormat().format(x_funcSumF / 100000000);
                 el.setData( fvalue, env );
                 break;
 
             case 333:
                 // Unscales before dividing, for example a scaled sum of 450000000 over 3 rows
                 // gives 1.5.
-                fvalue = x_rrh.getDoubleFormat().format(((double)x_funcAvgF / 100000000) / x_processedLines);
+                fvalue = x_rrh.getDoubleFormat().format((x_funcAvgF / 100000000) / x_processedLines);
                 el.setData( fvalue, env );
                 break;
 

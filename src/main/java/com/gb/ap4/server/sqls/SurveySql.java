@@ -377,7 +377,7 @@ public class SurveySql
 
         // Surveys are located through the header's UIN; an unknown UIN throws rather than
         // returning -1.
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
         if (rs.next())
         {
             surveyId = rs.getInt(1);
@@ -571,7 +571,7 @@ public class SurveySql
         }
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -972,7 +972,7 @@ public class SurveySql
                 ps.setString(2, layoutName);
 
             }
-            ResultSet rs = (ResultSet) ps.executeGet();
+            ResultSet rs = ps.executeGet();
 
             while (rs.next()) {
                 rba.append(rs.getBytes(1));
@@ -1132,7 +1132,7 @@ public class SurveySql
         ps.setInt(2,clientId);
                                 
 
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
         if(rs.next()){
             isExists=true;
             dbid=rs.getInt(1);
@@ -1185,7 +1185,7 @@ public class SurveySql
 
         ps.setInt(1, userId);
 
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -1244,7 +1244,7 @@ public class SurveySql
         }
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -1320,7 +1320,7 @@ public class SurveySql
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
         ps.setInt(1,surveyId);
-        ResultSet rs = (ResultSet)ps.executeGet();
+        ResultSet rs = ps.executeGet();
         while (rs.next())
         {
             // Only user ids are returned, even though ClientId is selected.

@@ -153,7 +153,7 @@ public class Frame1 extends JFrame {
      * // marker. Keys the current defaults have no colour for print nothing.
      */
     void outcolor(UIDefaults def, String colorname) {
-        Color clr = (Color) def.getColor(colorname);
+        Color clr = def.getColor(colorname);
         if (clr == null)
             return;
 

@@ -367,7 +367,7 @@ public class MOLogAnalyzer
       Iterator<SessionItem> it = alldata.subList(firstNewItem, alldata.size()).iterator();
       while (it.hasNext()) {
         item = it.next();
-        cmd = item.getCommands().isEmpty() ? null : (CommandItem) item.getCommands().get(0);
+        cmd = item.getCommands().isEmpty() ? null : item.getCommands().get(0);
         transactions = cmd == null ? null : (String[]) clThreadToTransactions.get(cmd.getThreadId());
         if (transactions != null) {
           cmd.setIncomingTransactionName(transactions[0]);

@@ -701,7 +701,7 @@ implements ManagementPanel, TableColumnModelListener, ActionListener, FilterCont
 		menu.add(itemInTransactions);
 		menu.add(itemDetailsTransactions);
 		
-		final CommandItem ci = (CommandItem)item.getCommands().get(row);
+		final CommandItem ci = item.getCommands().get(row);
 		itemInTransactions.addActionListener(new ActionListener()
 		{
 			@Override

@@ -47,7 +47,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getUrl()
    {
-      return (String) super.getStringProperty(TAG_URL);
+      return super.getStringProperty(TAG_URL);
    }
 
 
@@ -58,7 +58,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getHost()
    {
-      return (String) super.getStringProperty(TAG_HOST);
+      return super.getStringProperty(TAG_HOST);
    }
 
    public void setPort(String port)
@@ -68,7 +68,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getPort()
    {
-      return (String) super.getStringProperty(TAG_PORT);
+      return super.getStringProperty(TAG_PORT);
    }
 
    public void setDb(String db)
@@ -78,7 +78,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getDb()
    {
-      return (String) super.getStringProperty(TAG_DB);
+      return super.getStringProperty(TAG_DB);
    }
 
    public void setUser(String user)
@@ -88,7 +88,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getUser()
    {
-      return (String) super.getStringProperty(TAG_USER);
+      return super.getStringProperty(TAG_USER);
    }
 
    public void setPassword(String pwd)
@@ -98,7 +98,7 @@ public class MsSql2005PluginConfig extends PluginConfig
 
    public String getPassword()
    {
-      return (String) super.getStringProperty(TAG_PWD);
+      return super.getStringProperty(TAG_PWD);
    }
 
 

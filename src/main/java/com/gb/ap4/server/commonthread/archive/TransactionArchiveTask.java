@@ -349,7 +349,7 @@ public class TransactionArchiveTask extends CommonThreadTask
 		//remove empty folders in backwards order
 		for (int i=folderList.size()-1; i>=0; i--)
 			{
-			File f=(File)folderList.elementAt(i);
+			File f=folderList.elementAt(i);
 			File list[]=f.listFiles();
 			if ((list!=null) && (list.length>0)) continue;
 			boolean rc=f.delete();
@@ -371,7 +371,7 @@ public class TransactionArchiveTask extends CommonThreadTask
 
 		for (int i=0; i<filelist.size(); i++)
 			{
-			curFile=(ArchivedFileInfo)filelist.elementAt(i);
+			curFile=filelist.elementAt(i);
 			newYearMonth = calculateYearMonthDate(curFile.getTime());
 			if ((zos==null) || (curYearMonth!=newYearMonth))
 				{

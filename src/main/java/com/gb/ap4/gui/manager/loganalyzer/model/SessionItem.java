@@ -154,7 +154,7 @@ public class SessionItem extends LogItem
 
 		while (iterator.hasNext())
 		{
-			CommandItem item = (CommandItem)iterator.next();
+			CommandItem item = iterator.next();
 			if (item.getCommandId() == cmdId)
 				return item;
 		}
@@ -174,7 +174,7 @@ public class SessionItem extends LogItem
 		if (x_commands.size() == 0)
 			return x_date.getTime();
 		
-		CommandItem item = (CommandItem)x_commands.get(x_commands.size() - 1);
+		CommandItem item = x_commands.get(x_commands.size() - 1);
 		
 		return item.getCommandEndTime();
 	}
