@@ -1,5 +1,6 @@
 package com.gb.ap4.server;
 
+import com.gb.ap4.common.Constant;
 import com.gb.ap4.common.Version;
 import com.gb.ap4.server.cache.Cache;
 import com.gb.ap4.server.cache.CacheValidatorThread;
@@ -72,7 +73,7 @@ public class Server extends ServerThread {
      * payload is read.
      */
     public int getExchangeStatus() {
-        return 0;
+        return Constant.SS_EXCHANGE_STATUS_RUN;
     }
 
     public String getLogPreffix() {
@@ -131,14 +132,14 @@ public class Server extends ServerThread {
      * Watches the shutdown file and the ini until a stop is asked, then stops the server.
      */
     public void action() {
-        while (getStatus() != 2) {
+        while (getStatus() != Constant.SS_STATUS_STOPPING) {
             try {
                 Thread.sleep(WATCH_INTERVAL);
             } catch (InterruptedException ex) {
             }
             if (isShutdownFileFound()) {
                 log(0, "Shutdown file found");
-                setStatus(2);
+                setStatus(Constant.SS_STATUS_STOPPING);
                 break;
             }
             checkIniChanged();

@@ -365,7 +365,7 @@ public class DBEMainFrame extends JDialog implements ActionListener
             
         // These checks match setupButtonAccess: a manual run needs status 0, no pause and no query
         // in progress.
-        if (thread.getRunStatus() != 0)
+        if (thread.getRunStatus() != DBEConstants.RUNSTATUS_RUNNING)
             return ;
 
         if (thread.isPaused() || thread.getQuerryData())
@@ -509,7 +509,7 @@ public class DBEMainFrame extends JDialog implements ActionListener
         DBERunningThread thread = getSelectedThread() ;
         if (thread!=null) 
         {
-            if (thread.getRunStatus()==0 )
+            if (thread.getRunStatus()==DBEConstants.RUNSTATUS_RUNNING )
             {
                 if (thread.isPaused())
                 {
@@ -522,7 +522,7 @@ public class DBEMainFrame extends JDialog implements ActionListener
                     stopEnable = true ;
             }
                 
-            if (thread.getRunStatus()==0 && !thread.isPaused())
+            if (thread.getRunStatus()==DBEConstants.RUNSTATUS_RUNNING && !thread.isPaused())
                 startNowEnable = !thread.getQuerryData() ;
         }
 

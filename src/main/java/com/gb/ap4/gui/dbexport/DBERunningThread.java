@@ -154,14 +154,14 @@ public abstract class DBERunningThread extends Thread implements LogClient
         int status = getRunStatus() ;
         // Status 0 together with pause shows as "Paused"; any status outside 0 to 2 gives an empty
         // string.
-        if (status==0 && isPaused())
-            return "Paused" ;
+        if (status==DBEConstants.RUNSTATUS_RUNNING && isPaused())
+            return DBEConstants.RUNSTATUS_PAUSED_STR ;
         
         switch (status)
         {
-            case 0 : return "Running" ;
-            case 1 : return "Stopping" ;
-            case 2 : return "Stopped" ;
+            case DBEConstants.RUNSTATUS_RUNNING : return DBEConstants.RUNSTATUS_RUNNING_STR ;
+            case DBEConstants.RUNSTATUS_STOPPING : return DBEConstants.RUNSTATUS_STOPPING_STR ;
+            case DBEConstants.RUNSTATUS_STOPPED : return DBEConstants.RUNSTATUS_STOPPED_STR ;
         }
         return "" ;
     }

@@ -17,7 +17,7 @@ public class DBEShutdownThread extends Thread
     public void run()
     {
         // If everything has already stopped (status 2), only the final log line is written.
-        if (x_dbei.getRunStatus()==2)
+        if (x_dbei.getRunStatus()==DBEConstants.RUNSTATUS_STOPPED)
         {
             endWorkLog() ;
             return ;
@@ -32,7 +32,7 @@ public class DBEShutdownThread extends Thread
         while (true)
         {
             Log.log(1, "Shutdowning...");
-            if (x_dbei.getRunStatus()==2)
+            if (x_dbei.getRunStatus()==DBEConstants.RUNSTATUS_STOPPED)
                 break ;
             
             try { Thread.sleep(500); } catch (Exception ex) {}

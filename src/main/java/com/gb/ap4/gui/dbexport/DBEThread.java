@@ -54,7 +54,7 @@ public class DBEThread extends DBERunningThread {
 
     public DBEThread(DataBaseIntegrationDescriptor dbid, DBExportImport dbei) {
         super("DBIDThread_" + dbid.getProject().getId());
-        setRunStatus(0); // running
+        setRunStatus(DBEConstants.RUNSTATUS_RUNNING); // running
         x_dbei = dbei;
         x_threadKey = getKey(dbid.getProject());
         installnewDbid(dbid, false);
@@ -152,9 +152,9 @@ public class DBEThread extends DBERunningThread {
 
             // Any non-zero status here means a stop was requested (1); the thread marks itself
             // stopped (2) and removes itself.
-            if (getRunStatus() != 0) {
+            if (getRunStatus() != DBEConstants.RUNSTATUS_RUNNING) {
                 log(1, "Stopped.");
-                setRunStatus(2); // stopped
+                setRunStatus(DBEConstants.RUNSTATUS_STOPPED); // stopped
                 x_dbei.removeDbeThread(this);
                 return;
             }
@@ -257,7 +257,7 @@ public class DBEThread extends DBERunningThread {
                 tmpStorage.clear();
             }
 
-            if (getRunStatus() != 0) {
+            if (getRunStatus() != DBEConstants.RUNSTATUS_RUNNING) {
                 log(1, "Thread has been stopped");
                 // Returning here also skips closing the result set and the removal of outdated
                 // records, so a stopped run never deletes AP records based on a partial key list.
@@ -363,7 +363,7 @@ public class DBEThread extends DBERunningThread {
 
         for (Iterator it = newOrUpdatedHeaders.iterator(); it.hasNext();) {
             DBExportImport.getInstance().updateLastActivityTime(DBEThread.this);
-            if (getRunStatus() != 0) {
+            if (getRunStatus() != DBEConstants.RUNSTATUS_RUNNING) {
                 log(1, "Thread has been stopped");
                 return;
             }
@@ -433,7 +433,7 @@ public class DBEThread extends DBERunningThread {
         EDDatabase db = x_dbid.getDatabase();
         ExternalDbi dbi = db.getDbi();
 
-        if (getRunStatus() != 0) {
+        if (getRunStatus() != DBEConstants.RUNSTATUS_RUNNING) {
             log(1, "Thread has been stopped");
             return;
         }
@@ -547,7 +547,7 @@ public class DBEThread extends DBERunningThread {
     }
 
     public void stopRunning() {
-        setRunStatus(1); // stop requested
+        setRunStatus(DBEConstants.RUNSTATUS_STOPPING); // stop requested
         x_sem.release();
     }
 

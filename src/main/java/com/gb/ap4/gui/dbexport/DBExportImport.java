@@ -51,7 +51,7 @@ public class DBExportImport extends DBERunningThread
     {
         super("DBExportImport") ;
         xs_instance = this ;
-        setRunStatus(0) ;
+        setRunStatus(DBEConstants.RUNSTATUS_RUNNING) ;
         x_cfg = new DBEConfig(args) ;
         // the dialog lives in the system tray; without one the service runs without it
         x_cfg.setGuiLess(GraphicsEnvironment.isHeadless() || !SystemTray.isSupported()) ;
@@ -94,7 +94,7 @@ public class DBExportImport extends DBERunningThread
     public void run()
     {
         log(1, "System thread started") ;
-        while (getRunStatus() == 0)
+        while (getRunStatus() == DBEConstants.RUNSTATUS_RUNNING)
         {
             if (isShutdownFileFound())
             {
@@ -120,7 +120,7 @@ public class DBExportImport extends DBERunningThread
         stopAllThreads() ;
         DBEDatabaseWork.getInstance().closeDb() ;
         log(1, "Stopped.") ;
-        setRunStatus(2) ;
+        setRunStatus(DBEConstants.RUNSTATUS_STOPPED) ;
         // the Swing dialog would keep the JVM alive; the shutdown hook then only logs the end
         if (DBEMainFrame.getInstance() != null || x_restartRequested)
             System.exit(x_restartRequested ? 2 : 0) ;
@@ -203,7 +203,7 @@ public class DBExportImport extends DBERunningThread
             for (Iterator it = threads.iterator(); it.hasNext();)
             {
                 DBEThread thr = (DBEThread)it.next() ;
-                if (listed.get(thr.getKey()) == null && thr.getRunStatus() == 0)
+                if (listed.get(thr.getKey()) == null && thr.getRunStatus() == DBEConstants.RUNSTATUS_RUNNING)
                 {
                     log(1, "Profile '" + thr.getDbid().getName() + "' is no longer listed. Stopping its thread") ;
                     thr.stopRunning() ;
@@ -403,8 +403,8 @@ public class DBExportImport extends DBERunningThread
      */
     public void stopRunning()
     {
-        if (getRunStatus() == 0)
-            setRunStatus(1) ;
+        if (getRunStatus() == DBEConstants.RUNSTATUS_RUNNING)
+            setRunStatus(DBEConstants.RUNSTATUS_STOPPING) ;
         x_sem.release() ;
     }
 
