@@ -29,6 +29,7 @@ import com.gb.ap4.types.FilterField;
 import com.gb.ap4.types.Project;
 import com.gb.ap4.types.ProjectProperties;
 import com.gb.ap4.types.Survey;
+import com.gb.ap4.types.TypesConstant;
 import com.gb.framework.base.GBException;
 import com.gb.framework.db.HibernateHelper;
 import com.gb.framework.syncserver.CommandInfo;
@@ -210,7 +211,7 @@ public class UCGetObjectList extends _UCCommandProcessor
 
 			// device type 968 only receives surveys with logic flag 0x20000 set
 			if(ct.getDeviceType() == 968
-					&& ((s.getLogicFlags() & 0x20000) != 0x20000))
+					&& ((s.getLogicFlags() & TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS) != TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS))
 				continue;
 
 			try

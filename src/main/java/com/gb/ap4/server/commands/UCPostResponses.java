@@ -376,7 +376,7 @@ public class UCPostResponses extends _UCCommandProcessor
     {
         // Plugins of type 8 may be any plugin; only those that implement ResponseInterceptor are
         // called, in the order the config returns them.
-        Vector interceptors = ct.getConfig().findPluginsByType(8);
+        Vector interceptors = ct.getConfig().findPluginsByType(ServerPlugin.PLUIGN_TYPE_DATAINTERCEPTOR);
         Iterator it = interceptors.iterator();
         while (it.hasNext()) {
             ServerPlugin sp = (ServerPlugin)it.next();

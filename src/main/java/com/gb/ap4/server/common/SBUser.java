@@ -2,6 +2,7 @@ package com.gb.ap4.server.common;
 
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.server.security.UserInfo;
 import com.gb.ap4.types.FilterField;
 
 import java.util.Hashtable;
@@ -196,8 +197,7 @@ public class SBUser {
     public boolean isUserSystemAdmin() {
         // 0x80000000 is the sign bit of an int, so the mask is negative; comparing the masked
         // value with the mask, not with zero or by sign, keeps the check correct.
-        int mask = 0x80000000;
-        return ((x_userRights & mask) == mask);
+        return ((x_userRights & UserInfo.SYSTEM_ADMIN) == UserInfo.SYSTEM_ADMIN);
     }
 
 /**
@@ -207,8 +207,7 @@ public class SBUser {
  * @return True if this user is ISClient admin
  * */
     public boolean isUserClientAdmin() {
-        int mask = 0x40000000;
-        return ((x_userRights & mask) == mask);
+        return ((x_userRights & UserInfo.CLIENT_ADMIN) == UserInfo.CLIENT_ADMIN);
     }
 
     public StrConversionEnv getUsedStrConversion() {

@@ -21,6 +21,7 @@ import com.gb.ap4.types.DateTime;
 import com.gb.ap4.types.DeviceSet;
 import com.gb.ap4.types.Survey;
 import com.gb.ap4.types.SurveyExtraData;
+import com.gb.ap4.types.TypesConstant;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -183,9 +184,9 @@ public class SurveySql
      */
     static void prepareLogicFlags(Survey s) {
         int flag=s.getLogicFlags();
-        flag&=(~0x20000);
-        flag&=(~0x8000);
-        flag&=(~0x10000);
+        flag&=(~TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS);
+        flag&=(~TypesConstant.LF_SURVEY_WIN32DEVICELAYOUT_EXISTS);
+        flag&=(~TypesConstant.LF_SURVEY_WINCEDEVICELAYOUT_EXISTS);
         
         // set one flag per device type present in the device sets
         Iterator it=s.getDeviceSetIterator();
@@ -194,13 +195,13 @@ public class SurveySql
             int deviceType=ds.getDeviceLayout().getPreviewDevice().getDeviceType();
             switch(deviceType){
             case 24:
-              flag|=0x8000;
+              flag|=TypesConstant.LF_SURVEY_WIN32DEVICELAYOUT_EXISTS;
               break;
             case 25:
-              flag|=0x10000;
+              flag|=TypesConstant.LF_SURVEY_WINCEDEVICELAYOUT_EXISTS;
               break;
             case 968:
-              flag|=0x20000;
+              flag|=TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS;
               break;
             default:
             }

@@ -21,16 +21,16 @@ public class SQLFilterPanel extends FilterBasePanel
 	{
 		return new int[]
 		{
-			0,
-			1,
-			2,
-			3,
-			4,
-			5,
-			6,
-			7,
-			8,
-			9,
+			TYPE_ACTIVITY_DATE,
+			TYPE_SOURCE_IP,
+			TYPE_SERVER_IP,
+			TYPE_DEVICE_ID,
+			TYPE_CLIENT_VERSION,
+			TYPE_USER,
+			TYPE_CLIENT,
+			TYPE_SURVEY,
+			TYPE_COMMAND,
+			TYPE_RESULT,
 		};
 	}
 
@@ -50,7 +50,7 @@ public class SQLFilterPanel extends FilterBasePanel
 		int idx = getFilterType();
 		switch(idx)
 		{
-			case 0:
+			case TYPE_ACTIVITY_DATE:
 				{
 					// The date and the time field are added as millisecond values, so the time
 					// spinner's value acts as an offset on the chosen date.
@@ -62,28 +62,28 @@ public class SQLFilterPanel extends FilterBasePanel
 					sqlBuf.append(new Timestamp(ed).toString()).append("'");
 				}
 				break;
-			case 1:
+			case TYPE_SOURCE_IP:
 				sqlBuf.append("SourceIp = '").append(quote(getComboText(x_sourceIP))).append("'");
 				break;
-			case 2:
+			case TYPE_SERVER_IP:
 				sqlBuf.append("ServerIp = '").append(quote(getComboText(x_serverIP))).append("'");
 				break;
-			case 3:
+			case TYPE_DEVICE_ID:
 				sqlBuf.append("DeviceId = '").append(quote(getComboText(x_deviceId))).append("'");
 				break;
-			case 4:
+			case TYPE_CLIENT_VERSION:
 				sqlBuf.append("ClientVersion = '").append(quote(getComboText(x_clientVersion))).append("'");
 				break;
-			case 5:
+			case TYPE_USER:
 				sqlBuf.append("UserId = '").append(quote(getComboText(x_userId))).append("'");
 				break;
-			case 6:
+			case TYPE_CLIENT:
 				sqlBuf.append("ClientId = '").append(quote(getComboText(x_clientId))).append("'");
 				break;
-			case 7:
+			case TYPE_SURVEY:
 				sqlBuf.append("SurveyId = '").append(quote(getComboText(x_surveyId))).append("'");
 				break;
-			case 8:
+			case TYPE_COMMAND:
 			{
 				int cmd = x_command.getSelectedIndex();
 				// Index -1 means no selection; the bounds check leaves the condition empty instead
@@ -94,7 +94,7 @@ public class SQLFilterPanel extends FilterBasePanel
 				}
 				break;
 			}
-			case 9:
+			case TYPE_RESULT:
 			{
 				int res = x_result.getSelectedIndex();
 				if(res>-1 && res<Results.length)
