@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /**
@@ -79,7 +80,7 @@ public class Prop30TemplateJumpForm extends PropFlag implements APPropertyEnumer
 	 * @see com.gb.ap4.types.properties.PropFlag#getFlagMask()
 	 */
 	public int getFlagMask() {
-		return 0x2000;
+		return TypesConstant.LF_30TEMPLATE_JUMPFORM;
 	}
 	
 	/**
@@ -92,6 +93,6 @@ public class Prop30TemplateJumpForm extends PropFlag implements APPropertyEnumer
 
 	public boolean is30JumpForm() {
 		// Tests only this bit, so other bits sharing the flag word do not affect the result.
-		return (getFlagValue() & 0x2000) == 0x2000;
+		return (getFlagValue() & TypesConstant.LF_30TEMPLATE_JUMPFORM) == TypesConstant.LF_30TEMPLATE_JUMPFORM;
 	}
 }

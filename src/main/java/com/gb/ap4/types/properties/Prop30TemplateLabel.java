@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /**
@@ -79,7 +80,7 @@ public class Prop30TemplateLabel extends PropFlag implements APPropertyEnumerati
 	 * @see com.gb.ap4.types.properties.PropFlag#getFlagMask()
 	 */
 	public int getFlagMask() {
-		return 0x0100;
+		return TypesConstant.LF_30TEMPLATE_LABEL;
 	}
 	
 	/**
@@ -92,6 +93,6 @@ public class Prop30TemplateLabel extends PropFlag implements APPropertyEnumerati
 
 	public boolean is30Label() {
 		// Tests only this bit, so other bits sharing the flag word do not affect the result.
-		return (getFlagValue() & 0x0100) == 0x0100;
+		return (getFlagValue() & TypesConstant.LF_30TEMPLATE_LABEL) == TypesConstant.LF_30TEMPLATE_LABEL;
 	}
 }

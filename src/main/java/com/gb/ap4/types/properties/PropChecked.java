@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 public class PropChecked extends PropFlag implements APPropertyEnumeration {
@@ -25,7 +26,7 @@ public class PropChecked extends PropFlag implements APPropertyEnumeration {
         // getDefaultFlag, so it shows as "false".
         return new EnumConverter(getPropertyName(),
                                  Integer.class,
-                                 new Integer[] { new Integer(0x8), new Integer(0x0) },
+                                 new Integer[] { new Integer(TypesConstant.LF_CHECKED), new Integer(0x0) },
                                  new String[] { "true", "false" },
                                  new Integer(getDefaultFlag()));
     }
@@ -51,7 +52,7 @@ public class PropChecked extends PropFlag implements APPropertyEnumeration {
     }
 
     public int getFlagMask() {
-        return 0x8;
+        return TypesConstant.LF_CHECKED;
     }
 
     public String getPropertyCategory() {
@@ -62,7 +63,7 @@ public class PropChecked extends PropFlag implements APPropertyEnumeration {
      * Only bit 0x8 is tested, so other bits held in the flag value do not affect the result.
      */
     public boolean isChecked() {
-        return (getFlagValue() & 0x8) == 0x8;
+        return (getFlagValue() & TypesConstant.LF_CHECKED) == TypesConstant.LF_CHECKED;
     }
 
     public String generateScript(int generateFor, String name) {

@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /**
@@ -85,7 +86,7 @@ public class PropDisabled extends PropFlag
 	public boolean getDisabledFlag() {
 		// 0x8000000 and 134217728 are the same value as getFlagMask(), so this is true only when
 		// that single bit is set.
-		return (x_value & 0x8000000) == 134217728;
+		return (x_value & TypesConstant.WS_DISABLED) == TypesConstant.WS_DISABLED;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /*
@@ -46,7 +47,7 @@ public class PropHScroll extends PropFlag implements APPropertyEnumeration
         return new EnumConverter(
                 this.getPropertyName(),
                 Integer.class,
-                new Integer[]{new Integer(0x00100000), new Integer(0)},
+                new Integer[]{new Integer(TypesConstant.WS_HSCROLL), new Integer(0)},
                 new String[]{"true", "false"},
                 new Integer(this.getDefaultFlag())
                 );
@@ -55,7 +56,7 @@ public class PropHScroll extends PropFlag implements APPropertyEnumeration
     @Override
     public int getDefaultFlag()
     {
-        return 0x00100000;
+        return TypesConstant.WS_HSCROLL;
     }
 
     @Override
@@ -85,7 +86,7 @@ public class PropHScroll extends PropFlag implements APPropertyEnumeration
     @Override
     public int getFlagMask()
     {
-        return 0x00100000;
+        return TypesConstant.WS_HSCROLL;
     }
 
     /**
@@ -101,6 +102,6 @@ public class PropHScroll extends PropFlag implements APPropertyEnumeration
     /**
      * Tests only the bit 0x00100000, the same bit that getFlagMask returns.
      */
-    public boolean getHscrollFlag(){ return (this.x_value & 0x00100000) == 0x00100000; }
+    public boolean getHscrollFlag(){ return (this.x_value & TypesConstant.WS_HSCROLL) == TypesConstant.WS_HSCROLL; }
 
 }

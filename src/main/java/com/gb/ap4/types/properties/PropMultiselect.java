@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /*
@@ -14,7 +15,7 @@ public class PropMultiselect extends PropFlag implements APPropertyEnumeration
     public PropMultiselect()
     {
         // Starts with the bit set, matching getDefaultFlag.
-        this(0x00000800);
+        this(TypesConstant.LBS_EXTENDEDSEL);
     }
 
     public PropMultiselect(int value)
@@ -44,7 +45,7 @@ public class PropMultiselect extends PropFlag implements APPropertyEnumeration
         return new EnumConverter(
                 this.getPropertyName(),
                 Integer.class,
-                new Integer[]{new Integer(0x00000800), new Integer(0)},
+                new Integer[]{new Integer(TypesConstant.LBS_EXTENDEDSEL), new Integer(0)},
                 new String[]{"true", "false"},
                 new Integer(this.getDefaultFlag())
                 );
@@ -53,7 +54,7 @@ public class PropMultiselect extends PropFlag implements APPropertyEnumeration
     @Override
     public int getDefaultFlag()
     {
-        return 0x00000800;
+        return TypesConstant.LBS_EXTENDEDSEL;
     }
 
     @Override
@@ -83,19 +84,19 @@ public class PropMultiselect extends PropFlag implements APPropertyEnumeration
     @Override
     public int getFlagMask()
     {
-        return 0x00000800;
+        return TypesConstant.LBS_EXTENDEDSEL;
     }
 
     /**
      * Tests only bit 0x00000800, the same bit that getFlagMask returns.
      */
-    public boolean getMultiselect(){ return (this.x_value & 0x00000800) == 0x00000800; }
+    public boolean getMultiselect(){ return (this.x_value & TypesConstant.LBS_EXTENDEDSEL) == TypesConstant.LBS_EXTENDEDSEL; }
 
     /**
      * Passes the whole value as either 0x00000800 or 0.
      */
     public void setMultiselect(boolean val)
     {
-        this.setValue(val ? new Integer(0x00000800) : new Integer(0));
+        this.setValue(val ? new Integer(TypesConstant.LBS_EXTENDEDSEL) : new Integer(0));
     }
 }

@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /*
@@ -44,7 +45,7 @@ public class PropNumericInput extends PropFlag implements APPropertyEnumeration
         return new EnumConverter(
                 this.getPropertyName(),
                 Integer.class,
-                new Integer[]{new Integer(0x00000004), new Integer(0)},
+                new Integer[]{new Integer(TypesConstant.LF_NUMERICINPUT), new Integer(0)},
                 new String[]{"right-left", "left-right"},
                 new Integer(this.getDefaultFlag())
                 );
@@ -83,7 +84,7 @@ public class PropNumericInput extends PropFlag implements APPropertyEnumeration
     @Override
     public int getFlagMask()
     {
-        return 0x00000004;
+        return TypesConstant.LF_NUMERICINPUT;
     }
 
     @Override

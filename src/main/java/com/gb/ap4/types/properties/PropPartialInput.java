@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /*
@@ -46,7 +47,7 @@ public class PropPartialInput extends PropFlag implements APPropertyEnumeration
         return new EnumConverter(
                 this.getPropertyName(),
                 Integer.class,
-                new Integer[]{new Integer(0x00000002), new Integer(0)},
+                new Integer[]{new Integer(TypesConstant.LF_ALLOWPARTIALINPUT), new Integer(0)},
                 new String[]{"true", "false"},
                 new Integer(this.getDefaultFlag())
                 );
@@ -55,7 +56,7 @@ public class PropPartialInput extends PropFlag implements APPropertyEnumeration
     @Override
     public int getDefaultFlag()
     {
-        return 0x00000002;
+        return TypesConstant.LF_ALLOWPARTIALINPUT;
     }
 
     @Override
@@ -85,7 +86,7 @@ public class PropPartialInput extends PropFlag implements APPropertyEnumeration
     @Override
     public int getFlagMask()
     {
-        return 0x00000002;
+        return TypesConstant.LF_ALLOWPARTIALINPUT;
     }
 
 

@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /**
@@ -63,7 +64,7 @@ public class PropReadonly extends PropFlag implements APPropertyEnumeration
 
 	public boolean isReadonly()
 	{
-		return (getFlagValue() & 0x10) == 16;
+		return (getFlagValue() & TypesConstant.LF_READONLY) == TypesConstant.LF_READONLY;
 	}
 
 	

@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /** Class implementing a VScroll property. This handles the presence or absence of
@@ -43,7 +44,7 @@ public class PropVScroll extends PropFlag implements APPropertyEnumeration {
                 s,
                 Integer.class,
                 new Integer[]{
-                        new Integer(0x00200000),
+                        new Integer(TypesConstant.WS_VSCROLL),
                         new Integer(0x00000000)
                 },
                 new String[]{
@@ -59,7 +60,7 @@ public class PropVScroll extends PropFlag implements APPropertyEnumeration {
 
     public int getDefaultFlag() {
         // Vertical scrolling is on by default, the same bit as the mask.
-        return 0x00200000;
+        return TypesConstant.WS_VSCROLL;
     }
 
     public String getPropertyDescription() {
@@ -85,7 +86,7 @@ public class PropVScroll extends PropFlag implements APPropertyEnumeration {
     }
 
     public int getFlagMask() {
-        return 0x00200000;
+        return TypesConstant.WS_VSCROLL;
     }
 
     /**
@@ -100,7 +101,7 @@ public class PropVScroll extends PropFlag implements APPropertyEnumeration {
     public boolean getVscrollFlag()
     {
         // Tests the same bit as getFlagMask, written out as a literal.
-        return  (x_value & 0x00200000) == 0x00200000;
+        return  (x_value & TypesConstant.WS_VSCROLL) == TypesConstant.WS_VSCROLL;
     }
 
 }

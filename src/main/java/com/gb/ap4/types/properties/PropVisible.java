@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /** Class representing Visible property, the flags (controlling visibility at run time)
@@ -42,7 +43,7 @@ public class PropVisible extends PropFlag implements APPropertyEnumeration {
                 s,
                 Integer.class,
                 new Integer[]{
-                        new Integer(0x10000000),
+                        new Integer(TypesConstant.WS_VISIBLE),
                         new Integer(0x00000000)
                 },
                 new String[]{
@@ -58,7 +59,7 @@ public class PropVisible extends PropFlag implements APPropertyEnumeration {
 
     public int getDefaultFlag() {
         // Controls are visible by default.
-        return 0x10000000;
+        return TypesConstant.WS_VISIBLE;
     }
 
     public String getPropertyDescription() {
@@ -82,7 +83,7 @@ public class PropVisible extends PropFlag implements APPropertyEnumeration {
 
 
     public int getFlagMask() {
-        return 0x10000000;
+        return TypesConstant.WS_VISIBLE;
     }
 
     /**
@@ -98,7 +99,7 @@ public class PropVisible extends PropFlag implements APPropertyEnumeration {
     public boolean getVisibleFlag()
     {
         // Tests the same bit as getFlagMask, written as a literal.
-        return  (x_value & 0x10000000) == 0x10000000;
+        return  (x_value & TypesConstant.WS_VISIBLE) == TypesConstant.WS_VISIBLE;
     }
 
 }

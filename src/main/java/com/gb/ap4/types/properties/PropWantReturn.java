@@ -1,5 +1,6 @@
 package com.gb.ap4.types.properties;
 
+import com.gb.ap4.types.TypesConstant;
 import com.jidesoft.converter.EnumConverter;
 
 /** Class for representing the Want Return property (flags) of a control.
@@ -41,7 +42,7 @@ public class PropWantReturn extends PropFlag implements APPropertyEnumeration {
                 s,
                 Integer.class,
                 new Integer[]{
-                        new Integer(0x00001000),
+                        new Integer(TypesConstant.ES_WANTRETURN),
                         new Integer(0x00000000)
                 },
                 new String[]{
@@ -79,7 +80,7 @@ public class PropWantReturn extends PropFlag implements APPropertyEnumeration {
 
 
     public int getFlagMask() {
-        return 0x00001000;
+        return TypesConstant.ES_WANTRETURN;
     }
 
     /**
@@ -95,7 +96,7 @@ public class PropWantReturn extends PropFlag implements APPropertyEnumeration {
     public boolean getWantReturn()
     {
         // Tests the same 0x1000 bit as getFlagMask.
-        return  (x_value & 0x00001000) == 0x00001000;
+        return  (x_value & TypesConstant.ES_WANTRETURN) == TypesConstant.ES_WANTRETURN;
     }
 
 }
