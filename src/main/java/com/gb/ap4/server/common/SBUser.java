@@ -2,6 +2,7 @@ package com.gb.ap4.server.common;
 
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
+import com.gb.ap4.server.security.UserInfo;
 import com.gb.ap4.types.FilterField;
 
 import java.util.Hashtable;
@@ -196,8 +197,7 @@ public class SBUser {
     public boolean isUserSystemAdmin() {
         // 0x80000000 is the sign bit of an int, so the mask is negative; comparing the masked
         // value with the mask, not with zero or by sign, keeps the check correct.
-        int mask = 0x80000000;
-        return ((x_userRights & mask) == mask);
+        return ((x_userRights & UserInfo.SYSTEM_ADMIN) == UserInfo.SYSTEM_ADMIN);
     }
 
 /**
@@ -207,8 +207,7 @@ public class SBUser {
  * @return True if this user is ISClient admin
  * */
     public boolean isUserClientAdmin() {
-        int mask = 0x40000000;
-        return ((x_userRights & mask) == mask);
+        return ((x_userRights & UserInfo.CLIENT_ADMIN) == UserInfo.CLIENT_ADMIN);
     }
 
     public StrConversionEnv getUsedStrConversion() {
@@ -323,7 +322,7 @@ public class SBUser {
         // Keys are upper-cased so lookups are case-insensitive; getFilterField and
         // getReplacedFilterField upper-case their argument the same way.
         String key = fld.getFieldName().toUpperCase();
-        FilterField existingFf = (FilterField)x_filterFields.get(key);
+        FilterField existingFf = x_filterFields.get(key);
         if (existingFf != null) {
             String v1 = existingFf.getFieldValue();
             String v2 = fld.getFieldValue();
@@ -359,11 +358,11 @@ public class SBUser {
  * */
     public FilterField getFilterField(String fieldName) {
         // fieldName must not be null, or toUpperCase throws.
-        return (FilterField)x_filterFields.get(fieldName.toUpperCase());
+        return x_filterFields.get(fieldName.toUpperCase());
     }
 
     public FilterField getReplacedFilterField(String fieldName) {
-        return (FilterField)x_replacedFilterFields.get(fieldName.toUpperCase());
+        return x_replacedFilterFields.get(fieldName.toUpperCase());
     }
 
 /**

@@ -21,6 +21,7 @@ import com.gb.ap4.types.DateTime;
 import com.gb.ap4.types.DeviceSet;
 import com.gb.ap4.types.Survey;
 import com.gb.ap4.types.SurveyExtraData;
+import com.gb.ap4.types.TypesConstant;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -183,9 +184,9 @@ public class SurveySql
      */
     static void prepareLogicFlags(Survey s) {
         int flag=s.getLogicFlags();
-        flag&=(~0x20000);
-        flag&=(~0x8000);
-        flag&=(~0x10000);
+        flag&=(~TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS);
+        flag&=(~TypesConstant.LF_SURVEY_WIN32DEVICELAYOUT_EXISTS);
+        flag&=(~TypesConstant.LF_SURVEY_WINCEDEVICELAYOUT_EXISTS);
         
         // set one flag per device type present in the device sets
         Iterator it=s.getDeviceSetIterator();
@@ -194,13 +195,13 @@ public class SurveySql
             int deviceType=ds.getDeviceLayout().getPreviewDevice().getDeviceType();
             switch(deviceType){
             case 24:
-              flag|=0x8000;
+              flag|=TypesConstant.LF_SURVEY_WIN32DEVICELAYOUT_EXISTS;
               break;
             case 25:
-              flag|=0x10000;
+              flag|=TypesConstant.LF_SURVEY_WINCEDEVICELAYOUT_EXISTS;
               break;
             case 968:
-              flag|=0x20000;
+              flag|=TypesConstant.LF_SURVEY_BBDEVICELAYOUT_EXISTS;
               break;
             default:
             }
@@ -377,7 +378,7 @@ public class SurveySql
 
         // Surveys are located through the header's UIN; an unknown UIN throws rather than
         // returning -1.
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
         if (rs.next())
         {
             surveyId = rs.getInt(1);
@@ -571,7 +572,7 @@ public class SurveySql
         }
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -972,7 +973,7 @@ public class SurveySql
                 ps.setString(2, layoutName);
 
             }
-            ResultSet rs = (ResultSet) ps.executeGet();
+            ResultSet rs = ps.executeGet();
 
             while (rs.next()) {
                 rba.append(rs.getBytes(1));
@@ -1132,7 +1133,7 @@ public class SurveySql
         ps.setInt(2,clientId);
                                 
 
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
         if(rs.next()){
             isExists=true;
             dbid=rs.getInt(1);
@@ -1185,7 +1186,7 @@ public class SurveySql
 
         ps.setInt(1, userId);
 
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -1244,7 +1245,7 @@ public class SurveySql
         }
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
-        ResultSet rs = (ResultSet) ps.executeGet();
+        ResultSet rs = ps.executeGet();
 
         while (rs.next())
         {
@@ -1320,7 +1321,7 @@ public class SurveySql
 
         DBPreparedStatement ps = serv.getPreparedStatement(sql);
         ps.setInt(1,surveyId);
-        ResultSet rs = (ResultSet)ps.executeGet();
+        ResultSet rs = ps.executeGet();
         while (rs.next())
         {
             // Only user ids are returned, even though ClientId is selected.
