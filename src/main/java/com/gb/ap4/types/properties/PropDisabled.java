@@ -84,8 +84,8 @@ public class PropDisabled extends PropFlag
 	 * @return true if the disabled flag is set
 	 */
 	public boolean getDisabledFlag() {
-		// 0x8000000 and 134217728 are the same value as getFlagMask(), so this is true only when
-		// that single bit is set.
+		// WS_DISABLED is the same value as getFlagMask(), so this is true only when that single
+		// bit is set.
 		return (x_value & TypesConstant.WS_DISABLED) == TypesConstant.WS_DISABLED;
 	}
 
