@@ -31,7 +31,7 @@ public class ESGetSurveyStructure extends _ESCommandProcessor
         {
             // Read inputs
             int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
-            checkSecurity(usr, surveyId);
+            checkSecurity(usr, surveyId, ct);
             al.setSurveyId(surveyId);
 
             Survey s = SurveySql.readSurvey(surveyId, 4, ct.getSqlServer(), ct);
@@ -57,8 +57,9 @@ public class ESGetSurveyStructure extends _ESCommandProcessor
     }
 
     //***************************************************************
-    void checkSecurity(SBUser usr, int surveyId) throws Exception
+    void checkSecurity(SBUser usr, int surveyId, ClientThread ct) throws Exception
     {
+        SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
     }
 
     //***************************************************************

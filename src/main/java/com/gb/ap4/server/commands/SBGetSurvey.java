@@ -46,7 +46,7 @@ public class SBGetSurvey extends _SBCommandProcessor {
 
             int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
             al.setSurveyId(surveyId);
-            checkSecurity(usr, surveyId);
+            checkSecurity(usr, surveyId, ct);
 
             // OPEN SURVEY WITH MINIMUM DATA
 
@@ -70,10 +70,10 @@ public class SBGetSurvey extends _SBCommandProcessor {
 
     /**
     	Will throw ServerException if current user has no security access for the survey with requested ID.
-        Not implemented yet
     */
 
-    void checkSecurity(SBUser usr, int surveyId) throws Exception {
+    void checkSecurity(SBUser usr, int surveyId, ClientThread ct) throws Exception {
+        SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SBGetSurveyForDbi extends _SBCommandProcessor {
 
             int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
             al.setSurveyId(surveyId);
-            checkSecurity(usr, surveyId);
+            checkSecurity(usr, surveyId, ct);
 
             // OPEN SURVEY WITH DBI DATA LEVEL
 
@@ -51,10 +51,10 @@ public class SBGetSurveyForDbi extends _SBCommandProcessor {
 
     /**
     	Will throw ServerException if current user has no security access for the survey with requested ID.
-        Not implemented yet.
     */
 
-    void checkSecurity(SBUser usr, int surveyId) throws Exception {
+    void checkSecurity(SBUser usr, int surveyId, ClientThread ct) throws Exception {
+        SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
     }
 
     /**

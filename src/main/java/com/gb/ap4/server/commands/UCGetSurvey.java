@@ -35,7 +35,7 @@ public class UCGetSurvey extends _UCCommandProcessor
 			al.setSurveyId( surveyId );
 			al.setActivityAttribute( "Layout=" + layoutName );
 			
-			checkSecurity( usr, surveyId );
+			checkSecurity( usr, surveyId, ct );
 
 			Survey s = SurveySql.readSurvey( surveyId, 1, ct.getSqlServer(), ct , env );
 			
@@ -95,8 +95,9 @@ public class UCGetSurvey extends _UCCommandProcessor
 			throw new Exception( err );
 	}
 	
-	void checkSecurity( SBUser usr, int surveyId ) throws Exception
+	void checkSecurity( SBUser usr, int surveyId, ClientThread ct ) throws Exception
 	{
+		SurveySql.checkSurveyAccess( usr, surveyId, ct.getSqlServer(), ct );
 	}
 	
 	public String getDescription() { return "UC command: get survey"; }

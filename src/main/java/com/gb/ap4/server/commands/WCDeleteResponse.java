@@ -11,6 +11,7 @@ import com.gb.ap4.server.exceptions.InvalidIncomingParametersException;
 import com.gb.ap4.server.sqls.ESSql;
 import com.gb.ap4.server.sqls.RecycleBinSql;
 import com.gb.ap4.server.sqls.ResponsesSql;
+import com.gb.ap4.server.sqls.SurveySql;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -61,7 +62,7 @@ public class WCDeleteResponse extends _WCCommandProcessor {
 	}
 
 	static void deleteResponse(int responseId,SBUser usr,long time,ClientThread ct,StrConversionEnv env) throws Exception {
-		checkSecurity(usr,responseId);
+		checkSecurity(usr,responseId,ct);
 		Vector allResponses=ResponsesSql.readAllResponses(responseId,ct.getSqlServer(),ct);
 		ResponsesSql.removeResponse(responseId,ct.getSqlServer(),ct);
 		RecycleBinSql.putAllResponsesToRecycleBin(time,usr,allResponses,ct.getSqlServer(),ct,env);
@@ -69,8 +70,8 @@ public class WCDeleteResponse extends _WCCommandProcessor {
         ESSql.removeRecordFromSubscription(responseId, ct.getSqlServer(), ct);
 	}
 
-	static void checkSecurity(SBUser usr,int responseId) throws Exception {
-		// Implement the code here !!!!!
+	static void checkSecurity(SBUser usr,int responseId,ClientThread ct) throws Exception {
+		SurveySql.checkSurveyAccess(usr,ResponsesSql.getResponseHeaderByResponseId(responseId,ct.getSqlServer(),ct).getSurveyId(),ct.getSqlServer(),ct);
 	}
 	
     public String getDescription() {

@@ -8,6 +8,7 @@ import com.gb.ap4.server.common.HttpPacketCommand;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.postdata.PostDataHeader;
 import com.gb.ap4.server.sqls.RecycleBinSql;
+import com.gb.ap4.server.sqls.SurveySql;
 import com.gb.ap4.server.sqls.UserSqls;
 
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class WCGetDeletedResponsesList
     {
       int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
       al.setSurveyId(surveyId);
-      checkSecurity(usr, surveyId);
+      checkSecurity(usr, surveyId, ct);
       Vector allResponses = RecycleBinSql.getResponsesList(surveyId, ct.getSqlServer(), ct);
       Iterator it = allResponses.iterator();
       BxmlElement el = rspRoot.addChild(450);
@@ -52,9 +53,11 @@ public class WCGetDeletedResponsesList
     }
   }
   
-  void checkSecurity(SBUser usr, int surveyId)
+  void checkSecurity(SBUser usr, int surveyId, ClientThread ct)
     throws Exception
-  {}
+  {
+    SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
+  }
   
   public String getDescription()
   {

@@ -23,7 +23,7 @@ public class WCGetSurvey
     {
       int surveyId = cmds.getCommandAttrAsInt(cmdIdx, 72, getStrConversionEnv(), true);
       al.setSurveyId(surveyId);
-      checkSecurity(usr, surveyId);
+      checkSecurity(usr, surveyId, ct);
       Survey s = SurveySql.readSurvey(surveyId, 2, ct.getSqlServer(), ct);
       rspRoot.addChild(s.getBxml(null, null));
     }
@@ -35,9 +35,11 @@ public class WCGetSurvey
     }
   }
   
-  void checkSecurity(SBUser usr, int surveyId)
+  void checkSecurity(SBUser usr, int surveyId, ClientThread ct)
     throws Exception
-  {}
+  {
+    SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
+  }
   
   public String getDescription()
   {

@@ -7,6 +7,7 @@ import com.gb.ap4.server.common.CommandsUtil;
 import com.gb.ap4.server.common.HttpPacketCommand;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.sqls.RecycleBinSql;
+import com.gb.ap4.server.sqls.SurveySql;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -32,7 +33,7 @@ public class WCGetSurveysWithDeletedResponses
         int id = ((Integer)it.next()).intValue();
         try
         {
-          checkSecurity(usr, id);
+          checkSecurity(usr, id, ct);
           el.addChild(84, id, getStrConversionEnv());
         }
         // surveys the user may not access are left out of the list
@@ -51,9 +52,11 @@ public class WCGetSurveysWithDeletedResponses
     throws Exception
   {}
   
-  void checkSecurity(SBUser usr, int surveyId)
+  void checkSecurity(SBUser usr, int surveyId, ClientThread ct)
     throws Exception
-  {}
+  {
+    SurveySql.checkSurveyAccess(usr, surveyId, ct.getSqlServer(), ct);
+  }
   
   public String getDescription()
   {

@@ -9,6 +9,7 @@ import com.gb.ap4.server.common.HttpPacketCommand;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.reports.ReportRequestHeader;
 import com.gb.ap4.server.sqls.ReportSql;
+import com.gb.ap4.server.sqls.SurveySql;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -25,7 +26,7 @@ public class WCReportViewRequest extends _WCCommandProcessor {
 		try {
 			ReportRequestHeader rrh = new ReportRequestHeader(cmds, cmdIdx, this, ct.getSqlServer());
 			al.setSurveyId(rrh.getSurveyId());
-			checkSecurity(usr, rrh);
+			checkSecurity(usr, rrh, ct);
 			ReportSql.createNewReportHeader(rrh, usr,ct.getSqlServer(), ct);
 			if (rrh.isAssignedResponsesOnly()){
 				readAssociatedResponsesList(usr, rrh, ct);
@@ -62,7 +63,8 @@ public class WCReportViewRequest extends _WCCommandProcessor {
 		rrh.setAllowedRspIds(responsesHt);
 	}
 	
-	void checkSecurity(SBUser usr, ReportRequestHeader rrh) throws Exception{
+	void checkSecurity(SBUser usr, ReportRequestHeader rrh, ClientThread ct) throws Exception{
+		SurveySql.checkSurveyAccess(usr, rrh.getSurveyId(), ct.getSqlServer(), ct);
 		if (rrh.getObjectId() != -1){
 			
 		}

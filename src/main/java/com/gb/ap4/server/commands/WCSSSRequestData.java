@@ -46,7 +46,7 @@ public class WCSSSRequestData extends _WCCommandProcessor {
 	byte[] readData(ServerConfig cfg, String fileName, int offset, int size) throws ServerException{
 		File f = new File(fileName);
 		byte [] tmpdata = new byte[size];
-		if (!f.exists())
+		if (!f.exists() || !f.toPath().toAbsolutePath().normalize().startsWith(new File(cfg.getSssFolderName()).toPath().toAbsolutePath().normalize()))
 			throw new ServerException(fileName, 539);
 		try {
 			FileInputStream fis = new FileInputStream(f);

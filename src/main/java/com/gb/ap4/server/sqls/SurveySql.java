@@ -11,6 +11,7 @@ import com.gb.ap4.common.language.Language;
 import com.gb.ap4.common.util.ArrayUtils;
 import com.gb.ap4.common.util.NumberUtil;
 import com.gb.ap4.common.util.StrUtil;
+import com.gb.ap4.server.ServerException;
 import com.gb.ap4.server.common.SBUser;
 import com.gb.ap4.server.exceptions.SurveyNotFoundException;
 import com.gb.ap4.server.sqlbase.DBPreparedStatement;
@@ -1263,6 +1264,17 @@ public class SurveySql
         ps.close();
 
         return sb.toString();
+    }
+
+    /**
+     * Refuses (PermissionDenied) a survey that is not among those getSurveyList4Search gives the user.
+     */
+    public static void checkSurveyAccess(SBUser usr, int surveyId, SqlServer serv, LogClient lc) throws Exception
+    {
+        if (("," + getSurveyList4Search(usr, serv, lc) + ",").indexOf("," + surveyId + ",") == -1)
+        {
+            throw new ServerException("Permission denied for survey " + surveyId, 214);
+        }
     }
 
     public static void saveUser2SurveyInfo(int userId, int clientId,

@@ -432,6 +432,25 @@ public class WebCommandsTest {
 	}
 
 	@Test
+	void surveysOfOtherUsersAreRefused() throws Throwable {
+		// user2 is not associated with the survey, nor an admin
+		int sid = survey("Not for user2");
+		BxmlElement ids = new BxmlElement(445);
+		ids.addChild(208, post(sid, "kept", 1), ENV);
+		ApSyncServerCommunicatorConfig user2 = ServerTestSupport.client(port, "user2", "pw2", DEVICE);
+		assertEquals(214, errorCode(ApSyncServerCommunicator.getCommandBxml(144, new BxmlElement[] { el(72, sid) }, user2)));
+		assertEquals(214, errorCode(ApSyncServerCommunicator.getCommandBxml(501, new BxmlElement[] { el(72, sid) }, user2)));
+		BxmlElement rt = new BxmlElement(320);
+		rt.addChild(321);
+		assertEquals(214, errorCode(packet(319, 2, el(72, sid), rt, new BxmlElement(324))));
+		assertEquals(214, errorCode(packet(223, 2, el(72, sid))));
+		assertEquals(214, errorCode(packet(444, 2, ids)));
+		assertEquals(448, wc(444, ids).getTagId());
+		assertTrue(wc(449).getXml().contains("<Id>" + sid + "</Id>"));
+		assertTrue(!send(packet(449, 2)).getXml().contains("<Id>" + sid + "</Id>"));
+	}
+
+	@Test
 	void attachments() throws Throwable {
 		int rid = post(survey("Attachments"), "photo", 1);
 		byte[] data = new byte[70000];
@@ -517,6 +536,10 @@ public class WebCommandsTest {
 		byte[] part = wc(542, el(537, csv), el(538, 10), el(125, 20)).getElementData(68, 0);
 		assertEquals(whole.substring(10, 30), new String(part, "UTF-8"));
 		assertEquals(539, errorCode(packet(542, 1, el(537, csv + ".none"), el(538, 0), el(125, 20))));
+		// a file outside the SSS folder is not read
+		File outside = dir.resolve("outside.txt").toFile();
+		FileUtil.saveFile(outside.getPath(), "not SSS data");
+		assertEquals(539, errorCode(packet(542, 1, el(537, outside.getPath()), el(538, 0), el(125, 20))));
 	}
 
 	@Test
