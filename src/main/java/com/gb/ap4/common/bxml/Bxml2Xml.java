@@ -1,6 +1,7 @@
 package com.gb.ap4.common.bxml;
 
 import com.gb.ap4.common.util.ParseOptions;
+import com.gb.ap4.common.util.StrUtil;
 
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -40,6 +41,8 @@ public class Bxml2Xml {
 		byte[] data = new byte[size];
 		fis.read(data);
 		fis.close();
+		if (pwd != null)
+			return BxmlBinaryData.parseBinaryData(data, 0, data.length, BxmlBinaryData.getBxmlHeader(data, 0, data.length), StrUtil.getBytes(pwd));
 		BxmlElement ret = BxmlElement.parseBinary(data, 0, data.length);
 		return ret;
 	}

@@ -26,8 +26,6 @@ public class LIDBExportLog extends LICommonLog{
             , _verbose
             , attr
         );
-        // The path is set only after super.init, so the existing-file scan there sees a null path
-        // and finds nothing.
         x_logPath = (String) attr;
         if (x_logPath == null){
             x_logPath = System.getProperty("user.home");
@@ -35,6 +33,8 @@ public class LIDBExportLog extends LICommonLog{
             if (x_logPath == null)x_logPath = "."+Constant.fileSeparator;
         }
         x_logPath = FileUtil.appendFileSeparator2path(x_logPath);
+        // Searched again here because the scan inside super.init ran before the path was set.
+        findAvailableLogFiles();
     }
 
     public boolean isSystemLog(){

@@ -46,6 +46,8 @@ public class LISurveyBuilderLog extends LICommonLog{
 				logPath = "."+Constant.fileSeparator;
 		}
 			logPath = FileUtil.appendFileSeparator2path(logPath);
+		// Searched again here because the scan inside super.init ran before the path was set.
+		findAvailableLogFiles();
 		
 		errorFilename = logPath + getErrorLogName();
 		try {

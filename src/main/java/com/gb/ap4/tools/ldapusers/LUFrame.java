@@ -23,6 +23,7 @@ import java.sql.Statement;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.StringTokenizer;
+import java.util.UUID;
 import java.util.Vector;
 
 import javax.naming.Context;
@@ -596,7 +597,7 @@ public class LUFrame
                    continue;
                ps.setInt(1,destClient.x_id);
                ps.setString(2,u.x_name);
-               ps.setString(3,PWDUtil.getMd5ForPwd(u.x_name,"welcome"));
+               ps.setString(3,PWDUtil.getMd5ForPwd(u.x_name,UUID.randomUUID().toString()));
                ps.setInt(4,1);
                ps.setInt(5,1);
                ps.setString(6,u.x_firstName);

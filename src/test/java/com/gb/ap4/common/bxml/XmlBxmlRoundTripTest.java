@@ -3,6 +3,7 @@ package com.gb.ap4.common.bxml;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.gb.ap4.common.StrConversionEnv;
+import com.gb.ap4.common.util.StrUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -48,5 +49,15 @@ class XmlBxmlRoundTripTest {
 		} finally {
 			BxmlDictionary.dict = null;
 		}
+	}
+
+	@Test
+	void encodedFileIsReadWithItsPassword() throws Exception {
+		BxmlElement root = new BxmlElement(1);
+		root.addChild(85, "secret name", StrConversionEnv.SCE_CLIENT);
+		File in = new File(dir, "enc.bxml"), out = new File(dir, "enc.xml");
+		Files.write(in.toPath(), BxmlBinaryData.getBinaryData(root, true, true, StrUtil.getBytes("password"), "DEV-1", 1));
+		Bxml2Xml.main(new String[] {"-if", in.getPath(), "-of", out.getPath(), "-pwd", "password"});
+		assertTrue(new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8).contains("<Name>secret name</Name>"));
 	}
 }

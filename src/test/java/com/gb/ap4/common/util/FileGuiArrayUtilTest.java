@@ -2,6 +2,7 @@ package com.gb.ap4.common.util;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.gb.ap4.common.log.LIDBExportLog;
 import com.gb.ap4.common.log.LogFileFilter;
 
 import java.awt.image.BufferedImage;
@@ -81,7 +82,7 @@ class FileGuiArrayUtilTest {
 		assertNull(GuiUtil.convert2jpeg("not an image".getBytes()));
 	}
 
-	/** The normal log "ap4_1_" must not pick up the files of the system log "ap4_1_system". */
+	/** The normal log "ap4_1_" must not pick up the files of the system log "ap4_1_system"; a log finds its own files. */
 	@Test
 	void logFileFilterMatchesOneLogOnly(@TempDir Path dir) throws Exception {
 		String[] names = {"ap4_1_-2026-12-01.log", "ap4_1_system-2026-12-01.log", "ap4_1_-2026-12-01.txt",
@@ -92,5 +93,10 @@ class FileGuiArrayUtilTest {
 		Arrays.sort(got);
 		assertArrayEquals(new String[] {"ap4_1_-2026-12-01.log", "ap4_1_-2026-12-02.log"}, got);
 		assertEquals(1, dir.toFile().listFiles(new LogFileFilter("ap4_1_system")).length);
+		// the DB export log finds its files in the folder it is given
+		FileUtil.saveFile(new File(dir.toFile(), "apDbe-2026-12-01.log"), new byte[0]);
+		LIDBExportLog dbe = new LIDBExportLog();
+		dbe.init(4, 1, 0, false, dir.toString());
+		assertEquals(1, dbe.getAvailableLogFiles().size());
 	}
 }

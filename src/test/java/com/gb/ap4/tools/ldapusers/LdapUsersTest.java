@@ -97,7 +97,8 @@ class LdapUsersTest
 			{
 				assertTrue(rs.next());
 				assertEquals(1, rs.getInt(1));
-				assertEquals(PWDUtil.getMd5ForPwd("jdoe@example.com", "welcome"), rs.getString(2));
+				// no password known to anyone: the user logs on through LDAP
+				assertNotEquals(PWDUtil.getMd5ForPwd("jdoe@example.com", "welcome"), rs.getString(2));
 				assertEquals("John", rs.getString(3));
 				assertEquals("Doe", rs.getString(4));
 			}
