@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.gb.ap4.common.LogClient;
 import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.plugins.PluginLoader;
@@ -18,8 +19,13 @@ import com.gb.ap4.server.commonthread.archive.TransactionArchiveTask;
 import com.gb.ap4.server.commonthread.dbcleaner.DbCleaner;
 import com.gb.ap4.server.commonthread.dbialert.DbiAlertingThread;
 import com.gb.ap4.server.commonthread.dbialert.DbiCachedObject;
+import com.gb.ap4.server.commonthread.oldrspremover.FakeOutput;
 import com.gb.ap4.server.commonthread.oldrspremover.GenericDatabaseOutput;
+import com.gb.ap4.server.commonthread.oldrspremover.OldResponseRemover;
 import com.gb.ap4.server.commonthread.oldrspremover.OldResponseRemoverThread;
+import com.gb.ap4.server.commonthread.oldrspremover.RecordInfo;
+import com.gb.ap4.server.postdata.PostDataHeader;
+import com.gb.ap4.server.sqlbase.DatabaseConfig;
 import com.gb.ap4.server.sqlbase.SqlServer;
 import com.gb.ap4.server.sqls.ProjectsSql;
 import com.gb.ap4.types.ProjectProperties;
@@ -67,7 +73,7 @@ class CommonTasksTest {
 	static final StrConversionEnv ENV = StrConversionEnv.SCE_CLIENT;
 	/** planted files and rows are dated in this year; the archive folder Archive.2001 is made in the working folder */
 	static final long OLD = java.sql.Timestamp.valueOf("2001-03-05 10:00:00").getTime();
-	static final String[] CWD_FILES = { "Archive.2001", "___SyncServerStatus.00.txt", "___SyncServerStatusLog.txt" };
+	static final String[] CWD_FILES = { "Archive.2001", "___SyncServerStatus.00.txt", "___SyncServerStatusLog.txt", "OldResponseRemover.log" };
 
 	static Path dir;
 	static int port;
@@ -397,5 +403,34 @@ class CommonTasksTest {
 		finally {
 			cfg.setLogMaxAge(age);
 		}
+	}
+
+	/** An importer whose output connection is lost while it exports, so the output commit fails. */
+	public static class LostOutput extends FakeOutput {
+		public LostOutput(DatabaseConfig cfg) {
+			super(cfg);
+		}
+
+		public boolean processResponse(Survey surv, RecordInfo ri, PostDataHeader pdh, SqlServer out, LogClient lc) throws Exception {
+			out.getConnection().close();
+			return true;
+		}
+
+		public boolean isOutputDbConnectionRequired() {
+			return true;
+		}
+	}
+
+	/** OldResponseRemover keeps an old response whose export could not be committed. */
+	@Test
+	@Order(8)
+	void oldResponseStaysWhenItsExportIsNotCommitted() throws Throwable {
+		Survey s = CommandsHttpTest.newSurvey("Kiosk visit");
+		BxmlElement saved = admin.send(147, s.getBxml(null, ENV));
+		int rsp = post(saved.getElementDataAsInteger(72, 0, ENV), "Kiosk");
+		sql("UPDATE ap4_responseheader SET UploadDateTime='2001-03-05' WHERE ResponseId=" + rsp);
+		DatabaseConfig db = ServerConfig.getInstance().getDbCfg();
+		new OldResponseRemover().processOneSurvey(s.getUin(), 24L * 3600 * 1000, 0, -1, LostOutput.class.getName(), db, db, false);
+		assertEquals(1, count("select count(*) from ap4_response where ResponseId=" + rsp));
 	}
 }

@@ -122,23 +122,23 @@ public class OldResponseRemover implements LogClient {
         } else {
           recordsToRemove.add(ri);
           // Deleting and committing in batches keeps a failure from losing more than one
-          // uncommitted batch of deletes.
+          // uncommitted batch of deletes. The exports are committed before the deletes.
           if(recordsToRemove.size()>=BATCHSIZE_TO_DELETE) {
             log("----- removing records. IDX="+i+"/"+responses.size()+"---------------");
             deleterecords(recordsToRemove, serv);
             recordsToRemove = new Vector();
-            serv.commit();
             if(outserver!=null)
               outserver.commit();
+            serv.commit();
           }
         }
       }
+      if(outserver!=null)
+        outserver.commit();
       if(recordsToRemove.size()!=0) {
         deleterecords(recordsToRemove, serv);
         serv.commit();
       }
-      if(outserver!=null)
-        outserver.commit();
 
       // A value of -1 for maxdaterbl turns off the recycle-bin purge.
       if (maxdaterbl != -1) {
