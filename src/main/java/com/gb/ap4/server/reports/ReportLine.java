@@ -27,9 +27,13 @@ public class ReportLine{
 	public void addData(ReportLineObject rlo) {
 		ReportLineObject tmpo=(ReportLineObject)x_data.get(new Integer(rlo.getControl().getId()) );
 		// When a control id is already present and both the old and new controls have data type 38
-		// or 42, the new data is appended to the stored control after a comma instead of replacing
-		// it. Otherwise the newer object replaces the older one under the same id.
+		// or 42, the new data is appended after a comma to a copy of the stored control (the stored
+		// one is shared with other lines) instead of replacing it. Otherwise the newer object
+		// replaces the older one under the same id.
 		if(tmpo!=null && isTypeFqn(tmpo.getControl().getDataType()) && isTypeFqn(rlo.getControl().getDataType()) ){
+			ResponseControl rc=tmpo.getControl();
+			tmpo=new ReportLineObject(tmpo.getSequence(), new ResponseControl(rc.getDataId(), rc.getId(), rc.getDataType(), rc.getData().getRealData(), rc.getTotalDataLen()), tmpo.getPresentInLine());
+			x_data.put(new Integer(rc.getId()), tmpo);
 			tmpo.getControl().appendData(new byte[]{','}); //mmust be parsed later!!!!!!!!!!!!!
 			tmpo.getControl().appendData(rlo.getControl().getData().getRealData());
 		}

@@ -18,7 +18,10 @@ import com.gb.ap4.server.JettyRequestReceiver;
 import com.gb.ap4.server.Server;
 import com.gb.ap4.server.ServerTestSupport;
 import com.gb.ap4.server.ps.LicenseStorageObject;
+import com.gb.ap4.server.reports.ReportLine;
 import com.gb.ap4.server.reports.ReportThread;
+import com.gb.ap4.server.reports.ResponseControl;
+import com.gb.ap4.server.reports.ResponseDataSet;
 import com.gb.ap4.tools.PostData;
 import com.gb.ap4.types.DataEntry;
 import com.gb.ap4.types.DataModel;
@@ -39,7 +42,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Random;
+import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -390,6 +395,24 @@ public class WebCommandsTest {
 			Thread.sleep(100);
 		}
 		assertTrue(!reportRunning);
+	}
+
+	/**
+	 * Linear report lines of a response with two top forms answering the same multi-choice
+	 * question, the first with two child forms: only the first line joins both answers.
+	 */
+	@Test
+	void linearLinesJoinMultiChoiceAnswersPerLine() {
+		Vector top = new Vector();
+		Hashtable forms = new Hashtable();
+		ResponseDataSet a = new ResponseDataSet(top, forms, 1, 0, DS);
+		a.addControl(new ResponseControl(1, Q1, 38, "a", ENV));
+		new ResponseDataSet(top, forms, 2, 1, DS + 1);
+		new ResponseDataSet(top, forms, 3, 1, DS + 1);
+		new ResponseDataSet(top, forms, 4, 0, DS).addControl(new ResponseControl(2, Q1, 38, "b", ENV));
+		Vector lines = ReportLine.convertTree2Line(top, 1, 1);
+		assertEquals("a,b", ((ReportLine) lines.elementAt(0)).getLineObject(Q1).getControl().getStrData(ENV));
+		assertEquals("a", ((ReportLine) lines.elementAt(1)).getLineObject(Q1).getControl().getStrData(ENV));
 	}
 
 	@Test
