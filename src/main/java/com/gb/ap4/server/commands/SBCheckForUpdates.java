@@ -6,10 +6,14 @@ import com.gb.ap4.server.ClientThread;
 import com.gb.ap4.server.common.CommandsUtil;
 import com.gb.ap4.server.common.HttpPacketCommand;
 import com.gb.ap4.server.common.PUProduct;
+import com.gb.ap4.server.common.PUProductFile;
 import com.gb.ap4.server.common.SBUser;
 
+import java.util.Iterator;
+
 /**
- * Command checks for product updates on server. Sends OK if no update is available.
+ * Command checks for product updates on server. Sends the available update when the server holds
+ * the product at another version than the client's, otherwise OK.
  */
 
 public class SBCheckForUpdates extends _SBCommandProcessor {
@@ -26,8 +30,21 @@ public class SBCheckForUpdates extends _SBCommandProcessor {
             String productName = cmds.getCommandAttrAsString(cmdIdx, 714, getStrConversionEnv(), true);
             String productRevision = cmds.getCommandAttrAsString(cmdIdx, 715, getStrConversionEnv(), true);
             PUProduct availProduct = ct.getConfig().getUpdateProductsWork().getAvailableProduct(productName);
-            if (availProduct != null)
+            if (availProduct != null && !availProduct.getVersion().equals(productRevision))
+            {
+                // UPDATE FOUND. SEND THE PRODUCT, ITS VERSION AND ITS FILES
+
+                BxmlElement upd = rspRoot.addChild( 716 );
+                upd.addChild( 714, productName, getStrConversionEnv() );
+                upd.addChild( 715, availProduct.getVersion(), getStrConversionEnv() );
+                BxmlElement files = upd.addChild( 717 );
+                for (Iterator it = availProduct.getFilesValues().iterator(); it.hasNext(); )
+                {
+                    PUProductFile pf = (PUProductFile) it.next();
+                    files.addChild( 718, pf.getName(), getStrConversionEnv() ).addChild( 719, pf.getMd5(), getStrConversionEnv() );
+                }
             	return;
+            }
 
             // NO PRODUCT UPDATES FOUND. SEND OK
 

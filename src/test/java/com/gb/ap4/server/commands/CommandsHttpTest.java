@@ -174,6 +174,10 @@ public class CommandsHttpTest {
 
 		BxmlElement upd = send(795, new BxmlElement(714, "SurveyBuilder", ENV), new BxmlElement(715, "1", ENV));
 		assertEquals(720, upd.getTagId());
+		// a product the update folder holds is answered with its update
+		new File(Server.getInstance().getConfig().getUpdateProductsFolder(), "Loader").mkdirs();
+		upd = send(795, new BxmlElement(714, "Loader", ENV), new BxmlElement(715, "1", ENV));
+		assertEquals(716, upd.getTagId());
 	}
 
 	/** Web client commands log on with a user id and client id instead of a name and password. */
