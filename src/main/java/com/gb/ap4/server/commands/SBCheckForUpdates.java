@@ -41,7 +41,9 @@ public class SBCheckForUpdates extends _SBCommandProcessor {
                 for (Iterator it = availProduct.getFilesValues().iterator(); it.hasNext(); )
                 {
                     PUProductFile pf = (PUProductFile) it.next();
-                    files.addChild( 718, pf.getName(), getStrConversionEnv() ).addChild( 719, pf.getMd5(), getStrConversionEnv() );
+                    BxmlElement file = files.addChild( 718 );
+                    file.addChild( 85, pf.getName(), getStrConversionEnv() );
+                    file.addChild( 719, pf.getMd5(), getStrConversionEnv() );
                 }
             	return;
             }
