@@ -326,7 +326,7 @@ public class Util
 		if(str.equalsIgnoreCase("PPC")) return 25;
 		if(str.equalsIgnoreCase("W32")) return 24;
 		if(str.equalsIgnoreCase("BBY")) return 968;
-		if(str.equalsIgnoreCase("PPC")) return 1017;
+		if(str.equalsIgnoreCase("IPH")) return 1017;
 		if(str.equalsIgnoreCase("SB")) return 1019;
 		if(str.equalsIgnoreCase("TVR")) return 1045;
 		return 1018;

@@ -7,6 +7,8 @@ import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.gui.common.ActionCodes;
 import com.gb.ap4.gui.manager.loganalyzer.MOLogAnalyzer;
+import com.gb.ap4.gui.manager.loganalyzer.MOLogAnalyzerBase;
+import com.gb.ap4.gui.manager.loganalyzer.MOLogFilterByDevice;
 import com.gb.ap4.gui.manager.loganalyzer.model.SessionItem;
 import com.gb.ap4.gui.manager.panels.FilterBasePanel;
 import com.gb.ap4.gui.manager.panels.LogItemFilterPanel;
@@ -19,6 +21,7 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -263,6 +266,31 @@ class SMMainFrameTest
 		finally
 		{
 			analyzer.setRefreshed(false); // the next analysis is waited for again
+		}
+	}
+
+	@Test
+	void deviceFilterNodesHoldWhatTheirCaptionsSay() throws Exception
+	{
+		MOLogAnalyzer a = new MOLogAnalyzer();
+		for (String id : new String[] { "PPC-1", "ABC", "XYZ", "PPC", "IPH-2" })
+			a.addItem(new SessionItem(new String[] { "12/10/2026 10:00:00.000", "0,1," + id + ",10,20,709,220,5,5,8," }));
+		assertTrue(a.getData().get(4).isSessionSupported(), "IPH is a known device prefix");
+		MOLogFilterByDevice byDevice = new MOLogFilterByDevice(a);
+		DefaultTreeModel model = new DefaultTreeModel(byDevice);
+		java.util.List<Thread> threads = new java.util.Vector<Thread>();
+		for (int n = 0; n < 2; n++) // a second refresh rebuilds the nodes rather than adding to them
+		{
+			byDevice.refresh(model, threads);
+			for (int i = 0; i < threads.size(); i++)
+				threads.get(i).join();
+		}
+		assertEquals(3, byDevice.getChildCount(), "PPC, IPH and Empty");
+		for (int i = 0; i < 3; i++)
+		{
+			MOLogAnalyzerBase node = (MOLogAnalyzerBase) byDevice.getChildAt(i);
+			int expected = "Empty".equals(node.getTreeText()) ? 3 : 1; // ABC, XYZ and PPC have no category
+			assertEquals(expected, node.getData().size(), node.getTreeText());
 		}
 	}
 

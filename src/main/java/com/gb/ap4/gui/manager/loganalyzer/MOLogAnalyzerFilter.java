@@ -63,6 +63,7 @@ public abstract class MOLogAnalyzerFilter<FilterType extends DataFilterType<Filt
 		// own threads at the same time.
 		synchronized (in_treeModel)
 		{
+			removeAllChildren(); // before disabling, as a disabled node reports no children
 			setEnabled(false);
 			in_treeModel.nodeChanged(this);
 			clearData();
