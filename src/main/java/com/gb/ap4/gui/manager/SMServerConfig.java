@@ -317,6 +317,8 @@ public class SMServerConfig
 			ret.add(it.next());
 		return ret;
 	}
+	public void clearDbProperties() { while (x_database.getPropertyCount() > 0) x_database.removeProperty(0); }
+	public void addDbProperty(String key, String value) { x_database.addProperty(new DatabaseConfig.Entry(key + "=" + value)); }
 
 	public Vector getUsers() { return x_users; }
 	public void setUsers(Vector users) { x_users = users; }

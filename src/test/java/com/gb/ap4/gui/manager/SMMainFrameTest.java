@@ -12,6 +12,9 @@ import com.gb.ap4.gui.manager.loganalyzer.MOLogFilterByDevice;
 import com.gb.ap4.gui.manager.loganalyzer.model.SessionItem;
 import com.gb.ap4.gui.manager.panels.FilterBasePanel;
 import com.gb.ap4.gui.manager.panels.LogItemFilterPanel;
+import com.gb.ap4.gui.manager.panels.MPServerSettingsCommon;
+import com.gb.ap4.gui.manager.panels.MPServerSettingsDatabase;
+import com.gb.ap4.server.config.TableVariableThresholds;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -292,6 +295,37 @@ class SMMainFrameTest
 			int expected = "Empty".equals(node.getTreeText()) ? 3 : 1; // ABC, XYZ and PPC have no category
 			assertEquals(expected, node.getData().size(), node.getTreeText());
 		}
+	}
+
+	@Test
+	void serverSettingsTablesAreReloadedAndSavedBack() throws Exception
+	{
+		SMServerConfig cfg = new SMServerConfig();
+		cfg.setBxml(new BxmlElement(757), StrConversionEnv.SCE_CLIENT);
+		cfg.addTvThresholds(new TableVariableThresholds(100, 5));
+		cfg.setSqlDriver("d"); cfg.setSqlHost("h"); cfg.setSqlPort("3306");
+		cfg.setSqlBaseName("b"); cfg.setSqlUser("u"); cfg.setSqlPassword("p");
+		onEdt(() -> {
+			MPServerSettingsCommon common = new MPServerSettingsCommon();
+			common.setServerConfig(cfg);
+			common.setServerConfig(cfg);
+			assertEquals(1, ((javax.swing.table.TableModel) field(common, MPServerSettingsCommon.class, "x_thresholdTableModel")).getRowCount());
+
+			MPServerSettingsDatabase db = new MPServerSettingsDatabase(null);
+			db.setServerConfig(cfg);
+			((com.gb.ap4.gui.common.APTableModel) field(db, MPServerSettingsDatabase.class, "x_propertiesTableModel")).addRow(new Object[] { "useSSL", "false" });
+			assertTrue(db.applyServerConfig(cfg).isEmpty());
+			assertEquals(1, cfg.getDbProperties().size());
+			assertEquals("false", ((com.gb.ap4.server.sqlbase.DatabaseConfig.Entry) cfg.getDbProperties().get(0)).getValue());
+			return null;
+		});
+	}
+
+	static Object field(Object o, Class c, String name) throws Exception
+	{
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static Object field(Object o, String name) throws Exception

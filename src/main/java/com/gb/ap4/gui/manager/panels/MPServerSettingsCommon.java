@@ -355,6 +355,8 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
       // A null or invalid config resets every control to its default instead of showing partial
       // values.
       boolean valid= config!=null && config.isValid();
+      x_thresholdTableModel.clear();
+      x_thresholdTableModel.fireTableDataChanged();
       if(valid) {
          x_fieldServerName.setText(config.getServerName());
          x_fieldLogPath.setText(config.getLogPath());
@@ -392,8 +394,6 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
 
          x_spTvMaxDeletedRowsKeep.setValue(new Integer(config.getTvMaxDeletedRowKeep()));
          
-         // Rows are appended here and the table is not cleared first, so every valid config
-         // applied adds its thresholds after any rows already in the table.
          for(int i=0;i<config.getTvThresholdsCount();i++) {
             TableVariableThresholds tvt=config.getTvThresholds(i);
             addThreshold(""+tvt.getRowCount(), ""+tvt.getThreshold());

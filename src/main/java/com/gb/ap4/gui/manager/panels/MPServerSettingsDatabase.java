@@ -221,6 +221,10 @@ public class MPServerSettingsDatabase extends MPServerSettingsPane {
     config.setSqlPassword(x_fieldPassword.getText());
     config.setSqlUrl(x_fieldUrl.getText());
 
+    config.clearDbProperties();
+    for (int i = 0; i < x_propertiesTableModel.getRowCount(); i++)
+      config.addDbProperty((String) x_propertiesTableModel.getValueAt(i, 0), (String) x_propertiesTableModel.getValueAt(i, 1));
+
     Vector users = new Vector();
     int rowCount = x_usersTableModel.getRowCount();
     for (int i = 0; i < rowCount; i++) {
