@@ -144,14 +144,14 @@ public class APTableColumn extends APContainer {
 	}
 
 	public void applyBgColorChanges(FormObject fo, JComponent comp, DeviceSet ds) {
-		// Property 127 is removed in initPropertyStore, so clr can be null here and clr.getColor()
-		// would then throw.
+		// Property 127 is removed in initPropertyStore; without it the panel takes the device's
+		// panel colour, the default of tabs and scroll views.
 		PropFgColor clr = (PropFgColor) fo.getPropertyStore().getPropertyById(127);
-		super.applyBgColorChanges(fo, comp, ds);
+		if (clr != null) super.applyBgColorChanges(fo, comp, ds);
 
 		SCPanel panel = (SCPanel) ((SCLayeredPane) comp).getChild();
 		if (panel != null) {
-			panel.setBackground(clr.getColor());
+			panel.setBackground(clr != null ? clr.getColor() : getDefaultPanelBgColor(ds));
 		}
 	}
 

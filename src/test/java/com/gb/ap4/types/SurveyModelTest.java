@@ -178,6 +178,11 @@ public class SurveyModelTest
 		SCPanel rowPanel = (SCPanel) ((SCLayeredPane) row.getPreviewObject()).getChild();
 		JComponent col = (JComponent) row.getChild(0).getPreviewObject();
 		assertSame(rowPanel, col.getParent());
+		// row and column have no colour property of their own; their panels take the device's
+		row.getOriginalControl().applyBgColorChanges(row, (JComponent) row.getPreviewObject(), ds);
+		row.getChild(0).getOriginalControl().applyBgColorChanges(row.getChild(0), col, ds);
+		assertEquals(WIN_CONTROL.getRGB(), rowPanel.getBackground().getRGB());
+		assertEquals(WIN_CONTROL.getRGB(), ((JComponent) ((SCLayeredPane) col).getChild()).getBackground().getRGB());
 	}
 
 	@Test
