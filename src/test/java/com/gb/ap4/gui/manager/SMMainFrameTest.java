@@ -7,9 +7,14 @@ import com.gb.ap4.common.StrConversionEnv;
 import com.gb.ap4.common.bxml.BxmlElement;
 import com.gb.ap4.gui.common.ActionCodes;
 import com.gb.ap4.gui.manager.loganalyzer.MOLogAnalyzer;
+import com.gb.ap4.gui.manager.loganalyzer.MOLogAnalyzerBase;
+import com.gb.ap4.gui.manager.loganalyzer.MOLogFilterByDevice;
 import com.gb.ap4.gui.manager.loganalyzer.model.SessionItem;
 import com.gb.ap4.gui.manager.panels.FilterBasePanel;
 import com.gb.ap4.gui.manager.panels.LogItemFilterPanel;
+import com.gb.ap4.gui.manager.panels.MPServerSettingsCommon;
+import com.gb.ap4.gui.manager.panels.MPServerSettingsDatabase;
+import com.gb.ap4.server.config.TableVariableThresholds;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
@@ -19,6 +24,7 @@ import java.util.Iterator;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -264,6 +270,62 @@ class SMMainFrameTest
 		{
 			analyzer.setRefreshed(false); // the next analysis is waited for again
 		}
+	}
+
+	@Test
+	void deviceFilterNodesHoldWhatTheirCaptionsSay() throws Exception
+	{
+		MOLogAnalyzer a = new MOLogAnalyzer();
+		for (String id : new String[] { "PPC-1", "ABC", "XYZ", "PPC", "IPH-2" })
+			a.addItem(new SessionItem(new String[] { "12/10/2026 10:00:00.000", "0,1," + id + ",10,20,709,220,5,5,8," }));
+		assertTrue(a.getData().get(4).isSessionSupported(), "IPH is a known device prefix");
+		MOLogFilterByDevice byDevice = new MOLogFilterByDevice(a);
+		DefaultTreeModel model = new DefaultTreeModel(byDevice);
+		java.util.List<Thread> threads = new java.util.Vector<Thread>();
+		for (int n = 0; n < 2; n++) // a second refresh rebuilds the nodes rather than adding to them
+		{
+			byDevice.refresh(model, threads);
+			for (int i = 0; i < threads.size(); i++)
+				threads.get(i).join();
+		}
+		assertEquals(3, byDevice.getChildCount(), "PPC, IPH and Empty");
+		for (int i = 0; i < 3; i++)
+		{
+			MOLogAnalyzerBase node = (MOLogAnalyzerBase) byDevice.getChildAt(i);
+			int expected = "Empty".equals(node.getTreeText()) ? 3 : 1; // ABC, XYZ and PPC have no category
+			assertEquals(expected, node.getData().size(), node.getTreeText());
+		}
+	}
+
+	@Test
+	void serverSettingsTablesAreReloadedAndSavedBack() throws Exception
+	{
+		SMServerConfig cfg = new SMServerConfig();
+		cfg.setBxml(new BxmlElement(757), StrConversionEnv.SCE_CLIENT);
+		cfg.addTvThresholds(new TableVariableThresholds(100, 5));
+		cfg.setSqlDriver("d"); cfg.setSqlHost("h"); cfg.setSqlPort("3306");
+		cfg.setSqlBaseName("b"); cfg.setSqlUser("u"); cfg.setSqlPassword("p");
+		onEdt(() -> {
+			MPServerSettingsCommon common = new MPServerSettingsCommon();
+			common.setServerConfig(cfg);
+			common.setServerConfig(cfg);
+			assertEquals(1, ((javax.swing.table.TableModel) field(common, MPServerSettingsCommon.class, "x_thresholdTableModel")).getRowCount());
+
+			MPServerSettingsDatabase db = new MPServerSettingsDatabase(null);
+			db.setServerConfig(cfg);
+			((com.gb.ap4.gui.common.APTableModel) field(db, MPServerSettingsDatabase.class, "x_propertiesTableModel")).addRow(new Object[] { "useSSL", "false" });
+			assertTrue(db.applyServerConfig(cfg).isEmpty());
+			assertEquals(1, cfg.getDbProperties().size());
+			assertEquals("false", ((com.gb.ap4.server.sqlbase.DatabaseConfig.Entry) cfg.getDbProperties().get(0)).getValue());
+			return null;
+		});
+	}
+
+	static Object field(Object o, Class c, String name) throws Exception
+	{
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 
 	static Object field(Object o, String name) throws Exception
