@@ -330,8 +330,6 @@ class SMMainFrameTest
 
 	static Object field(Object o, String name) throws Exception
 	{
-		java.lang.reflect.Field f = FilterBasePanel.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return field(o, FilterBasePanel.class, name);
 	}
 }
