@@ -252,11 +252,9 @@ public class DataModel extends APAtom {
 			return;
 	
 		// Remove the element first
+		// A move down counts the target position with the entry still in place, so it is one less
+		// once the entry is out. The data set list and the tree node both take this same idx.
 		if (idx > oldidx) idx--;
-		// After the optional decrement, idx is shifted by one before use. With oldidx 2 and idx 5
-		// the entry is reinserted at 5; with oldidx 5 and idx 2 it goes to 3. The data set list
-		// and the tree node both take this same idx.
-		idx++;
 		// The entry is removed by its old position before being inserted, so the insert index
 		// applies to the list without the moved entry.
 		ds.removeEntry(oldidx);
@@ -277,10 +275,8 @@ public class DataModel extends APAtom {
 		// No sense in adjusting the index if the position is the same
 		if (idx == oldidx) return null;
 
-		// The same index adjustment as for entries: moving down subtracts one, then every move
-		// adds one.
+		// The same index adjustment as for entries: moving down subtracts one.
 		if (idx > oldidx) idx--;
-		idx++;
 
 		// A null or Survey destination means the set is top level, so only x_sets is reordered,
 		// never x_setsResponses.

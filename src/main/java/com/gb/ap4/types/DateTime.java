@@ -20,8 +20,7 @@ public class DateTime extends APAtom {
     public static final int     FORMAT_DATEONLY = 0 ;
 
     /**
-     * Fixed GMT zone used by getDateOnly and getDateTime, so their results do not depend on the
-     * default zone.
+     * The GMT zone.
      */
     public static final TimeZone GMT_TZ    = TimeZone.getTimeZone("GMT");
 
@@ -190,7 +189,8 @@ public class DateTime extends APAtom {
      * Create datetime from long - with time part set to no time
      */
     public static DateTime getDateOnly(long dt) {
-        DateTime ret = new DateTime(dt, GMT_TZ);
+        // Filled in the default zone, the zone getTime reads the fields back in.
+        DateTime ret = new DateTime(dt);
         ret.setNoTime();
         return ret;
     }
@@ -199,7 +199,7 @@ public class DateTime extends APAtom {
      * For both parts - working even for time only but using the default time date 01.01.1970
      */
      public static DateTime getDateTime(long dt) {
-         DateTime ret = new DateTime(dt, GMT_TZ) ;
+         DateTime ret = new DateTime(dt) ;
          return ret ;
      }
 

@@ -357,4 +357,93 @@ public class SurveyModelTest
 		assertEquals(new java.awt.Point(7, 9), again.getPropertyPosition());
 		assertSame(again, scr.getFormObjectByName(btnName));
 	}
+
+	@Test
+	void movedEntriesAndSetsLandWhereDroppedAndTheModelIsSearched()
+	{
+		MainSurveyPanel msp = buildSurvey(APDeviceLayout.xs_layouts[0]);
+		Survey s = msp.getDeviceSet().getSurvey();
+		DataModel dm = s.getDataModel();
+		DataSet answers = (DataSet) dm.getDataSetResponsesIterator().next();
+		DataSet questions = (DataSet) dm.getDataSetIterator().next();
+		DataSet extra = DataSet.createNewDataset("Extra", 277, dm);
+		dm.addDataSet(extra);
+		DataEntry note = new DataEntry();
+		note.setText("Note");
+		note.setEntryType(null); // as read from an entry without one
+		dm.getNextDataModelId(note, extra);
+		dm.addDataEntry(extra, note);
+		// the tree nodes, as the data model tree makes them
+		s.setNode(new javax.swing.tree.DefaultMutableTreeNode(s));
+		for (DataSet ds : new DataSet[] { answers, questions, extra })
+		{
+			ds.setNode(new javax.swing.tree.DefaultMutableTreeNode(ds));
+			if (ds != answers)
+				s.getNode().add(ds.getNode());
+			for (int i = 0; i < ds.getEntriesCount(); i++)
+			{
+				ds.getEntry(i).setNode(new javax.swing.tree.DefaultMutableTreeNode(ds.getEntry(i)));
+				ds.getNode().add(ds.getEntry(i).getNode());
+			}
+		}
+		DataEntry yes = answers.getEntry(0), no = answers.getEntry(1);
+		dm.changeEntryPosition(answers, no, 0, 1);
+		assertSame(no, answers.getEntry(0));
+		assertSame(no.getNode(), answers.getNode().getChildAt(0));
+		dm.changeEntryPosition(answers, no, 2, 0);
+		assertSame(no, answers.getEntry(1));
+		assertSame(no.getNode(), answers.getNode().getChildAt(1));
+		dm.changeDatasetPosition(null, extra, 0, 1);
+		assertSame(extra, dm.getDataSetIterator().next());
+		assertSame(extra.getNode(), s.getNode().getChildAt(0));
+		dm.changeDatasetPosition(null, extra, 2, 0);
+		assertSame(questions, dm.getDataSetIterator().next());
+		assertSame(extra.getNode(), s.getNode().getChildAt(1));
+		assertSame(yes, answers.getEntry(0));
+
+		// the note has no entry type, which the datamodel search passes over
+		DataEntry q = questions.getEntry(0);
+		com.gb.ap4.common.search.SearchObject so = new com.gb.ap4.common.search.SearchObject();
+		so.setSearchType(com.gb.ap4.common.search.SearchObject.SEARCHTYPE_DATAMODEL);
+		so.setDataModelType(q.getEntryType().getDataEntryType());
+		so.setDataModelInputType(q.getInputType().getType());
+		com.gb.ap4.common.search.Search search = new com.gb.ap4.common.search.Search(so);
+		search.performSearch(s, com.gb.ap4.common.search.SearchObject.SEARCHLOCATION_ACTIVESURVEY);
+		assertEquals(1, search.getResultGroup().getSearchResultsCount());
+	}
+
+	@Test
+	void propertiesAndDatesReadBackAsWrittenAndScriptTheirOwnStyle() throws Exception
+	{
+		com.gb.ap4.types.properties.PropColorMaskArray colours =
+				new com.gb.ap4.types.properties.PropColorMaskArray(new Color[] { null, Color.red });
+		com.gb.ap4.types.properties.PropColorMaskArray back =
+				new com.gb.ap4.types.properties.PropColorMaskArray(colours.getBxml(null, ENV), ENV);
+		assertNull(back.getBgColor(0));
+		assertEquals(Color.red, back.getBgColor(1));
+
+		com.gb.ap4.types.properties.PropVScroll v = new com.gb.ap4.types.properties.PropVScroll();
+		v.setFlagValue(0);
+		assertEquals(".CtlSetStyle(Edit1.CtlGetStyle() & ~" + TypesConstant.WS_VSCROLL + ")", v.generateScript(227, "Edit1"));
+		com.gb.ap4.types.properties.PropHScroll h = new com.gb.ap4.types.properties.PropHScroll();
+		h.setFlagValue(0);
+		assertEquals(".CtlSetStyle(Edit1.CtlGetStyle() & ~" + TypesConstant.WS_HSCROLL + ")", h.generateScript(227, "Edit1"));
+		com.gb.ap4.types.properties.PropWantReturn w = new com.gb.ap4.types.properties.PropWantReturn();
+		w.setFlagValue(TypesConstant.ES_WANTRETURN);
+		assertEquals(".CtlSetStyle(Edit1.CtlGetStyle() | " + TypesConstant.ES_WANTRETURN + ")", w.generateScript(227, "Edit1"));
+
+		java.util.TimeZone zone = java.util.TimeZone.getDefault();
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+		try
+		{
+			long ms = new java.util.GregorianCalendar(2026, 11, 18, 10, 30, 5).getTimeInMillis();
+			assertEquals(ms, DateTime.getDateTime(ms).getTime());
+			long midnight = new java.util.GregorianCalendar(2026, 11, 18).getTimeInMillis();
+			assertEquals(midnight, DateTime.getDateOnly(midnight).getTime());
+		}
+		finally
+		{
+			java.util.TimeZone.setDefault(zone);
+		}
+	}
 }

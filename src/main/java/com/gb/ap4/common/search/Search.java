@@ -327,8 +327,9 @@ public class Search {
 	}
 	
 	/**
-	 * Only entries matching both the entry type and the input type are reported; getAllDataSets
-	 * gets false here but true in the text search.
+	 * Only entries matching both the entry type and the input type are reported, and entries
+	 * without an entry type are skipped as in the text search; getAllDataSets gets false here but
+	 * true in the text search.
 	 */
 	void searchDatamodel(Survey s) {
 		for (Iterator it = s.getDataModel().getAllDataSets(false).iterator(); it.hasNext();) {
@@ -337,7 +338,7 @@ public class Search {
 			for (Iterator itde = ds.getEntriesIterator(); itde.hasNext();) {
 				DataEntry de = (DataEntry) itde.next();
 				
-				if (de.getEntryType().getDataEntryType() == x_so.getDataModelType() &&
+				if (de.getEntryType() != null && de.getEntryType().getDataEntryType() == x_so.getDataModelType() &&
 					de.getInputType().getType() == x_so.getDataModelInputType()) {
 					SearchResult sr = new SearchResult(de.getId(), de.getEntryType().getDataEntryType());
 					sr.setFoundedTxt(de.getText());

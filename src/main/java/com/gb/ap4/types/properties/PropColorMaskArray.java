@@ -104,9 +104,11 @@ public class PropColorMaskArray extends APProperty {
         if (el == null) {
             el = new BxmlElement(132);
         }
-        // One child is written per slot, but an element returns null for an empty slot, so
-        // addChild also receives null there.
-        for (int i = 0; i < x_bgColors.length; i++) {
+        // One child is written per slot up to the last color, an empty element for an empty
+        // slot, so the children keep their slots when they are read back in order.
+        int count = x_bgColors.length;
+        while (count > 0 && x_bgColors[count - 1] == null) count--;
+        for (int i = 0; i < count; i++) {
             el.addChild(new PropColorMaskArrayElement(this, i).getBxml(null, env));
         }
         return el;
@@ -218,9 +220,10 @@ public class PropColorMaskArray extends APProperty {
                                          StrConversionEnv env) {
             x_pcma = pcma;
             x_idx = idx;
-            // A missing color child reads as 0, which gives black rather than an empty slot.
-            x_pcma.setBgColor(x_idx, new Color(el.getElementDataAsInteger(127, 0,
-                                               env)));
+            // An element without a color child is an empty slot.
+            if (el.getElement(127, 0) != null)
+                x_pcma.setBgColor(x_idx, new Color(el.getElementDataAsInteger(127, 0,
+                                                   env)));
             setHasValue(true);
         }
 
@@ -233,7 +236,7 @@ public class PropColorMaskArray extends APProperty {
                 el = new BxmlElement(435);
             }
             if (x_pcma.getBgColor(x_idx) == null) {
-                return null;
+                return el;
             }
             // Only the low 24 RGB bits are written, so alpha is dropped; for example, opaque red
             // 0xFFFF0000 is stored as 16711680.

@@ -90,13 +90,13 @@ public class PropHScroll extends PropFlag implements APPropertyEnumeration
     }
 
     /**
-     * Writes 1 when the mask bit is set in x_value and 0 otherwise. For example, 0x00100001 gives
-     * ".CtlShow(1)".
+     * Adds the mask bit to the control's style when it is set in x_value and takes it out
+     * otherwise. For example, 0x00100001 gives ".CtlSetStyle(name.CtlGetStyle() | 1048576)".
      */
     @Override
     public String generateScript(int controlType, String controlName) {
 
-        return ".CtlShow(" + (((this.x_value & this.getFlagMask()) != 0) ? "1" : "0") + ")";
+        return ".CtlSetStyle(" + controlName + ".CtlGetStyle() " + (((this.x_value & this.getFlagMask()) != 0) ? "| " : "& ~") + this.getFlagMask() + ")";
 
     }
     /**

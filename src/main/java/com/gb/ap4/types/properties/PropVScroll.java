@@ -90,11 +90,12 @@ public class PropVScroll extends PropFlag implements APPropertyEnumeration {
     }
 
     /**
-     * Emits CtlShow(1) when the scroll bit is set and CtlShow(0) when it is not.
+     * Adds the scroll style bit to the control's style when the flag is set and takes it out when
+     * it is not.
      */
     public String generateScript(int controlType, String controlName)
     {
-        String script = ".CtlShow(" + ((x_value & getFlagMask()) != 0 ? "1" : "0") + ")";
+        String script = ".CtlSetStyle(" + controlName + ".CtlGetStyle() " + ((x_value & getFlagMask()) != 0 ? "| " : "& ~") + getFlagMask() + ")";
         return script;
     }
 

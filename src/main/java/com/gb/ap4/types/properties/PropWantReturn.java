@@ -84,12 +84,11 @@ public class PropWantReturn extends PropFlag implements APPropertyEnumeration {
     }
 
     /**
-     * The script is inverted: a set want-return bit emits CtlEnable(0), a clear bit CtlEnable(1).
+     * A set want-return bit is added to the control's style, a clear one taken out of it.
      */
     public String generateScript(int controlType, String controlName)
     {
-        // value = 1 - for default (flag clear); 0 otherwise
-        String script = ".CtlEnable(" + ((x_value & getFlagMask()) != 0 ? "0" : "1") + ")";
+        String script = ".CtlSetStyle(" + controlName + ".CtlGetStyle() " + ((x_value & getFlagMask()) != 0 ? "| " : "& ~") + getFlagMask() + ")";
         return script;
     }
 
