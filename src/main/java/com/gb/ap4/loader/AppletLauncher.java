@@ -42,6 +42,7 @@ public class AppletLauncher extends JApplet implements ActionListener
    boolean x_shareFiles = false;
    boolean x_exectypeJava = false;
    ArrayList x_fileList = new ArrayList();
+   int x_comLineFiles = 0; // files of the command line, at the head of x_fileList
    PathWork x_pw = null;
    Process x_process = null;
 
@@ -93,6 +94,7 @@ public class AppletLauncher extends JApplet implements ActionListener
       IniDownloader id = new IniDownloader(this);
       id.x_ret = content.getBytes();
       id.parseIni();
+      x_comLineFiles = x_fileList.size();
    }
 
    public void actionPerformed(ActionEvent e)
@@ -118,7 +120,7 @@ public class AppletLauncher extends JApplet implements ActionListener
       setStatus("Reading init file...");
       if (x_initFileName != null)
       {
-         x_fileList.clear();
+         x_fileList.subList(x_comLineFiles, x_fileList.size()).clear();
          IniDownloader.downloadIni(this);
       }
       try

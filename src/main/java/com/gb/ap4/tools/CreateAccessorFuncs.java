@@ -240,9 +240,7 @@ public class CreateAccessorFuncs{
     }else if(typeName.equals("byte")){
       initsb.append("(byte)0");
     }else if(typeName.equals("char")){
-      // This writes '' as a char literal, which does not compile. Any generated char field needs a
-      // hand edit.
-      initsb.append("\'\'");
+      initsb.append("\'\\0\'");
     }else if(typeName.equals("double")){
       initsb.append("(double)0.0");
     }else if(typeName.equals("float")){

@@ -118,6 +118,13 @@ class CommonRulesTest {
 		assertEquals(81, def.getPort());
 	}
 
+	@Test
+	void iniThatCannotBeSavedIsReported(@TempDir Path dir) {
+		java.util.Properties p = new java.util.Properties();
+		p.setProperty("Common::LogLevel", "1");
+		assertThrows(RuntimeException.class, () -> IniWork.saveProperties(p, dir.resolve("missing/s.ini").toString()));
+	}
+
 	/** Text before a "handler" that is not a declaration, or before an unclosed macro, is copied once. */
 	@Test
 	void scriptMacrosCopyPlainTextOnce() throws Exception {

@@ -94,6 +94,20 @@ class AppletLauncherTest
 		assertEquals("payload", Files.readString(data.toPath()));
 	}
 
+	@Test
+	void filesOfTheCommandLineArriveWithThoseOfTheInitFile() throws Exception
+	{
+		files.put("/init.txt", "approot=demo;file=/app/Hello.java;exec=Hello.java;exectype=java;");
+		AppletLauncherHost host = new AppletLauncherHost();
+		String comline = "homeurl=127.0.0.1;homeport=" + server.getAddress().getPort() + ";initfile=/init.txt;file=/app/data.txt:sub";
+		host.x_params.put("comline", Base64.getEncoder().encodeToString(comline.getBytes()));
+		AppletLauncher al = new AppletLauncher();
+		al.setStub(host);
+		al.init();
+		assertTrue(al.launch());
+		assertEquals("payload", Files.readString(tmp.resolve("GB/demo/sub/data.txt")));
+	}
+
 	/** closes the error message boxes as they come, until interrupted */
 	static Thread closeErrorBoxes()
 	{

@@ -61,6 +61,8 @@ class CommonToolsTest {
 		assertTrue(s.contains("public int getPort(){"), s);
 		assertTrue(s.contains("x_port = el.getElementDataAsInteger(BxmlC.BD_PORT, 0 ,env);"));
 		assertTrue(s.contains("if(x_ssl)ret.addChild(BxmlC.BD_SSL);"));
+		s = out(() -> CreateAccessorFuncs.main(new String[] {"com.gb.ap4.server.sss.SSSConfig"}));
+		assertTrue(s.contains("x_csvSeparator = '\\0';"), s);
 	}
 
 	@Test

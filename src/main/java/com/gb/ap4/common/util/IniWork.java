@@ -140,6 +140,7 @@ public class IniWork {
             fos.close();
 
         } catch (Exception e) {
+            throw new RuntimeException("Unable to save " + fn + ": " + e.getMessage(), e);
         }
     }
 

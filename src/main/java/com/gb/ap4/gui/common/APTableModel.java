@@ -119,10 +119,14 @@ public class APTableModel extends AbstractTableModel
 	 */
 	public void setRowData(int row, Object[] rowData)
 	{
+		int oldCount = x_rows.size();
 		while (x_rows.size() <= row)
 			x_rows.add(new Vector());
 		x_rows.set(row, new Vector(Arrays.asList(rowData)));
-		fireTableRowsUpdated(row, row);
+		if (row >= oldCount)
+			fireTableRowsInserted(oldCount, row);
+		else
+			fireTableRowsUpdated(row, row);
 	}
 
 	/** All values of the row, including a trailing row object. */
@@ -141,5 +145,6 @@ public class APTableModel extends AbstractTableModel
 	public void clear()
 	{
 		x_rows.clear();
+		fireTableDataChanged();
 	}
 }

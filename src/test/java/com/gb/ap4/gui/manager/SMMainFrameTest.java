@@ -321,6 +321,23 @@ class SMMainFrameTest
 		});
 	}
 
+	@Test
+	void sortedTableFollowsClearedAndAppendedRows() throws Exception
+	{
+		onEdt(() -> {
+			com.gb.ap4.gui.common.APTableModel m = new com.gb.ap4.gui.common.APTableModel(new Object[][] { { "a" } }, new Object[] { "Name" }, -1);
+			javax.swing.JTable t = new javax.swing.JTable(m);
+			t.setAutoCreateRowSorter(true);
+			t.getRowSorter().toggleSortOrder(0);
+			m.clear();
+			assertEquals(0, t.getRowCount());
+			m.setRowData(1, new Object[] { "b" });
+			assertEquals(2, t.getRowCount());
+			assertEquals("b", t.getValueAt(1, 0));
+			return null;
+		});
+	}
+
 	static Object field(Object o, Class c, String name) throws Exception
 	{
 		java.lang.reflect.Field f = c.getDeclaredField(name);

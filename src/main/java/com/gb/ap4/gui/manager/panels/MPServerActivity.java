@@ -333,12 +333,12 @@ public class MPServerActivity extends JPanel implements ManagementPanel, ActionL
 		}
 
 		/**
-		 * Every known column reports String, the class of its header text, not of its values;
-		 * indexes past the header report Object.
+		 * Every known column reports the class of its values; indexes past the header report
+		 * Object.
 		 */
 		public Class getColumnClass(int _columnIndx) {
 			if (_columnIndx < xs_header.length)
-				return xs_header[_columnIndx].getClass();
+				return super.getColumnClass(_columnIndx);
 			else
 				return Object.class;
 		}

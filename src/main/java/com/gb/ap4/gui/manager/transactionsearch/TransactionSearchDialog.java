@@ -44,6 +44,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.MaskFormatter;
@@ -478,8 +479,16 @@ public class TransactionSearchDialog extends JDialog
 			data = data.substring(0,MAX_STRINGLEN_TO_PREVIEW);
 		}
 		// Column order must match the table headers; column 1 (COLUMN_FILE) holds the File object
-		// that redisplayTransactionTree reads back.
-		tableModel.addRow( new Object[] {TimeUtil.getDateTimeStringNoMs(getDateFromFilename(filename)),  f, data} );
+		// that redisplayTransactionTree reads back. The search runs on a worker thread, so the
+		// row is added on the event thread, which paints the table.
+		final Object[] row = new Object[] {TimeUtil.getDateTimeStringNoMs(getDateFromFilename(filename)),  f, data};
+		SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					tableModel.addRow(row);
+				}
+			});
 	}
 
 	void rungc()
