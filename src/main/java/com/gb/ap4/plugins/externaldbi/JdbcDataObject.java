@@ -428,6 +428,10 @@ public class JdbcDataObject {
 		if (!isDataInited()){
 			throw new Exception("Data is not inited");
 		}
+		// SQL NULL gives a null array, which the byte-array constructor reads back as NULL.
+		if (x_wasNull) {
+			return null;
+		}
 		switch (x_myType) {
 		case java.sql.Types.BINARY:
 			return getBinaryData();

@@ -1024,8 +1024,9 @@ public class ReportSql {
 				}
 				
 				// In summary reports each grouping and aggregation control is keyed by its field.
-				// rc can be null here, for example for a type 48 field whose value is not "1".
-				if(isSummary && (rsf.isAggregationField() || rsf.isGroupingField())){
+				// rc can be null here, for example for a type 48 field whose value is not "1"; such a
+				// field has no control, which the summary functions skip.
+				if(isSummary && rc != null && (rsf.isAggregationField() || rsf.isGroupingField())){
 					controlsht.put(rsf.getKey(), rc);
 					if(rsf.isAggregationField()){
 						int isCounting = rs.getInt(ReportTemporaryTable.getDBFieldNameForCounting(rsf, false, rrh.getSqlServer()));

@@ -142,6 +142,15 @@ class MapperTest {
     }
 
     @Test
+    void nullColumnGivesNullBytes() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL)) {
+            java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT CAST(NULL AS SIGNED)");
+            rs.next();
+            assertNull(new JdbcDataObject(rs, 1, java.sql.Types.INTEGER, null).getByteRepresentation());
+        }
+    }
+
+    @Test
     void connectsWithAPasswordHoldingUrlCharacters() throws Exception {
         try (Connection c = DriverManager.getConnection(URL)) {
             Statement st = c.createStatement();

@@ -173,8 +173,9 @@ public class OldResponseRemover implements LogClient {
 
     try {
       log("Closing connection");
-      // Only the sync server connection is closed here.
       serv.close();
+      if(outserver!=null)
+        outserver.close();
       log("Closed");
     }
     catch (Exception ex1) {
