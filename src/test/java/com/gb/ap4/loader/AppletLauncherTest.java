@@ -62,8 +62,14 @@ class AppletLauncherTest
 
 	AppletLauncher launcher()
 	{
+		return launcher("");
+	}
+
+	/** moreTags: further tags of the command line */
+	AppletLauncher launcher(String moreTags)
+	{
 		AppletLauncherHost host = new AppletLauncherHost();
-		String comline = "homeurl=127.0.0.1;homeport=" + server.getAddress().getPort() + ";initfile=/init.txt";
+		String comline = "homeurl=127.0.0.1;homeport=" + server.getAddress().getPort() + ";initfile=/init.txt" + moreTags;
 		host.x_params.put("comline", Base64.getEncoder().encodeToString(comline.getBytes()));
 		AppletLauncher al = new AppletLauncher();
 		al.setStub(host);
@@ -98,13 +104,7 @@ class AppletLauncherTest
 	void filesOfTheCommandLineArriveWithThoseOfTheInitFile() throws Exception
 	{
 		files.put("/init.txt", "approot=demo;file=/app/Hello.java;exec=Hello.java;exectype=java;");
-		AppletLauncherHost host = new AppletLauncherHost();
-		String comline = "homeurl=127.0.0.1;homeport=" + server.getAddress().getPort() + ";initfile=/init.txt;file=/app/data.txt:sub";
-		host.x_params.put("comline", Base64.getEncoder().encodeToString(comline.getBytes()));
-		AppletLauncher al = new AppletLauncher();
-		al.setStub(host);
-		al.init();
-		assertTrue(al.launch());
+		assertTrue(launcher(";file=/app/data.txt:sub").launch());
 		assertEquals("payload", Files.readString(tmp.resolve("GB/demo/sub/data.txt")));
 	}
 
