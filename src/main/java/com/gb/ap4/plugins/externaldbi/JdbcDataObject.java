@@ -428,7 +428,7 @@ public class JdbcDataObject {
 		if (!isDataInited()){
 			throw new Exception("Data is not inited");
 		}
-		// SQL NULL gives a null array, which the byte-array constructor reads back as NULL.
+		// SQL NULL gives a null array, as a null date or text does.
 		if (x_wasNull) {
 			return null;
 		}

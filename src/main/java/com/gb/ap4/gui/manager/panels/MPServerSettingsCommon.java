@@ -356,7 +356,6 @@ public class MPServerSettingsCommon extends MPServerSettingsPane {
       // values.
       boolean valid= config!=null && config.isValid();
       x_thresholdTableModel.clear();
-      x_thresholdTableModel.fireTableDataChanged();
       if(valid) {
          x_fieldServerName.setText(config.getServerName());
          x_fieldLogPath.setText(config.getLogPath());
